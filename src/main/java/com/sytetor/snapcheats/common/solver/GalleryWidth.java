@@ -1,0 +1,5 @@
+package com.sytetor.snapcheats.common.solver;
+
+public enum GalleryWidth {
+    TWO, THREE, FOUR
+}

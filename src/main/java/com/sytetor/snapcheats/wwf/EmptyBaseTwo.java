@@ -1,0 +1,7 @@
+package com.sytetor.snapcheats.wwf;
+
+/**
+ * Abstract class with no members, state or behaviour for subclasses.
+ */
+public abstract class EmptyBaseTwo {
+}

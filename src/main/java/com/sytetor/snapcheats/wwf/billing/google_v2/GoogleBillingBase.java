@@ -1,0 +1,4 @@
+package com.sytetor.snapcheats.wwf.billing.google_v2;
+
+public abstract class GoogleBillingBase {
+}
