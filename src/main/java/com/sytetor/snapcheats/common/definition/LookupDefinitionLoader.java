@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class LookupDefinitionLoader extends AsyncTaskLoader<ArrayList<WordDefinition>> {
 	
-	private final String mBaseUrl         = "https://api.snapcheats.com/dictionary/definition/"; //$NON-NLS-1$
-	private final String mBaseNonceUrl    = "https://api.snapcheats.com/dictionary/nonce/get"; //$NON-NLS-1$
+	private final String mBaseUrl         = System.getProperty("snapcheats.api.base", "https://api.snapcheats.com") + "/dictionary/definition/"; //$NON-NLS-1$
+	private final String mBaseNonceUrl    = System.getProperty("snapcheats.api.base", "https://api.snapcheats.com") + "/dictionary/nonce/get"; //$NON-NLS-1$
 	
 	public LookupDefinitionLoader(Context context, String word) {
 		super(context);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class UpgradableDictionaryManager {
 
-	private static final String UPGRADABLE_DICTIONARY_BASE_URL = "https://api.snapcheats.com/upgradabledictionary/";  //$NON-NLS-1$
+	private static final String UPGRADABLE_DICTIONARY_PATH     = "/upgradabledictionary/";                         //$NON-NLS-1$
 	private static final String LATEST_VERSION_ENDPOINT        = "version";                                        //$NON-NLS-1$
 	private static final String GET_DICTIONARY_ENDPOINT        = "get-dictionary";                                 //$NON-NLS-1$
 	
@@ -112,7 +112,7 @@ public class UpgradableDictionaryManager {
 	    	// Example: server game 1 with DUTCH gives "version?game=1&language=2" after the base
 	    	// URL.
 	    	String url = String.format("%s%s?game=%d&language=%d",  //$NON-NLS-1$
-	    			UPGRADABLE_DICTIONARY_BASE_URL, 
+	    			System.getProperty("snapcheats.api.base", "https://api.snapcheats.com") + UPGRADABLE_DICTIONARY_PATH, 
 	    			LATEST_VERSION_ENDPOINT,
 	    			serverGameId,
 	    			serverLanguageId);
@@ -159,7 +159,7 @@ public class UpgradableDictionaryManager {
 
 		try {
 			String url = String.format("%s%s?game=%d&language=%d&version=%d",  //$NON-NLS-1$
-					UPGRADABLE_DICTIONARY_BASE_URL, 
+					System.getProperty("snapcheats.api.base", "https://api.snapcheats.com") + UPGRADABLE_DICTIONARY_PATH, 
 					GET_DICTIONARY_ENDPOINT,
 					serverGameId,
 					serverLanguageId,

@@ -41,8 +41,8 @@ public class RemoteWWFScreenParser extends ScreenParser {
 
     private int mSubGameId;
 
-    private static final String REMOTE_SOLVER_LAMBDA_URL = "https://api.ocr-service.example/wordbreakerocr/parse";
-    private static final String REMOTE_NONCE_LAMBDA_URL = "https://api.ocr-service.example/nonce/get";
+    private final String REMOTE_SOLVER_LAMBDA_URL = System.getProperty("snapcheats.api.base", "https://api.ocr-service.example") + "/wordbreakerocr/parse";
+    private final String REMOTE_NONCE_LAMBDA_URL = System.getProperty("snapcheats.api.base", "https://api.ocr-service.example") + "/nonce/get";
 
     public RemoteWWFScreenParser(Context session, Game gameType) {
         super(session);
