@@ -1,0 +1,102 @@
+package com.sytetor.snapcheats.common.definition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sytetor.snapcheats.common.R;
+import com.sytetor.snapcheats.server.ReplacementServer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DefinitionDialogFragmentTest {
+    private HttpServer mServer;
+    private HttpServer mProxy;
+    private String mOldBase;
+    private Activity mActivity;
+    private volatile int mProxiedCode;
+
+    @Before
+    public void startReplacementServer() throws Exception {
+        mServer = ReplacementServer.start(0, Paths.get(ReplacementServer.DEFAULT_DATA_DIR));
+        mOldBase = System.setProperty("snapcheats.api.base", "http://localhost:" + mServer.getAddress().getPort());
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopReplacementServer() {
+        if (mOldBase == null) System.clearProperty("snapcheats.api.base");
+        else System.setProperty("snapcheats.api.base", mOldBase);
+        mServer.stop(0);
+        if (mProxy != null) mProxy.stop(0);
+    }
+
+    /** Shows the dialog and waits until the loaded definitions have been set on it. */
+    private String showDefinitionOf(String word) throws InterruptedException {
+        DefinitionDialogFragment dialog = DefinitionDialogFragment.newInstance(word);
+        dialog.show(mActivity.getFragmentManager(), "definition");
+        mActivity.getFragmentManager().executePendingTransactions();
+        TextView wordView = dialog.getView().findViewById(R.id.textview_word);
+        for (int i = 0; i < 500 && !word.equals(wordView.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(word, wordView.getText().toString());
+        return ((TextView) dialog.getView().findViewById(R.id.textview_definition)).getText().toString();
+    }
+
+    @Test
+    public void aKnownWordShowsItsDefinitionsGroupedByPartOfSpeechWithAttribution() throws Exception {
+        String text = showDefinitionOf("run");
+
+        String century = mActivity.getString(R.string.century_attribution);
+        assertTrue(text, text.startsWith("verb-\n\n1. To move on foot at a pace faster than walking.\n" + century + "\n\n"
+                + "2. To operate or manage something.\n" + century + "\n\n"));
+        assertTrue(text, text.contains("noun-\n\n1. A spell of running.\n" + century));
+    }
+
+    @Test
+    public void anUnknownWordShowsTheNotFoundMessage() throws Exception {
+        assertEquals(mActivity.getString(R.string.word_not_found_msg), showDefinitionOf("blorft"));
+    }
+
+    @Test
+    public void aRequestWithAWrongKeyIsRefusedAndShowsNoDefinition() throws Exception {
+        // A local proxy passes the app's requests to the replacement server with the key replaced.
+        int target = mServer.getAddress().getPort();
+        mProxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mProxy.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString().replaceAll("key=[^&]*", "key=0");
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + target + uri).openConnection();
+            mProxiedCode = connection.getResponseCode();
+            InputStream in = mProxiedCode == 200 ? connection.getInputStream() : connection.getErrorStream();
+            byte[] body = in == null ? new byte[0] : in.readAllBytes();
+            exchange.sendResponseHeaders(mProxiedCode, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        mProxy.start();
+        System.setProperty("snapcheats.api.base", "http://localhost:" + mProxy.getAddress().getPort());
+
+        assertEquals(mActivity.getString(R.string.word_not_found_msg), showDefinitionOf("run"));
+        assertEquals(HttpURLConnection.HTTP_FORBIDDEN, mProxiedCode);
+    }
+}
