@@ -150,6 +150,9 @@ public class BoardView extends ViewGroup {
                             return;
                         }
 
+                        mIsEditingTile = true;
+                        mEditTileRow = index / mBoardSize;
+                        mEditTileCol = index % mBoardSize;
                         EditTileFragment fragment = EditTileFragment.newInstance(true, mIsCustomBoard, bonusValue);
                         fragment.setEditTileListener(new EditTileListener() {
                             @Override
@@ -157,11 +160,13 @@ public class BoardView extends ViewGroup {
                                 if (mTileChanged != null) {
                                     mTileChanged.onTileChanged(index, letter, isBlank, bonusValue);
                                 }
+                                mIsEditingTile = false;
                                 fragment.dismiss();
                             }
 
                             @Override
                             public void onEditCancel() {
+                                mIsEditingTile = false;
                                 fragment.dismiss();
                             }
                         });
