@@ -1,0 +1,265 @@
+package com.sytetor.snapcheats.wwf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytetor.snapcheats.common.solver.Word;
+import com.sytetor.snapcheats.wwf.billing.BillingState;
+import com.sytetor.snapcheats.wwf.billing.Feature;
+import com.sytetor.snapcheats.wwf.screenshot.ScreenParserErrorDialogFragment;
+import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
+import com.sytetor.snapcheats.wwf.screenshot.UnknownTileDialogFragment;
+import com.sytetor.snapcheats.wwf.solver.Game;
+import com.sytetor.snapcheats.wwf.ui.EditTileFragment;
+import com.sytetor.snapcheats.wwf.ui.FeedbackDialogFragment;
+import com.sytetor.snapcheats.wwf.ui.JpegWarningDialogFragment;
+import com.sytetor.snapcheats.wwf.ui.NotificationExpirationDialogFragment;
+import com.sytetor.snapcheats.wwf.ui.NotificationIntroDialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The screenshot screen end to end: a screenshot drawn in the form the Messenger parser reads
+ * (no letter ratios are bundled, so every letter tile comes back unknown and is answered through
+ * the unknown-tile dialog; a tile without letter or score is read as a blank).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AssistActivityTest {
+    private static final int WIDTH = 360, HEIGHT = 640, MARGIN = 15, CELL = 30, BOARD_TOP = 200, RACK_TOP = 580, SLOT = 51;
+    private static final int BACKGROUND = Color.rgb(210, 230, 240), BOARD = Color.rgb(120, 140, 160),
+            RACK = Color.rgb(150, 100, 60), TILE = Color.rgb(240, 200, 100);
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Preferences.setSelectedGame(mContext, Game.WWFFBGame);
+        Preferences.setUseServerOCR(mContext, false);
+        // The screen's frame when the screenshot was taken, as the title screen saves it.
+        StatusBarMetrics metrics = new StatusBarMetrics();
+        metrics.setRight(WIDTH);
+        metrics.setBottom(HEIGHT);
+        StatusBarMetrics.setSavedStatusBarMetrics(metrics);
+    }
+
+    /** Letter tiles get a dark letter mark and a score mark; '.' is a tile with neither. */
+    private static void drawTile(Canvas canvas, Paint paint, int x, int y, int size, char letter) {
+        paint.setColor(TILE);
+        canvas.drawRect(x + size / 15f, y + size / 15f, x + size * 14 / 15f, y + size * 14 / 15f, paint);
+        if (letter != '.') {
+            paint.setColor(Color.BLACK);
+            canvas.drawRect(x + size * 0.27f, y + size * 0.3f, x + size * 0.54f, y + size * 0.8f, paint);
+            canvas.drawRect(x + size * 0.63f, y + size * 0.1f, x + size * 0.84f, y + size * 0.2f, paint);
+        }
+    }
+
+    /** boardRow goes across the middle row of the 11x11 board from its middle; rack has seven slots. */
+    private File screenshot(String boardRow, String rack, Bitmap.CompressFormat format) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        canvas.drawColor(BACKGROUND);
+        paint.setColor(BOARD);
+        canvas.drawRect(MARGIN, BOARD_TOP, WIDTH - MARGIN, BOARD_TOP + 11 * CELL, paint);
+        for (int i = 0; i < boardRow.length(); i++) {
+            drawTile(canvas, paint, MARGIN + (5 + i) * CELL, BOARD_TOP + 5 * CELL, CELL, boardRow.charAt(i));
+        }
+        paint.setColor(RACK);
+        canvas.drawRect(0, RACK_TOP, WIDTH, HEIGHT, paint);
+        for (int i = 0; i < rack.length(); i++) {
+            if (rack.charAt(i) != ' ') {
+                drawTile(canvas, paint, i * SLOT, RACK_TOP + 3, SLOT, rack.charAt(i));
+            }
+        }
+        File file = new File(mContext.getCacheDir(), "shot" + System.nanoTime() + (format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg"));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        }
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private static Fragment dialog(AssistActivity activity, String tag) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        return (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                && ((DialogFragment) fragment).getDialog().isShowing()) ? fragment : null;
+    }
+
+    private static List<Word> results(AssistActivity activity) {
+        ListView listView = activity.findViewById(R.id.assist_results_lv);
+        List<Word> words = new ArrayList<>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            words.add((Word) listView.getAdapter().getItem(i));
+        }
+        return words;
+    }
+
+    private static boolean contains(List<Word> words, String text) {
+        for (Word word : words) {
+            if (word.mWord.equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the button showing the given text under root. */
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private AssistActivity startWith(File screenshot) {
+        Intent intent = new Intent(mContext, AssistActivity.class).putExtra("screenshot_key", Uri.fromFile(screenshot).toString());
+        return Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void sharedScreenshotIsParsedResolvedSolvedAndReSolvedAfterARackEdit() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshot("AT", "CSE    ", Bitmap.CompressFormat.PNG)));
+        TitleActivity title = Robolectric.buildActivity(TitleActivity.class, share).setup().get();
+        Intent forwarded;
+        do {
+            forwarded = shadowOf(title).getNextStartedActivity();
+            assertNotNull("nothing forwarded to AssistActivity", forwarded);
+        } while (!AssistActivity.class.getName().equals(forwarded.getComponent().getClassName()));
+        AssistActivity activity = Robolectric.buildActivity(AssistActivity.class, forwarded).setup().get();
+
+        // Two board tiles, then three rack tiles, each answered in the dialog.
+        waitFor(() -> dialog(activity, AssistActivity.UNKNOWN_TILE_DIALOG_KEY) != null);
+        View keyboard = ((UnknownTileDialogFragment) dialog(activity, AssistActivity.UNKNOWN_TILE_DIALOG_KEY)).getView();
+        for (String letter : new String[] {"A", "T", "C", "S", "E"}) {
+            assertTrue(click(keyboard, letter));
+        }
+        waitFor(() -> !results(activity).isEmpty());
+
+        List<Word> words = results(activity);
+        assertTrue(contains(words, "CATS"));
+        for (Word word : words) {
+            assertTrue(words.get(0).mScore >= word.mScore);
+        }
+        assertNull(dialog(activity, AssistActivity.UNKNOWN_TILE_DIALOG_KEY));
+        assertFalse(contains(words, "CRATES"));
+
+        // An R in the fourth rack slot: the results follow.
+        ((ViewGroup) activity.findViewById(R.id.assist_rack_view)).getChildAt(3).performClick();
+        waitFor(() -> dialog(activity, "edit_tile_dialog_key") != null);
+        assertTrue(click(((EditTileFragment) dialog(activity, "edit_tile_dialog_key")).getView(), "R"));
+        waitFor(() -> contains(results(activity), "CRATES"));
+        assertNull(dialog(activity, "edit_tile_dialog_key"));
+    }
+
+    @Test
+    public void unrecognisedScreenshotEndsInTheParseErrorDialog() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        File file = new File(mContext.getCacheDir(), "white.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            blank.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AssistActivity activity = startWith(file);
+        waitFor(() -> dialog(activity, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) != null);
+        assertTrue(dialog(activity, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) instanceof ScreenParserErrorDialogFragment);
+        assertTrue(results(activity).isEmpty());
+    }
+
+    @Test
+    public void jpegScreenshotWarnsUntilTheWarningIsTurnedOff() throws Exception {
+        File jpeg = screenshot("", "..     ", Bitmap.CompressFormat.JPEG);
+        AssistActivity activity = startWith(jpeg);
+        waitFor(() -> dialog(activity, AssistActivity.JPEG_WARNING_DIALOG_KEY) != null);
+        assertTrue(dialog(activity, AssistActivity.JPEG_WARNING_DIALOG_KEY) instanceof JpegWarningDialogFragment);
+
+        Preferences.setShowJpegWarningDialog(mContext, false);
+        AssistActivity again = startWith(jpeg);
+        waitFor(() -> !results(again).isEmpty() || dialog(again, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) != null);
+        assertNull(dialog(again, AssistActivity.JPEG_WARNING_DIALOG_KEY));
+
+        // A PNG never warns.
+        Preferences.setShowJpegWarningDialog(mContext, true);
+        AssistActivity png = startWith(screenshot("", "..     ", Bitmap.CompressFormat.PNG));
+        waitFor(() -> !results(png).isEmpty());
+        assertNull(dialog(png, AssistActivity.JPEG_WARNING_DIALOG_KEY));
+    }
+
+    /** Plays the chosen word and returns the dialog shown before the switch to the game, if any. */
+    private Fragment play(File screenshot) throws Exception {
+        AssistActivity activity = startWith(screenshot);
+        waitFor(() -> !results(activity).isEmpty());
+        activity.findViewById(R.id.assist_play_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog(activity, AssistActivity.SWITCH_TO_GAME_DIALOG_KEY);
+    }
+
+    @Test
+    public void trialDialogFollowsTheProCounterAndTheUpgrade() throws Exception {
+        File screenshot = screenshot("", "..     ", Bitmap.CompressFormat.PNG);
+
+        assertTrue(play(screenshot) instanceof NotificationIntroDialogFragment);
+
+        Preferences.setProCounter(mContext, 0);
+        assertTrue(play(screenshot) instanceof NotificationExpirationDialogFragment);
+
+        // Upgraded: no trial dialog; the feedback request comes when its counter runs out.
+        BillingState.setFeaturePurchased(Feature.AD_FREE, true);
+        Preferences.setFeedbackCounter(mContext, 2);
+        assertNull(play(screenshot));
+        assertEquals(mContext.getString(R.string.switch_error_not_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(play(screenshot) instanceof FeedbackDialogFragment);
+    }
+}
