@@ -1,0 +1,54 @@
+package com.sytetor.snapcheats.wwf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class OverlayServiceShakeTest {
+
+    /** The overlay service, counting the shakes that reach it instead of taking a screenshot. */
+    public static class CountingOverlayService extends OverlayService {
+        int shakes;
+
+        @Override
+        public void OnShake() {
+            shakes++;
+        }
+    }
+
+    private static SensorEvent reading(Sensor sensor, float x, float y, float z, long timeNanos) {
+        return SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{x, y, z})
+                .setTimestamp(timeNanos).build();
+    }
+
+    @Test
+    public void aShakeReachesTheOverlayServiceOnceAndAPhoneAtRestDoesNot() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        ServiceController<CountingOverlayService> controller = Robolectric.buildService(CountingOverlayService.class);
+        CountingOverlayService service = controller.get();
+        SensorManager sensorManager = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        controller.create();
+
+        shadowOf(sensorManager).sendSensorEventToListeners(reading(accelerometer, 0f, 0f, 9.81f, 1_000_000_000L));
+        assertEquals(0, service.shakes);
+
+        // About 3.3 g, then a second jolt 0.2 s later that belongs to the same shake.
+        shadowOf(sensorManager).sendSensorEventToListeners(reading(accelerometer, 30f, 5f, 9.81f, 2_000_000_000L));
+        shadowOf(sensorManager).sendSensorEventToListeners(reading(accelerometer, -30f, 5f, 9.81f, 2_200_000_000L));
+        assertEquals(1, service.shakes);
+    }
+}
