@@ -58,6 +58,15 @@ public class DictionaryManagementActivityTest {
         return results;
     }
 
+    /** Visibility of a view after a layout pass, which applies the visibility of its group. */
+    private int visibility(int id) {
+        View content = mActivity.findViewById(android.R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        return mActivity.findViewById(id).getVisibility();
+    }
+
     private static void pressLatestDialogButton(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
@@ -66,26 +75,26 @@ public class DictionaryManagementActivityTest {
 
     @Test
     public void addsAWordRemovesItAndFindsWordsByPrefix() throws InterruptedException {
-        // Prefix search: every result starts with the typed letters, the word itself first.
-        ListView results = search("QUIZ");
+        // Prefix search: every result starts with the typed letters.
+        ListView results = search("QUIT");
         assertTrue(results.getAdapter().getCount() > 1);
         List<String> words = new ArrayList<>();
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             words.add(((String) results.getAdapter().getItem(i)).toLowerCase());
-            assertTrue(words.get(i).startsWith("quiz"));
+            assertTrue(words.get(i).startsWith("quit"));
         }
-        assertTrue(words.contains("quizzes"));
-        assertEquals(View.GONE, mActivity.findViewById(R.id.add_word_btn).getVisibility());
+        assertTrue(words.contains("quit") && words.contains("quite"));
+        assertEquals(View.VISIBLE, visibility(R.id.search_results_lv));
+        assertEquals(View.GONE, visibility(R.id.add_word_btn));
 
         // An unknown word can be added; then the solver accepts it and the add button goes away.
         ((EditText) mActivity.findViewById(R.id.word_entry_et)).setText("ZQXV");
-        View add = mActivity.findViewById(R.id.add_word_btn);
-        assertEquals(View.VISIBLE, add.getVisibility());
+        assertEquals(View.VISIBLE, visibility(R.id.add_word_btn));
         assertEquals("ZQXV", ((TextView) mActivity.findViewById(R.id.word_tv)).getText().toString());
-        add.performClick();
+        mActivity.findViewById(R.id.add_word_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mSolver.isWord("zqxv"));
-        assertEquals(View.GONE, add.getVisibility());
+        assertEquals(View.GONE, visibility(R.id.add_word_btn));
         pressLatestDialogButton(R.id.btn_neutral);
 
         // Cleared, the field shows the changed words; tapping one and confirming removes it.
@@ -97,6 +106,9 @@ public class DictionaryManagementActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         pressLatestDialogButton(R.id.btn_positive);
         assertFalse(mSolver.isWord("zqxv"));
-        assertTrue(CustomDictionaryManager.getInstance(mActivity).isWordRemoved("zqxv"));
+        // An added word, once removed, is simply gone from the changes.
+        assertFalse(CustomDictionaryManager.getInstance(mActivity).isWordRemoved("zqxv"));
+        assertEquals(0, changed.getAdapter().getCount());
+        assertEquals(View.VISIBLE, visibility(R.id.no_modifications_tv));
     }
 }

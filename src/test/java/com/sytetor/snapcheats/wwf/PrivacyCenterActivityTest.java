@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
+
 import com.sytetor.gdprmanager.GdprManager;
 
 import org.junit.Test;
@@ -49,6 +51,10 @@ public class PrivacyCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment consent = (DialogFragment) activity.getFragmentManager().findFragmentByTag("gdprDialog");
         LinearLayout cards = consent.getDialog().findViewById(R.id.card_view);
-        assertEquals(2, cards.getChildCount());
+        int cardViews = 0;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            cardViews += cards.getChildAt(i) instanceof CardView ? 1 : 0;
+        }
+        assertEquals(2, cardViews);
     }
 }

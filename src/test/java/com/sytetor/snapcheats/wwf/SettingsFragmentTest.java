@@ -10,7 +10,6 @@ import android.app.DialogFragment;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.sytetor.snapcheats.common.solver.GalleryWidth;
@@ -52,32 +51,32 @@ public class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a settings control, then a button of the dialog it opened under the given tag. */
-    private DialogFragment choose(int settingsButton, String tag, int dialogButton) {
+    /** Taps a settings control and returns the dialog it opened under the given tag. */
+    private DialogFragment open(int settingsButton, String tag) {
         mActivity.findViewById(settingsButton).performClick();
         idle();
-        DialogFragment dialog = (DialogFragment) mActivity.getFragmentManager().findFragmentByTag(tag);
-        View button = dialog.getDialog().findViewById(dialogButton);
-        assertTrue(button.isEnabled());
-        button.performClick();
+        return (DialogFragment) mActivity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void choose(DialogFragment dialog, int button) {
+        dialog.getDialog().findViewById(button).performClick();
         idle();
-        return dialog;
+        assertFalse(dialog.isAdded());
     }
 
     @Test
     public void eachSelectionDialogWritesItsPreferenceAndCloses() {
-        DialogFragment games = choose(R.id.button_selected_game, SettingsFragment.GAME_DIALOG_KEY, R.id.button_new_wwf);
+        DialogFragment games = open(R.id.button_selected_game, SettingsFragment.GAME_DIALOG_KEY);
+        assertFalse(games.getDialog().findViewById(R.id.button_classic_wwf).isEnabled());
+        choose(games, R.id.button_new_wwf);
         assertEquals(Game.WWF3Game, Preferences.getSelectedGame(mActivity));
         assertTrue(Preferences.getHasSelectedAGame(mActivity));
-        assertFalse(games.getDialog().findViewById(R.id.button_classic_wwf).isEnabled());
-        assertTrue(games.isRemoving() || !games.isAdded());
 
-        choose(R.id.button_selected_dictionary, SettingsFragment.DICTIONARY_DIALOG_KEY, R.id.button_uk_dictionary);
+        choose(open(R.id.button_selected_dictionary, SettingsFragment.DICTIONARY_DIALOG_KEY), R.id.button_uk_dictionary);
         assertEquals(Dictionary.WWFBritishDictionary, Preferences.getSelectedDictionary(mActivity));
 
-        choose(R.id.button_gallery_width, SettingsFragment.GALLERY_WIDTH_DIALOG_KEY, R.id.button_width_four);
+        choose(open(R.id.button_gallery_width, SettingsFragment.GALLERY_WIDTH_DIALOG_KEY), R.id.button_width_four);
         assertEquals(GalleryWidth.FOUR, Preferences.getSelectedGalleryWidth(mActivity));
-        assertEquals(null, mActivity.getFragmentManager().findFragmentByTag(SettingsFragment.GALLERY_WIDTH_DIALOG_KEY));
     }
 
     @Test
