@@ -61,6 +61,7 @@ public class AppStart {
             if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
                 continue;
             }
+            name = name.replaceAll("/android.view.ViewRootImpl@\\w+$", "");
             System.out.println("=== " + name);
             printTexts(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
