@@ -65,6 +65,8 @@ public class EditTileFragment extends DialogFragment {
             final char letter = c;
             Button button = new Button(getActivity());
             button.setText(String.valueOf(letter));
+            button.setMinWidth(0);
+            button.setMinimumWidth(0);
             button.setOnClickListener(v -> answer(letter, blankCheckBox.isChecked(), bonusSpinner));
             letters.addView(button);
         }
