@@ -36,6 +36,8 @@ import com.sytetor.snapcheats.wwf.ui.JpegWarningDialogFragment;
 import com.sytetor.snapcheats.wwf.ui.NotificationExpirationDialogFragment;
 import com.sytetor.snapcheats.wwf.ui.NotificationIntroDialogFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +117,17 @@ public class AssistActivityTest {
         return file;
     }
 
+    /** No parser finds a board or rack in a plain white image. */
+    private File whiteScreenshot() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        File file = new File(mContext.getCacheDir(), "white.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            blank.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 120_000;
         while (!condition.getAsBoolean()) {
@@ -170,6 +185,9 @@ public class AssistActivityTest {
 
     @Test
     public void sharedScreenshotIsParsedResolvedSolvedAndReSolvedAfterARackEdit() throws Exception {
+        // A returning user who picked the Messenger game.
+        Preferences.setIsFirstStart(mContext, false);
+        Preferences.setHasSelectedAGame(mContext, true);
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshot("AT", "CSE    ", Bitmap.CompressFormat.PNG)));
         TitleActivity title = Robolectric.buildActivity(TitleActivity.class, share).setup().get();
@@ -206,13 +224,7 @@ public class AssistActivityTest {
 
     @Test
     public void unrecognisedScreenshotEndsInTheParseErrorDialog() throws Exception {
-        Bitmap blank = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(Color.WHITE);
-        File file = new File(mContext.getCacheDir(), "white.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            blank.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AssistActivity activity = startWith(file);
+        AssistActivity activity = startWith(whiteScreenshot());
         waitFor(() -> dialog(activity, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) != null);
         assertTrue(dialog(activity, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) instanceof ScreenParserErrorDialogFragment);
         assertTrue(results(activity).isEmpty());
@@ -235,6 +247,56 @@ public class AssistActivityTest {
         AssistActivity png = startWith(screenshot("", "..     ", Bitmap.CompressFormat.PNG));
         waitFor(() -> !results(png).isEmpty());
         assertNull(dialog(png, AssistActivity.JPEG_WARNING_DIALOG_KEY));
+    }
+
+    @Test
+    public void serverOCRIsTheSecondChanceUnlessForcedFirst() throws Exception {
+        List<String> requests = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            synchronized (requests) {
+                requests.add(exchange.getRequestURI().getPath());
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        String oldBase = System.setProperty("snapcheats.api.base", "http://localhost:" + server.getAddress().getPort());
+        try {
+            File good = screenshot("", "..     ", Bitmap.CompressFormat.PNG);
+            File white = whiteScreenshot();
+
+            // Local parse succeeds: the server is never asked.
+            Preferences.setUseServerOCR(mContext, true);
+            AssistActivity first = startWith(good);
+            waitFor(() -> !results(first).isEmpty());
+            assertTrue(requests.isEmpty());
+
+            // Local parse fails: the server is asked, then the error dialog shows.
+            AssistActivity second = startWith(white);
+            waitFor(() -> dialog(second, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) != null);
+            assertFalse(requests.isEmpty());
+
+            // Server OCR off: not asked.
+            requests.clear();
+            Preferences.setUseServerOCR(mContext, false);
+            AssistActivity third = startWith(white);
+            waitFor(() -> dialog(third, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) != null);
+            assertTrue(requests.isEmpty());
+
+            // Forced: asked first even though the local parse would succeed, which it still does.
+            Preferences.setForceServerOCR(mContext, true);
+            AssistActivity fourth = startWith(good);
+            waitFor(() -> !results(fourth).isEmpty());
+            assertFalse(requests.isEmpty());
+        } finally {
+            server.stop(0);
+            if (oldBase == null) {
+                System.clearProperty("snapcheats.api.base");
+            } else {
+                System.setProperty("snapcheats.api.base", oldBase);
+            }
+        }
     }
 
     /** Plays the chosen word and returns the dialog shown before the switch to the game, if any. */
