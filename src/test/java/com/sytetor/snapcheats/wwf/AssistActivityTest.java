@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.common.solver.Word;
 import com.sytetor.snapcheats.wwf.billing.BillingState;
 import com.sytetor.snapcheats.wwf.billing.Feature;
@@ -30,7 +31,7 @@ import com.sytetor.snapcheats.wwf.screenshot.ScreenParserErrorDialogFragment;
 import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTileDialogFragment;
 import com.sytetor.snapcheats.wwf.solver.Game;
-import com.sytetor.snapcheats.wwf.ui.EditTileFragment;
+import com.sytetor.snapcheats.wwf.ui.BoardView;
 import com.sytetor.snapcheats.wwf.ui.FeedbackDialogFragment;
 import com.sytetor.snapcheats.wwf.ui.JpegWarningDialogFragment;
 import com.sytetor.snapcheats.wwf.ui.NotificationExpirationDialogFragment;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,9 +180,13 @@ public class AssistActivityTest {
         return false;
     }
 
-    private AssistActivity startWith(File screenshot) {
+    private ActivityController<AssistActivity> start(File screenshot) {
         Intent intent = new Intent(mContext, AssistActivity.class).putExtra("screenshot_key", Uri.fromFile(screenshot).toString());
-        return Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AssistActivity.class, intent).setup();
+    }
+
+    private AssistActivity startWith(File screenshot) {
+        return start(screenshot).get();
     }
 
     @Test
@@ -213,12 +219,31 @@ public class AssistActivityTest {
         }
         assertNull(dialog(activity, AssistActivity.UNKNOWN_TILE_DIALOG_KEY));
         assertFalse(contains(words, "CRATES"));
+        // The answers went to the squares the tiles came from.
+        BoardSquare[][] letters = ((BoardView) activity.findViewById(R.id.assist_board_view)).getLetters();
+        assertEquals('A', letters[5][5].mLetter);
+        assertEquals('T', letters[5][6].mLetter);
 
         // An R in the fourth rack slot: the results follow.
         ((ViewGroup) activity.findViewById(R.id.assist_rack_view)).getChildAt(3).performClick();
         waitFor(() -> dialog(activity, "edit_tile_dialog_key") != null);
-        assertTrue(click(((EditTileFragment) dialog(activity, "edit_tile_dialog_key")).getView(), "R"));
+        assertTrue(click(dialog(activity, "edit_tile_dialog_key").getView(), "R"));
         waitFor(() -> contains(results(activity), "CRATES"));
+        assertNull(dialog(activity, "edit_tile_dialog_key"));
+    }
+
+    @Test
+    public void boardTileEditorOpenAcrossRecreationStillEditsItsTile() throws Exception {
+        ActivityController<AssistActivity> controller = start(screenshot("", "..     ", Bitmap.CompressFormat.PNG));
+        waitFor(() -> !results(controller.get()).isEmpty());
+        ((BoardView) controller.get().findViewById(R.id.assist_board_view)).getChildAt(5 * 11 + 4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        AssistActivity activity = controller.get();
+        waitFor(() -> dialog(activity, "edit_tile_dialog_key") != null);
+        assertTrue(click(dialog(activity, "edit_tile_dialog_key").getView(), "Q"));
+        waitFor(() -> ((BoardView) activity.findViewById(R.id.assist_board_view)).getLetters()[5][4].mLetter == 'Q');
         assertNull(dialog(activity, "edit_tile_dialog_key"));
     }
 
