@@ -23,7 +23,6 @@ import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.common.definition.DefinitionDialogFragment;
 import com.sytetor.snapcheats.common.definition.DisableWordListener;
 import com.sytetor.snapcheats.common.solver.BoardType;
-import com.sytetor.snapcheats.common.solver.BonusValue;
 import com.sytetor.snapcheats.common.solver.CustomDictionaryManager;
 import com.sytetor.snapcheats.common.solver.Solver;
 import com.sytetor.snapcheats.common.solver.Word;

@@ -248,6 +248,16 @@ public class AssistActivityTest {
     }
 
     @Test
+    public void withoutAnImageTheImportDialogAsksAndItsCloseEndsTheScreen() throws Exception {
+        AssistActivity activity = Robolectric.buildActivity(AssistActivity.class, new Intent(mContext, AssistActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment importDialog = dialog(activity, AssistActivity.IMPORT_SCREENSHOT_DIALOG_KEY);
+        assertNotNull(importDialog);
+        importDialog.getView().findViewById(R.id.text_view_close_import).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void unrecognisedScreenshotEndsInTheParseErrorDialog() throws Exception {
         AssistActivity activity = startWith(whiteScreenshot());
         waitFor(() -> dialog(activity, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) != null);
