@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.common.solver.Word;
 import com.sytetor.snapcheats.wwf.billing.BillingState;
 import com.sytetor.snapcheats.wwf.billing.Feature;
@@ -30,11 +31,13 @@ import com.sytetor.snapcheats.wwf.screenshot.ScreenParserErrorDialogFragment;
 import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTileDialogFragment;
 import com.sytetor.snapcheats.wwf.solver.Game;
-import com.sytetor.snapcheats.wwf.ui.EditTileFragment;
+import com.sytetor.snapcheats.wwf.ui.BoardView;
 import com.sytetor.snapcheats.wwf.ui.FeedbackDialogFragment;
 import com.sytetor.snapcheats.wwf.ui.JpegWarningDialogFragment;
 import com.sytetor.snapcheats.wwf.ui.NotificationExpirationDialogFragment;
 import com.sytetor.snapcheats.wwf.ui.NotificationIntroDialogFragment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +119,17 @@ public class AssistActivityTest {
         return file;
     }
 
+    /** No parser finds a board or rack in a plain white image. */
+    private File whiteScreenshot() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        File file = new File(mContext.getCacheDir(), "white.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            blank.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 120_000;
         while (!condition.getAsBoolean()) {
@@ -163,13 +180,20 @@ public class AssistActivityTest {
         return false;
     }
 
-    private AssistActivity startWith(File screenshot) {
+    private ActivityController<AssistActivity> start(File screenshot) {
         Intent intent = new Intent(mContext, AssistActivity.class).putExtra("screenshot_key", Uri.fromFile(screenshot).toString());
-        return Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AssistActivity.class, intent).setup();
+    }
+
+    private AssistActivity startWith(File screenshot) {
+        return start(screenshot).get();
     }
 
     @Test
     public void sharedScreenshotIsParsedResolvedSolvedAndReSolvedAfterARackEdit() throws Exception {
+        // A returning user who picked the Messenger game.
+        Preferences.setIsFirstStart(mContext, false);
+        Preferences.setHasSelectedAGame(mContext, true);
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshot("AT", "CSE    ", Bitmap.CompressFormat.PNG)));
         TitleActivity title = Robolectric.buildActivity(TitleActivity.class, share).setup().get();
@@ -195,24 +219,47 @@ public class AssistActivityTest {
         }
         assertNull(dialog(activity, AssistActivity.UNKNOWN_TILE_DIALOG_KEY));
         assertFalse(contains(words, "CRATES"));
+        // The answers went to the squares the tiles came from.
+        BoardSquare[][] letters = ((BoardView) activity.findViewById(R.id.assist_board_view)).getLetters();
+        assertEquals('A', letters[5][5].mLetter);
+        assertEquals('T', letters[5][6].mLetter);
 
         // An R in the fourth rack slot: the results follow.
         ((ViewGroup) activity.findViewById(R.id.assist_rack_view)).getChildAt(3).performClick();
         waitFor(() -> dialog(activity, "edit_tile_dialog_key") != null);
-        assertTrue(click(((EditTileFragment) dialog(activity, "edit_tile_dialog_key")).getView(), "R"));
+        assertTrue(click(dialog(activity, "edit_tile_dialog_key").getView(), "R"));
         waitFor(() -> contains(results(activity), "CRATES"));
         assertNull(dialog(activity, "edit_tile_dialog_key"));
     }
 
     @Test
+    public void boardTileEditorOpenAcrossRecreationStillEditsItsTile() throws Exception {
+        ActivityController<AssistActivity> controller = start(screenshot("", "..     ", Bitmap.CompressFormat.PNG));
+        waitFor(() -> !results(controller.get()).isEmpty());
+        ((BoardView) controller.get().findViewById(R.id.assist_board_view)).getChildAt(5 * 11 + 4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        AssistActivity activity = controller.get();
+        waitFor(() -> dialog(activity, "edit_tile_dialog_key") != null);
+        assertTrue(click(dialog(activity, "edit_tile_dialog_key").getView(), "Q"));
+        waitFor(() -> ((BoardView) activity.findViewById(R.id.assist_board_view)).getLetters()[5][4].mLetter == 'Q');
+        assertNull(dialog(activity, "edit_tile_dialog_key"));
+    }
+
+    @Test
+    public void withoutAnImageTheImportDialogAsksAndItsCloseEndsTheScreen() throws Exception {
+        AssistActivity activity = Robolectric.buildActivity(AssistActivity.class, new Intent(mContext, AssistActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment importDialog = dialog(activity, AssistActivity.IMPORT_SCREENSHOT_DIALOG_KEY);
+        assertNotNull(importDialog);
+        importDialog.getView().findViewById(R.id.text_view_close_import).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void unrecognisedScreenshotEndsInTheParseErrorDialog() throws Exception {
-        Bitmap blank = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(Color.WHITE);
-        File file = new File(mContext.getCacheDir(), "white.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            blank.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AssistActivity activity = startWith(file);
+        AssistActivity activity = startWith(whiteScreenshot());
         waitFor(() -> dialog(activity, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) != null);
         assertTrue(dialog(activity, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) instanceof ScreenParserErrorDialogFragment);
         assertTrue(results(activity).isEmpty());
@@ -235,6 +282,56 @@ public class AssistActivityTest {
         AssistActivity png = startWith(screenshot("", "..     ", Bitmap.CompressFormat.PNG));
         waitFor(() -> !results(png).isEmpty());
         assertNull(dialog(png, AssistActivity.JPEG_WARNING_DIALOG_KEY));
+    }
+
+    @Test
+    public void serverOCRIsTheSecondChanceUnlessForcedFirst() throws Exception {
+        List<String> requests = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            synchronized (requests) {
+                requests.add(exchange.getRequestURI().getPath());
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        String oldBase = System.setProperty("snapcheats.api.base", "http://localhost:" + server.getAddress().getPort());
+        try {
+            File good = screenshot("", "..     ", Bitmap.CompressFormat.PNG);
+            File white = whiteScreenshot();
+
+            // Local parse succeeds: the server is never asked.
+            Preferences.setUseServerOCR(mContext, true);
+            AssistActivity first = startWith(good);
+            waitFor(() -> !results(first).isEmpty());
+            assertTrue(requests.isEmpty());
+
+            // Local parse fails: the server is asked, then the error dialog shows.
+            AssistActivity second = startWith(white);
+            waitFor(() -> dialog(second, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) != null);
+            assertFalse(requests.isEmpty());
+
+            // Server OCR off: not asked.
+            requests.clear();
+            Preferences.setUseServerOCR(mContext, false);
+            AssistActivity third = startWith(white);
+            waitFor(() -> dialog(third, AssistActivity.SCREEN_PARSER_ERROR_DIALOG_KEY) != null);
+            assertTrue(requests.isEmpty());
+
+            // Forced: asked first even though the local parse would succeed, which it still does.
+            Preferences.setForceServerOCR(mContext, true);
+            AssistActivity fourth = startWith(good);
+            waitFor(() -> !results(fourth).isEmpty());
+            assertFalse(requests.isEmpty());
+        } finally {
+            server.stop(0);
+            if (oldBase == null) {
+                System.clearProperty("snapcheats.api.base");
+            } else {
+                System.setProperty("snapcheats.api.base", oldBase);
+            }
+        }
     }
 
     /** Plays the chosen word and returns the dialog shown before the switch to the game, if any. */
