@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -36,14 +37,13 @@ public class SettingsFragmentTest {
         game.packageName = "com.zynga.words3";
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
-        mActivity = Robolectric.setupActivity(Activity.class);
-        shadowOf(mActivity.getPackageManager()).installPackage(game);
-        // Added over the content the way TitleFragment adds it over the title screen.
-        mActivity.getFragmentManager().beginTransaction()
-                .setCustomAnimations(R.animator.fragment_delay, R.animator.fragment_delay, R.animator.fragment_delay, R.animator.fragment_delay)
-                .add(android.R.id.content, SettingsFragment.newInstance(), SettingsFragment.FRAGMENT_NAME)
-                .addToBackStack(null)
-                .commit();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        // The title screen opens with its buttons, and its settings button adds the settings over it.
+        mActivity = Robolectric.setupActivity(TitleActivity.class);
+        idle();
+        assertTrue(mActivity.findViewById(R.id.textview_switch).isShown());
+        assertTrue(mActivity.findViewById(R.id.textview_import).isShown());
+        mActivity.findViewById(R.id.imagebutton_settings).performClick();
         idle();
     }
 
