@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sytetor.snapcheats.common.SnapAssistApplication;
 import com.sytetor.snapcheats.common.solver.CustomDictionaryManager;
 import com.sytetor.snapcheats.common.solver.Solver;
-import com.sytetor.snapcheats.server.ReplacementServer;
+import com.sytetor.snapcheats.server.ReplacementServerRule;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleActivityDictionaryCheckTest {
-    private HttpServer mServer;
-    private String mOldBase;
+    @Rule
+    public final ReplacementServerRule mServer = new ReplacementServerRule();
 
-    @Before
-    public void startReplacementServer() throws Exception {
-        mServer = ReplacementServer.start(0, Paths.get(ReplacementServer.DEFAULT_DATA_DIR));
-        mOldBase = System.setProperty("snapcheats.api.base", "http://localhost:" + mServer.getAddress().getPort());
-    }
 
-    @After
-    public void stopReplacementServer() {
-        if (mOldBase == null) System.clearProperty("snapcheats.api.base");
-        else System.setProperty("snapcheats.api.base", mOldBase);
-        mServer.stop(0);
-    }
 
     /** Waits for the solver's background load, so that no lookup here starts a second one. */
     private static void waitForLoad(Solver solver) throws Exception {

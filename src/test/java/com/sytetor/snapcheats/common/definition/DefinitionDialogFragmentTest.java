@@ -10,17 +10,17 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sytetor.snapcheats.common.R;
-import com.sytetor.snapcheats.server.ReplacementServer;
+import com.sytetor.snapcheats.server.ReplacementServerRule;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefinitionDialogFragmentTest {
-    private HttpServer mServer;
+    @Rule
+    public final ReplacementServerRule mServer = new ReplacementServerRule();
     private HttpServer mProxy;
-    private String mOldBase;
     private Activity mActivity;
     private volatile int mProxiedCode;
 
     @Before
-    public void startReplacementServer() throws Exception {
-        mServer = ReplacementServer.start(0, Paths.get(ReplacementServer.DEFAULT_DATA_DIR));
-        mOldBase = System.setProperty("snapcheats.api.base", "http://localhost:" + mServer.getAddress().getPort());
+    public void startActivity() {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
-    public void stopReplacementServer() {
-        if (mOldBase == null) System.clearProperty("snapcheats.api.base");
-        else System.setProperty("snapcheats.api.base", mOldBase);
-        mServer.stop(0);
+    public void stopProxy() {
         if (mProxy != null) mProxy.stop(0);
     }
 
@@ -81,7 +76,7 @@ public class DefinitionDialogFragmentTest {
     @Test
     public void aRequestWithAWrongKeyIsRefusedAndShowsNoDefinition() throws Exception {
         // A local proxy passes the app's requests to the replacement server with the key replaced.
-        int target = mServer.getAddress().getPort();
+        int target = mServer.getPort();
         mProxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mProxy.createContext("/", exchange -> {
             String uri = exchange.getRequestURI().toString().replaceAll("key=[^&]*", "key=0");

@@ -5,35 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-import com.sytetor.snapcheats.server.ReplacementServer;
+import com.sytetor.snapcheats.server.ReplacementServerRule;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradableDictionaryManagerTest {
-    private HttpServer mServer;
-    private String mOldBase;
+    @Rule
+    public final ReplacementServerRule mServer = new ReplacementServerRule();
 
-    @Before
-    public void startReplacementServer() throws Exception {
-        mServer = ReplacementServer.start(0, Paths.get(ReplacementServer.DEFAULT_DATA_DIR));
-        mOldBase = System.setProperty("snapcheats.api.base", "http://localhost:" + mServer.getAddress().getPort());
-    }
 
-    @After
-    public void stopReplacementServer() {
-        if (mOldBase == null) System.clearProperty("snapcheats.api.base");
-        else System.setProperty("snapcheats.api.base", mOldBase);
-        mServer.stop(0);
-    }
 
     @Test
     public void bringsTheLatestVersionAndTheChangesSinceTheInstalledOne() {

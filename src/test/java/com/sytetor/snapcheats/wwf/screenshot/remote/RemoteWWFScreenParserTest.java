@@ -4,16 +4,13 @@ import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
 
-import com.sun.net.httpserver.HttpServer;
-import com.sytetor.snapcheats.server.ReplacementServer;
+import com.sytetor.snapcheats.server.ReplacementServerRule;
 import com.sytetor.snapcheats.wwf.screenshot.ScreenParser;
 import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.solver.Game;
 
-import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteWWFScreenParserTest {
-    private HttpServer mServer;
-    private String mOldBase;
+    @Rule
+    public final ReplacementServerRule mServer = new ReplacementServerRule();
 
-    @Before
-    public void startReplacementServer() throws Exception {
-        mServer = ReplacementServer.start(0, Paths.get(ReplacementServer.DEFAULT_DATA_DIR));
-        mOldBase = System.setProperty("snapcheats.api.base", "http://localhost:" + mServer.getAddress().getPort());
-    }
 
-    @After
-    public void stopReplacementServer() {
-        if (mOldBase == null) System.clearProperty("snapcheats.api.base");
-        else System.setProperty("snapcheats.api.base", mOldBase);
-        mServer.stop(0);
-    }
 
     @Test
     public void aScreenshotTheServiceDoesNotRecogniseEndsInUnrecognizedScreenshot() {
