@@ -347,7 +347,8 @@ public class AssistActivity extends OrientationAwareActivity implements ImportSc
                         break;
                     } catch (Exception e) {
                         Log.e(Constants.sLogTag, "Screenshot not parsed by " + parser.getClass().getSimpleName(), e);
-                        result.unknownTileCount = parser.getUnknownTiles().size();
+                        // The count of the parser that saw the most tiles goes to the error dialog.
+                        result.unknownTileCount = Math.max(result.unknownTileCount, parser.getUnknownTiles().size());
                     }
                 }
 
