@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,9 +60,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The screenshot screen end to end: a screenshot drawn in the form the Messenger parser reads
- * (no letter ratios are bundled, so every letter tile comes back unknown and is answered through
- * the unknown-tile dialog; a tile without letter or score is read as a blank).
+ * The screenshot screen end to end: a screenshot drawn in the form the Messenger parser reads, and
+ * a stored one in the form the default game's parser reads (no letter ratios are bundled, so every
+ * letter tile comes back unknown and is answered through the unknown-tile dialog; a tile without
+ * letter or score is read as a blank).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -189,28 +191,37 @@ public class AssistActivityTest {
         return start(screenshot).get();
     }
 
-    @Test
-    public void sharedScreenshotIsParsedResolvedSolvedAndReSolvedAfterARackEdit() throws Exception {
-        // A returning user who picked the Messenger game.
-        Preferences.setIsFirstStart(mContext, false);
-        Preferences.setHasSelectedAGame(mContext, true);
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshot("AT", "CSE    ", Bitmap.CompressFormat.PNG)));
+    /** Shares the image to the title screen, as another app would, and opens the screen it forwards to. */
+    private static AssistActivity share(File screenshot) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshot));
         TitleActivity title = Robolectric.buildActivity(TitleActivity.class, share).setup().get();
         Intent forwarded;
         do {
             forwarded = shadowOf(title).getNextStartedActivity();
             assertNotNull("nothing forwarded to AssistActivity", forwarded);
         } while (!AssistActivity.class.getName().equals(forwarded.getComponent().getClassName()));
-        AssistActivity activity = Robolectric.buildActivity(AssistActivity.class, forwarded).setup().get();
+        return Robolectric.buildActivity(AssistActivity.class, forwarded).setup().get();
+    }
 
-        // Two board tiles, then three rack tiles, each answered in the dialog.
+    /** Answers the unknown tiles in the dialog, in order, and waits for the results. */
+    private static void answer(AssistActivity activity, String... letters) throws InterruptedException {
         waitFor(() -> dialog(activity, AssistActivity.UNKNOWN_TILE_DIALOG_KEY) != null);
         View keyboard = ((UnknownTileDialogFragment) dialog(activity, AssistActivity.UNKNOWN_TILE_DIALOG_KEY)).getView();
-        for (String letter : new String[] {"A", "T", "C", "S", "E"}) {
+        for (String letter : letters) {
             assertTrue(click(keyboard, letter));
         }
         waitFor(() -> !results(activity).isEmpty());
+    }
+
+    @Test
+    public void sharedScreenshotIsParsedResolvedSolvedAndReSolvedAfterARackEdit() throws Exception {
+        // A returning user who picked the Messenger game.
+        Preferences.setIsFirstStart(mContext, false);
+        Preferences.setHasSelectedAGame(mContext, true);
+        AssistActivity activity = share(screenshot("AT", "CSE    ", Bitmap.CompressFormat.PNG));
+
+        // Two board tiles, then three rack tiles, each answered in the dialog.
+        answer(activity, "A", "T", "C", "S", "E");
 
         List<Word> words = results(activity);
         assertTrue(contains(words, "CATS"));
@@ -230,6 +241,31 @@ public class AssistActivityTest {
         assertTrue(click(dialog(activity, "edit_tile_dialog_key").getView(), "R"));
         waitFor(() -> contains(results(activity), "CRATES"));
         assertNull(dialog(activity, "edit_tile_dialog_key"));
+    }
+
+    @Test
+    public void freshInstallReadsTheDefaultGamesScreenshot() throws Exception {
+        // Fresh install, no game installed: the title screen picks WWF2, whose parser reads this
+        // screenshot of the 320x470 mdpi screen (resources/screenshots/wwf3v2.png: CAT across the
+        // centre, SHED in the rack), measured by the screen itself.
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().clear().commit();
+        Preferences.setUseServerOCR(mContext, false);
+        StatusBarMetrics.setSavedStatusBarMetrics(null);
+        AssistActivity activity = share(new File(getClass().getResource("/screenshots/wwf3v2.png").toURI()));
+        assertEquals(Game.WWF2Game, Preferences.getSelectedGame(mContext));
+
+        // The board's three tiles, then the rack's four.
+        answer(activity, "C", "A", "T", "S", "H", "E", "D");
+        BoardSquare[][] letters = ((BoardView) activity.findViewById(R.id.assist_board_view)).getLetters();
+        assertEquals('C', letters[7][6].mLetter);
+        assertEquals('T', letters[7][8].mLetter);
+        // Best: HES down from a triple letter, its S making CATS (or SCAT): 3 * 3 + 1 + 1 + 7 = 18.
+        List<Word> words = results(activity);
+        assertEquals("HES", words.get(0).mWord);
+        assertEquals(18, words.get(0).mScore);
+        for (int i = 1; i < words.size(); i++) {
+            assertTrue(words.get(i - 1).mScore >= words.get(i).mScore);
+        }
     }
 
     @Test
