@@ -377,8 +377,8 @@ public class AssistActivity extends OrientationAwareActivity implements ImportSc
 
     private void onParsed(ParseResult result) {
         ScreenParser parser = result.parser;
+        mStatusTextView.setText(null);
         if (parser == null) {
-            mStatusTextView.setText(null);
             ScreenParserErrorDialogFragment.newInstance(result.uri, result.unknownTileCount)
                     .show(getFragmentManager(), SCREEN_PARSER_ERROR_DIALOG_KEY);
             return;
