@@ -40,6 +40,7 @@ import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTile;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTileDialogFragment;
 import com.sytetor.snapcheats.wwf.screenshot.remote.RemoteWWFScreenParser;
+import com.sytetor.snapcheats.wwf.screenshot.wwf3v2.Wwf3v2ScreenParser;
 import com.sytetor.snapcheats.wwf.solver.Game;
 import com.sytetor.snapcheats.wwf.solver.WwfWordScore;
 import com.sytetor.snapcheats.wwf.ui.BoardView;
@@ -411,7 +412,9 @@ public class AssistActivity extends OrientationAwareActivity implements ImportSc
         if (unknownTiles.isEmpty()) {
             solve();
         } else {
-            UnknownTileDialogFragment fragment = UnknownTileDialogFragment.newInstance(Preferences.getSelectedGame(this), unknownTiles);
+            // The dialog trains by game: Wwf3v2ScreenParser reads the features that WWF3Game trains.
+            Game game = (parser instanceof Wwf3v2ScreenParser) ? Game.WWF3Game : Preferences.getSelectedGame(this);
+            UnknownTileDialogFragment fragment = UnknownTileDialogFragment.newInstance(game, unknownTiles);
             fragment.setResolvedTileListener(this);
             fragment.show(getFragmentManager(), UNKNOWN_TILE_DIALOG_KEY);
         }

@@ -266,6 +266,14 @@ public class AssistActivityTest {
         for (int i = 1; i < words.size(); i++) {
             assertTrue(words.get(i - 1).mScore >= words.get(i).mScore);
         }
+
+        // The dialog trained the parser that read the screenshot: the same screenshot again is
+        // read as the tiles were named, with no tile asked.
+        AssistActivity again = share(new File(getClass().getResource("/screenshots/wwf3v2.png").toURI()));
+        waitFor(() -> !results(again).isEmpty());
+        assertNull(again.getFragmentManager().findFragmentByTag(AssistActivity.UNKNOWN_TILE_DIALOG_KEY));
+        assertEquals(words.get(0).mWord, results(again).get(0).mWord);
+        assertEquals(18, results(again).get(0).mScore);
     }
 
     @Test
