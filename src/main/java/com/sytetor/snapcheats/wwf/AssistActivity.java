@@ -532,8 +532,8 @@ public class AssistActivity extends OrientationAwareActivity implements ImportSc
     }
 
     /**
-     * The trial dialogs come first unless the app is upgraded, then the feedback request; each
-     * leads on to switchToGame.
+     * The trial dialogs come first, once each, unless the app is upgraded, then the feedback
+     * request; each leads on to switchToGame.
      */
     private void onPlay() {
         if (mSelectedWord == null) {
@@ -552,6 +552,7 @@ public class AssistActivity extends OrientationAwareActivity implements ImportSc
         int proCounter = Preferences.getProCounter(this);
         DialogFragment dialog = null;
         if (!BillingState.isAppUpgraded() && proCounter > 0 && Preferences.getShowTraceIntro(this)) {
+            Preferences.setShowTraceIntro(this, false);
             if (isGoogle) {
                 NotificationIntroDialogFragment fragment = NotificationIntroDialogFragment.newInstance();
                 fragment.setSwitchToGameListener(this);
@@ -562,6 +563,7 @@ public class AssistActivity extends OrientationAwareActivity implements ImportSc
                 dialog = fragment;
             }
         } else if (!BillingState.isAppUpgraded() && proCounter == 0 && Preferences.getShowTraceExpired(this)) {
+            Preferences.setShowTraceExpired(this, false);
             if (isGoogle) {
                 NotificationExpirationDialogFragment fragment = NotificationExpirationDialogFragment.newInstance();
                 fragment.setSwitchToGameListener(this);

@@ -388,19 +388,23 @@ public class AssistActivityTest {
     }
 
     @Test
-    public void trialDialogFollowsTheProCounterAndTheUpgrade() throws Exception {
+    public void trialDialogsShowOnceEachUnlessUpgradedThenTheFeedbackRequestComes() throws Exception {
         File screenshot = screenshot("", "..     ", Bitmap.CompressFormat.PNG);
 
-        assertTrue(play(screenshot) instanceof NotificationIntroDialogFragment);
+        // Upgraded: no trial dialog, straight to the game.
+        BillingState.setFeaturePurchased(Feature.AD_FREE, true);
+        assertNull(play(screenshot));
+        assertEquals(mContext.getString(R.string.switch_error_not_found), ShadowToast.getTextOfLatestToast());
+        BillingState.setFeaturePurchased(Feature.AD_FREE, false);
 
+        assertTrue(play(screenshot) instanceof NotificationIntroDialogFragment);
+        assertNull(play(screenshot));
         Preferences.setProCounter(mContext, 0);
         assertTrue(play(screenshot) instanceof NotificationExpirationDialogFragment);
 
-        // Upgraded: no trial dialog; the feedback request comes when its counter runs out.
-        BillingState.setFeaturePurchased(Feature.AD_FREE, true);
+        // Past both notices, the feedback request comes when its counter runs out.
         Preferences.setFeedbackCounter(mContext, 2);
         assertNull(play(screenshot));
-        assertEquals(mContext.getString(R.string.switch_error_not_found), ShadowToast.getTextOfLatestToast());
         assertTrue(play(screenshot) instanceof FeedbackDialogFragment);
     }
 }

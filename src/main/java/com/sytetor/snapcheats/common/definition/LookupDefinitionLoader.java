@@ -17,8 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the definitions of one word on a background thread. The result is never null, and it is
- * empty when the request fails.
+ * Loads the definitions of one word on a background thread. The result is null when the request
+ * fails, and empty when the word has no definition.
  */
 public class LookupDefinitionLoader extends AsyncTaskLoader<ArrayList<WordDefinition>> {
 	
@@ -55,7 +55,7 @@ public class LookupDefinitionLoader extends AsyncTaskLoader<ArrayList<WordDefini
 	
 	/**
 	 * Fetches a fresh server nonce, pairs it with a random client nonce and key, then parses the
-	 * reply. Any exception stops parsing, and the definitions already parsed are still returned.
+	 * reply. Any exception stops parsing and gives null.
 	 */
 	private ArrayList<WordDefinition> definition(String word) {
 		ArrayList<WordDefinition> wordDefinitionList = new ArrayList<WordDefinition>();
@@ -104,6 +104,7 @@ public class LookupDefinitionLoader extends AsyncTaskLoader<ArrayList<WordDefini
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			wordDefinitionList = null;
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();

@@ -1,10 +1,12 @@
 package com.sytetor.snapcheats.common.definition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -74,7 +76,7 @@ public class DefinitionDialogFragmentTest {
     }
 
     @Test
-    public void aRequestWithAWrongKeyIsRefusedAndShowsNoDefinition() throws Exception {
+    public void aRequestWithAWrongKeyIsRefusedAndShowsTheLookupErrorNotTheNoDefinitionMessage() throws Exception {
         // A local proxy passes the app's requests to the replacement server with the key replaced.
         int target = mServer.getPort();
         mProxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -91,7 +93,8 @@ public class DefinitionDialogFragmentTest {
         mProxy.start();
         System.setProperty("snapcheats.api.base", "http://localhost:" + mProxy.getAddress().getPort());
 
-        assertEquals(mActivity.getString(R.string.word_not_found_msg), showDefinitionOf("run"));
+        assertNotEquals(mActivity.getString(R.string.word_not_found_msg), showDefinitionOf("run"));
         assertEquals(HttpURLConnection.HTTP_FORBIDDEN, mProxiedCode);
+        assertTrue(((DialogFragment) mActivity.getFragmentManager().findFragmentByTag("error_dialog_key")).getDialog().isShowing());
     }
 }
