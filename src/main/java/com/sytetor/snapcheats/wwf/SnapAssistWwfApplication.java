@@ -276,7 +276,8 @@ public class SnapAssistWwfApplication extends SnapAssistApplication {
             return GdprManager.hasGivenConsentFor(getString(R.string.permission_app_analytics));
         }
 
-        final String[] tcfSplit = tcfString.split("\\.");
+        // Map URL-safe Base64 characters to the standard alphabet, as hasPersonalAdConsent does.
+        final String[] tcfSplit = tcfString.replaceAll("_", "/").replaceAll("-", "+").split("\\.");
         // Takes the last dot-separated segment. For example, "A.B.C" gives "C"; a string with no
         // dot is used whole.
         final String tcfCore = tcfSplit[tcfSplit.length - 1];
