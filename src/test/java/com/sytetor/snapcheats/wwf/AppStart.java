@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -64,6 +65,7 @@ public class AppStart {
             name = name.replaceAll("/android.view.ViewRootImpl@\\w+$", "");
             System.out.println("=== " + name);
             printTexts(root);
+            endAnimations(root, root.getDrawingTime());
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File png = new File(dir, (++n) + "-" + name.substring(name.lastIndexOf('.') + 1).replaceAll("\\W", "_") + ".png");
@@ -79,6 +81,19 @@ public class AppStart {
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
+        }
+    }
+
+    /** Ends the view animations still attached, so that the window is drawn as it shows once settled. */
+    private static void endAnimations(View view, long drawingTime) {
+        Animation animation = view.getAnimation();
+        if (animation != null) {
+            animation.setStartTime(drawingTime - animation.computeDurationHint());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i), drawingTime);
+            }
         }
     }
 
