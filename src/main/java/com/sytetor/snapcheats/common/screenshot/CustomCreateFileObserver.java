@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 /**
- * Polls one directory on its own thread every second for up to 10 minutes and reports images that
- * were absent when watching started.
+ * Polls one directory on its own thread every second for up to 10 minutes and reports, once each,
+ * images that were absent when watching started.
  */
 public class CustomCreateFileObserver implements BaseScreenshotObserver {
 
@@ -20,7 +20,8 @@ public class CustomCreateFileObserver implements BaseScreenshotObserver {
     private ScreenshotObserverListener mListener;
     private static final int OBSERVER_FREQUENCY = 1000; //ms
 
-    private boolean mStopObserving = false;
+    private volatile boolean mStopObserving = false;
+    private volatile Thread mObserverThread;
 
     private HashMap<String, File> mDirectoryContents;
     private HashMap<String, Long> mNewFileSizes = new HashMap<>();
@@ -102,9 +103,9 @@ public class CustomCreateFileObserver implements BaseScreenshotObserver {
         // Files present at this baseline are never reported.
         mStopObserving = false;
         mDirectoryContents = getPathContents();
-        // Each start runs a new polling thread.
-        Thread observerThread = new Thread(fileObserverRunnable);
-        observerThread.start();
+        // Each start runs a new polling thread; an earlier one ends at its next check.
+        mObserverThread = new Thread(fileObserverRunnable);
+        mObserverThread.start();
     }
 
     /**
@@ -119,12 +120,14 @@ public class CustomCreateFileObserver implements BaseScreenshotObserver {
 
             // 600 rounds of 1000 ms reach the 600000 ms limit; only sleep time is counted, so scan
             // time makes the real duration longer.
-            while (timeObserved < TIME_TO_OBSERVE && !mStopObserving) {
+            while (timeObserved < TIME_TO_OBSERVE && !mStopObserving && Thread.currentThread() == mObserverThread) {
                 HashMap<String, File> pathContents = getPathContents();
                 for (String pathContentKey : pathContents.keySet()) {
                     if (!mDirectoryContents.containsKey(pathContentKey)) {
                         if (isCompletelyWritten(pathContents.get(pathContentKey)) && mListener != null) {
                             mListener.onScreenshotObserved(Uri.fromFile(pathContents.get(pathContentKey)));
+                            // Reported files join the baseline, so each is reported only once.
+                            mDirectoryContents.put(pathContentKey, pathContents.get(pathContentKey));
                         }
                     }
 
