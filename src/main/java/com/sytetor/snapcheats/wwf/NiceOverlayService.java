@@ -80,16 +80,17 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         intent = new Intent(this, TakeScreenshotActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        // The target is an activity on every version, so it is always started as one.
         if (Build.VERSION.SDK_INT >= 29) {
             // This shares a request code with openActivity, but the intents target different
             // components, so they stay separate PendingIntents.
             pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pendingIntent = PendingIntent.getForegroundService(this, NOTIFICATION_ID + 1,
+            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID + 1,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getService(this, NOTIFICATION_ID + 1,
+            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID + 1,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         }
 
@@ -192,7 +193,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         intent.putExtras(bundle);
 
         //From Q+, post a silent notification with a pending intent that starts the
-        // TitleActivity with the extras above.
+        // TitleActivity with the extras above; below Q, start it directly.
         if (Build.VERSION.SDK_INT >= 29) {
             // FLAG_CANCEL_CURRENT with fixed request code 0 replaces any earlier PendingIntent, so
             // the tap carries this screenshot's uri rather than a previous one.
@@ -236,6 +237,9 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
             int id = (int) System.currentTimeMillis() / 1000;
             notificationManager.notify(id, notification);
             Log.d("TESTING", "onScreenshotObserved: Creating notification");
+        } else {
+            // Below Q the service may start TitleActivity itself.
+            startActivity(intent);
         }
 
         // The service handles a single screenshot and then stops itself.
@@ -248,6 +252,11 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         // a cheat was found will determine the content of the Notification
         Bundle overlayBitmap = null;
         boolean waitingOnForeground = true;
+
+        // A new start replaces the watcher of an earlier one.
+        if (mScreenshotObserver != null) {
+            mScreenshotObserver.destroy();
+        }
 
         //If TitleActivity displays an image to be used for the Overlay
         if (intent != null && intent.getExtras() != null) {
