@@ -255,7 +255,8 @@ public class OverlayService extends Service
 
     // This uses the consent stored by enableScreenshots, which must have been called first. On API
     // 34 and later the service is already in the foreground with the media projection type by this
-    // point, because onStartCommand calls startForeground before any delayed capture runs.
+    // point when that consent was stored at its start, because onStartCommand calls startForeground
+    // before any delayed capture runs.
     mMediaProjection =
         projectionManager.getMediaProjection(sScreenshotResultCode, sScreenshotIntent);
     MediaProjection.Callback cb =
@@ -313,6 +314,9 @@ public class OverlayService extends Service
       mImageReader.close();
       mImageReader = null;
     }
+
+    // The capture is over, whether it gave a frame or failed, so the next tap or shake may start one.
+    mScreenshotProcessing = false;
   }
 
   private void takeScreenshot() {
@@ -321,7 +325,7 @@ public class OverlayService extends Service
           OverlayService.this, "user_interaction", "screenshot_taken", "notification");
 
       // Both flags are set before the delay. Further taps or shakes are ignored while processing,
-      // and the reset flag lets the next frame be accepted.
+      // until stopCapture, and the reset flag lets the next frame be accepted.
       mScreenshotProcessing = true;
       mScreenshotCaptured = false;
       try {
@@ -388,10 +392,13 @@ public class OverlayService extends Service
           contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
           contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
 
-          // From Q, MediaStore takes a path relative to the storage root. Older versions take an
+          // From Q, MediaStore takes a path relative to the storage root, under Pictures/ or DCIM/
+          // for images, so the root-level folder gives way to the first one. Older versions take an
           // absolute file path in the DATA column.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+            contentValues.put(
+                MediaStore.MediaColumns.RELATIVE_PATH,
+                directory.equals(screenShotDirectories[1]) ? screenShotDirectories[0] : directory);
           } else {
             contentValues.put(MediaStore.MediaColumns.DATA, baseDirectory + directory + fileName);
           }
@@ -399,9 +406,12 @@ public class OverlayService extends Service
               resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
           OutputStream outputStream = resolver.openOutputStream(imageUri);
-          outputStream.write(data);
-          outputStream.flush();
-          outputStream.close();
+          try {
+            outputStream.write(data);
+            outputStream.flush();
+          } finally {
+            outputStream.close();
+          }
 
         } catch (Exception ex) {
           Log.e(getClass().getSimpleName(), "Exception writing out screenshot", ex);
@@ -461,6 +471,7 @@ public class OverlayService extends Service
     // already attached throws.
     if (mOverlayView != null) {
       windowManager.removeView(mOverlayView);
+      mOverlayView = null;
       showOverlayView(mEnableTraceMode, mAppBundle);
     }
   }
@@ -667,6 +678,9 @@ public class OverlayService extends Service
           && intent.getBooleanExtra(FORCE_TAKE_SCREENSHOT_KEY, false)) {
         // The observer catches the screenshot this capture saves, which leads to
         // onScreenshotObserved.
+        if (mScreenshotObserver != null) {
+          mScreenshotObserver.destroy();
+        }
         mScreenshotObserver = new ScreenshotObserver(this, this);
         mScreenshotObserver.startWatching();
 
@@ -767,6 +781,9 @@ public class OverlayService extends Service
       } else {
 
         // watch for screenshots
+        if (mScreenshotObserver != null) {
+          mScreenshotObserver.destroy();
+        }
         mScreenshotObserver = new ScreenshotObserver(this, this);
         mScreenshotObserver.startWatching();
 
@@ -777,6 +794,9 @@ public class OverlayService extends Service
       }
     } else {
       // watch for screenshots
+      if (mScreenshotObserver != null) {
+        mScreenshotObserver.destroy();
+      }
       mScreenshotObserver = new ScreenshotObserver(this, this);
       mScreenshotObserver.startWatching();
 
@@ -791,11 +811,14 @@ public class OverlayService extends Service
       startForeground(NOTIFICATION_NUMBER++, getNotification(!enableTraceMode, appBundle));
     } else {
       // API 34 and later require the foreground service type to be given for MediaProjection to be
-      // allowed.
+      // allowed, and accept that type only once consent is stored; until then the service runs as
+      // special use.
       startForeground(
           NOTIFICATION_NUMBER++,
           getNotification(!enableTraceMode, appBundle),
-          ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+          isScreenshotEnabled()
+              ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION
+              : ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
     }
 
     // After a restart the intent is null, and the final else branch of the extras check resumes
@@ -826,6 +849,13 @@ public class OverlayService extends Service
       BoardType boardType = (BoardType) appBundle.getSerializable(OVERLAY_BOARD_TYPE);
 
       boolean isFacebookMessenger = appBundle.getBoolean(OVERLAY_IS_FACEBOOK_MESSENGER);
+
+      // A trace overlay already shown is replaced, not left on screen.
+      if (mTraceOverlayController != null) {
+        mTraceOverlayController.onDestroy();
+        windowManager.removeView(mTraceOverlayController.getTouchableView());
+        windowManager.removeView(mTraceOverlayController.getTraceView());
+      }
 
       mTraceOverlayController =
           new TraceOverlayController(
@@ -874,6 +904,7 @@ public class OverlayService extends Service
         mOverlayController.onDestroy();
         windowManager.removeView(mOverlayController.getView());
         mOverlayController = null;
+        mOverlayView = null;
       }
 
       // use up a pro screenshot every time trace mode is entered
@@ -903,6 +934,10 @@ public class OverlayService extends Service
       params.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
       params.setTitle(getResources().getString(R.string.overlay_window_title));
 
+      // A detector overlay already shown is replaced, not left on screen.
+      if (mOverlayView != null) {
+        windowManager.removeView(mOverlayView);
+      }
       mOverlayController = new ScreenshotDetectorOverlayController(this);
       mOverlayView = mOverlayController.getView();
       windowManager.addView(mOverlayView, params);
