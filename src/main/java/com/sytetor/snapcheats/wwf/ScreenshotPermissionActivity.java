@@ -126,9 +126,11 @@ public class ScreenshotPermissionActivity extends Activity implements GenericDia
 
         PermissionManager permissionManager = ((SnapAssistWwfApplication) getApplicationContext()).getPermissionManager();
 
-        // The flag is set at the end of onCreate and cleared in onActivityResult.
-        if(permissionManager.isShowingOverlayPermissionDialog()) {
+        // The flag is set at the end of onCreate and cleared in onActivityResult. A new launch
+        // while an earlier one's prompt is showing ends here; a recreated one goes on.
+        if(savedInstanceState == null && permissionManager.isShowingOverlayPermissionDialog()) {
             finish();
+            return;
         }
 
         if(getIntent().hasExtra(SWITCH_TO_GALLERY_KEY)) {
