@@ -64,6 +64,7 @@ public class TraceOverlayController
 
     // Trace overlay fade out timer
     private static final int FADE_OUT_TIMER = 5;
+    private CountDownTimer mFadeOutTimer;
 
     BoardView mBoardView;
 
@@ -212,7 +213,7 @@ public class TraceOverlayController
                 if (Preferences.getFadeOutOverlay(mService)) {
                     // The interval equals the total, so onTick does no useful work; onFinish fires
                     // after 5 seconds (5 × 1000 = 5000 ms).
-                    CountDownTimer timer = new CountDownTimer(TimeUnit.SECONDS.toMillis(FADE_OUT_TIMER), TimeUnit.SECONDS.toMillis(FADE_OUT_TIMER)) {
+                    mFadeOutTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(FADE_OUT_TIMER), TimeUnit.SECONDS.toMillis(FADE_OUT_TIMER)) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -353,9 +354,12 @@ public class TraceOverlayController
     }
 
     /**
-     * Only the board view needs releasing, and it exists only when it was created with pro access.
+     * The fade-out timer and the board view need releasing; neither exists without pro access.
      */
     public void onDestroy() {
+        if(mFadeOutTimer != null) {
+            mFadeOutTimer.cancel();
+        }
         if(mBoardView != null) {
             mBoardView.onDestroy();
         }

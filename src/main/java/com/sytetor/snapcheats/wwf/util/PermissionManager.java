@@ -215,7 +215,7 @@ public class PermissionManager {
             }
         }
         catch (ClassCastException e) {
-            mRequestingOverlayPermission = false;
+            mRequestingNotificationPermission = false;
         }
     }
 
