@@ -431,7 +431,9 @@ public class OverlayService extends Service
       AnalyticsManager.sendEvent(
           OverlayService.this, "user_interaction", "screenshot_taken", "shake");
 
+      // As in takeScreenshot, the reset flag lets this capture's first frame be accepted.
       mScreenshotProcessing = true;
+      mScreenshotCaptured = false;
 
       try {
         mShutterMediaPlayer.start();
