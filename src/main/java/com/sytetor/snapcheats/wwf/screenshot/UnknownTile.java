@@ -58,6 +58,7 @@ public class UnknownTile implements Parcelable {
 		out.writeInt(mIsBoardTile ? 1 : 0);
 		out.writeInt(mIsScoreTile ? 1 : 0);
 		out.writeInt(mIsRedDotTile ? 1 : 0);
+		out.writeInt(mBonusValue.ordinal());
 	}
 	
 	public static final Parcelable.Creator<UnknownTile> CREATOR
@@ -69,9 +70,9 @@ public class UnknownTile implements Parcelable {
 			boolean isBoardTile = in.readInt() == 1;
 			boolean isScoreTile = in.readInt() == 1;
 			boolean isRedDotTile = in.readInt() == 1;
+			BonusValue bonusValue = BonusValue.values()[in.readInt()];
 		    
-			// The six-argument constructor sets the bonus to BonusValue.NO_BONUS.
-			return new UnknownTile(filename, row, column, isBoardTile, isScoreTile, isRedDotTile);
+			return new UnknownTile(filename, row, column, isBoardTile, isScoreTile, isRedDotTile, bonusValue);
 		}
 		
 		public UnknownTile[] newArray(int size) {
