@@ -116,7 +116,7 @@ public class WWFScreenshotTools {
       }
 
       // check below
-      if ((y + 1 < height - 1)
+      if ((y + 1 < height)
           && (isSeen[((y + 1) * width) + x] == false)
           && (Color.blue(bitmap.getPixel(x, y + 1)) == 0)) {
         pixelStack.push(((y + 1) * width) + x);
@@ -130,20 +130,20 @@ public class WWFScreenshotTools {
       }
 
       // check to right
-      if ((x + 1 < width - 1)
+      if ((x + 1 < width)
           && (isSeen[((y) * width) + (x + 1)] == false)
           && (Color.blue(bitmap.getPixel(x + 1, y)) == 0)) {
         pixelStack.push(point + 1);
       }
 
       // check upper right
-      if ((y > 0) && (x + 1 < width - 1) && (isSeen[((y - 1) * width) + (x + 1)] == false) && (
+      if ((y > 0) && (x + 1 < width) && (isSeen[((y - 1) * width) + (x + 1)] == false) && (
           Color.blue(bitmap.getPixel(x + 1, y - 1)) == 0)) {
         pixelStack.push(((y - 1) * width) + (x + 1));
       }
 
       // check lower right
-      if ((y + 1 < height - 1) && (x + 1 < width - 1) && (isSeen[((y + 1) * width) + (x + 1)]
+      if ((y + 1 < height) && (x + 1 < width) && (isSeen[((y + 1) * width) + (x + 1)]
           == false) && (Color.blue(bitmap.getPixel(x + 1, y + 1)) == 0)) {
         pixelStack.push(((y + 1) * width) + (x + 1));
       }
@@ -155,7 +155,7 @@ public class WWFScreenshotTools {
       }
 
       // check lower left
-      if ((y + 1 < height - 1) && (x > 0) && (isSeen[((y + 1) * width) + (x - 1)] == false) && (
+      if ((y + 1 < height) && (x > 0) && (isSeen[((y + 1) * width) + (x - 1)] == false) && (
           Color.blue(bitmap.getPixel(x - 1, y + 1)) == 0)) {
         pixelStack.push(((y + 1) * width) + (x - 1));
       }

@@ -104,7 +104,7 @@ public class NewWwfScreenshotTools {
                 if ( !visitedMap[topPos] && Color.blue(bitmap.getPixel(x, y-1)) == 0)
                     stack.push(topPos);
             }
-            if (y+1 < height - 1) {
+            if (y+1 < height) {
                 int botPos = ((y+1)*width)+x; // +1 y
                 if ( !visitedMap[botPos] && Color.blue(bitmap.getPixel(x, y+1)) == 0)
                     stack.push(botPos);
@@ -114,7 +114,7 @@ public class NewWwfScreenshotTools {
                 if ( !visitedMap[leftPos] && Color.blue(bitmap.getPixel(x-1, y)) == 0)
                     stack.push(leftPos);
             }
-            if (x+1 < width - 1) {
+            if (x+1 < width) {
                 int rightPos = (y*width)+(x+1); // +1 x
                 if ( !visitedMap[rightPos] && Color.blue(bitmap.getPixel(x+1, y)) == 0)
                     stack.push(rightPos);

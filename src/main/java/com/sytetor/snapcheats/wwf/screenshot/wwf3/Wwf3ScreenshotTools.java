@@ -108,7 +108,7 @@ public class Wwf3ScreenshotTools {
             }
 
             // Check below, as long as we're not already at the bottom edge
-            if ((adjY + 1) < height - 1 && (fillData[adjX + (adjY + 1) * width] == false && Color.blue(bitmap.getPixel(adjX, adjY + 1)) == 0)) {
+            if ((adjY + 1) < height && (fillData[adjX + (adjY + 1) * width] == false && Color.blue(bitmap.getPixel(adjX, adjY + 1)) == 0)) {
                 stack.push(adjX + ((adjY + 1) * width));
             }
 
@@ -118,7 +118,7 @@ public class Wwf3ScreenshotTools {
             }
 
             // Check right, as long as we're not already at the far right
-            if (adjX + 1 < width - 1 && (fillData[adjX + 1 + adjY * width] == false && Color.blue(bitmap.getPixel(adjX + 1, adjY)) == 0)) {
+            if (adjX + 1 < width && (fillData[adjX + 1 + adjY * width] == false && Color.blue(bitmap.getPixel(adjX + 1, adjY)) == 0)) {
                 stack.push(adjX + 1 + (adjY * width));
             }
         }

@@ -112,8 +112,8 @@ public class WwfFbmScreenshotTools {
         }
       }
 
-      // Check pixel below (the last row is never entered)
-      if ((y + 1) < (height - 1)) {
+      // Check pixel below
+      if ((y + 1) < height) {
         int nextIdx = ((y + 1) * width) + x;
         if (!visitedMarkers[nextIdx] && Color.blue(sourceBitmap.getPixel(x, y + 1)) == 0) {
           pixelsToCheck.push(nextIdx);
@@ -128,8 +128,8 @@ public class WwfFbmScreenshotTools {
         }
       }
 
-      // Check pixel to right (the last column is never entered)
-      if ((x + 1) < (width - 1)) {
+      // Check pixel to right
+      if ((x + 1) < width) {
         int nextIdx = (y * width) + (x + 1);
         if (!visitedMarkers[nextIdx] && Color.blue(sourceBitmap.getPixel(x + 1, y)) == 0) {
           pixelsToCheck.push(nextIdx);
