@@ -228,6 +228,7 @@ public class NewWwfScreenshotTools {
      * the navigation bar: first past near-black rows to the rack tile's bottom, then through
      * mid-red rows to its top. Tablet metrics apply when the tile height is under 10% of its
      * bottom Y. For example, a bottom of 1800 and a top of 1650 gives 8.3%, so the result is true.
+     * A walk that reaches the top row gives phone metrics.
      */
     public static boolean useTabletMetrics(Bitmap bitmap, StatusBarMetrics statusBarMetrics) {
         if (ScreenshotTools.isLandscapeScreenshot(bitmap))
@@ -237,13 +238,13 @@ public class NewWwfScreenshotTools {
         final int x = 0;
 
         // Figure out where a red rack tile starts
-        while(Color.red(bitmap.getPixel(x, y)) < 2) {
+        while(y > 0 && Color.red(bitmap.getPixel(x, y)) < 2) {
             --y;
         }
         float bottomY = y;
         // Skips 4 rows past the bottom edge before looking for the top edge.
         y-=4;
-        while (Color.red(bitmap.getPixel(x, y)) < 180 && Color.red(bitmap.getPixel(x, y)) > 15)
+        while (y > 0 && Color.red(bitmap.getPixel(x, y)) < 180 && Color.red(bitmap.getPixel(x, y)) > 15)
             --y;
 
         float topY = y;

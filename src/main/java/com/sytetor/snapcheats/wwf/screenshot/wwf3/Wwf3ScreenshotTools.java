@@ -238,7 +238,7 @@ public class Wwf3ScreenshotTools {
     /**
      * For portrait shots, climbs the left column from 3 px above the navigation bar, the same
      * start as getTopOfBlue. It reports tablet when the pixel 4 rows above the stop has blue over
-     * 200.
+     * 200, and phone when the climb reaches the top row first.
      */
     public static boolean useTabletMetrics(Bitmap screenshot, StatusBarMetrics statusBarMetrics) {
         // Landscape screenshots always use tablet metrics
@@ -252,7 +252,7 @@ public class Wwf3ScreenshotTools {
         int blue = Color.blue(screenshot.getPixel(0, rackStartY));
 
         // first go up until pixel isn't black
-        while (red < 5 && green < 5 && blue < 5) {
+        while (rackStartY > 0 && red < 5 && green < 5 && blue < 5) {
             rackStartY--;
             red = Color.red(screenshot.getPixel(0, rackStartY));
             green = Color.green(screenshot.getPixel(0, rackStartY));
@@ -264,7 +264,7 @@ public class Wwf3ScreenshotTools {
 
         // Stops at neutral grey (channels 141..199, spread under 10) or at the near-white band
         // (red 231..239, green 229..237, blue 226..234).
-        while ((red <= 140 || red >= 200 || green <= 140 || green >= 200 || blue <= 140 || blue >= 200 || (max - min) >= 10)
+        while (rackStartY > 0 && (red <= 140 || red >= 200 || green <= 140 || green >= 200 || blue <= 140 || blue >= 200 || (max - min) >= 10)
                 && (red <= 230 || red >= 240 || green <= 228 || green >= 238 || blue <= 225 || blue >= 235)) {
             // Go up until the color is within one of the expected thresholds
             rackStartY--;
@@ -276,6 +276,6 @@ public class Wwf3ScreenshotTools {
             min = Math.min(Math.min(red, green), blue);
         }
 
-        return Color.blue(screenshot.getPixel(0, rackStartY - 4)) > 200;
+        return rackStartY >= 4 && Color.blue(screenshot.getPixel(0, rackStartY - 4)) > 200;
     }
 }
