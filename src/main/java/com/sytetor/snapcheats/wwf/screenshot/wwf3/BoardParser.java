@@ -609,6 +609,8 @@ public class BoardParser
 	public boolean isFastPlayBoard(Bitmap screenshot, StatusBarMetrics statusBarMetrics, float density) throws Exception
 	{
 		mUseTabletMetrics = Wwf3ScreenshotTools.useTabletMetrics(screenshot, statusBarMetrics);
+		mDensity = density;
+		mNumberOfTiles = BOARD_SIZE;
 		int boardBottom = findBoardBottom(screenshot, statusBarMetrics, false);
 		mBoardStartX = findBoardX(screenshot, statusBarMetrics, boardBottom, false);
 		mBoardSize = findBoardWH(screenshot, statusBarMetrics, boardBottom, false);
