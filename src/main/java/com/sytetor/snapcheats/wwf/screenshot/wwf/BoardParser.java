@@ -283,6 +283,7 @@ public class BoardParser {
                 } catch (Exception e) {
 
                     // set this tile to unknown
+                    parsedBoard[y][x] = new BoardSquare();
                     parsedBoard[y][x].mLetter = '?';
                 }
 

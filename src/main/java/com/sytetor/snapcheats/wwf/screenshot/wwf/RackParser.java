@@ -338,6 +338,7 @@ public class RackParser {
 
                 parsedRack[boIndex] = mTileParser.parseTile(scaledBitmap, sourceBitmap.getWidth(), true, ratios);
             } catch (Exception e) {
+                parsedRack[boIndex] = new BoardSquare();
                 parsedRack[boIndex].mLetter = '?';
             }
 

@@ -581,7 +581,7 @@ public class BoardParser {
                         ret[row][col].mLetter = '?';
                     }
                 }
-                catch (Exception e) {  ret[row][col].mLetter = '?'; }
+                catch (Exception e) {  ret[row][col] = new BoardSquare(); ret[row][col].mLetter = '?'; }
                 // look for "question" tiles
                 if (ret[row][col].mLetter == '?') {
                     // Numbered in row-major scan order.

@@ -188,6 +188,7 @@ public class RackParser {
                 rack[index] = mTileParser.parseTile(scaledBitmap, ratios);
             }
             catch (Exception ex) {
+                rack[index] = new BoardSquare();
                 rack[index].mLetter = '?';
             }
 

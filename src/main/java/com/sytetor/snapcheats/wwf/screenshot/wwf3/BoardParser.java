@@ -670,6 +670,7 @@ public class BoardParser
 				}
 				catch (Exception e)
 				{
+					board[row][col] = new BoardSquare();
 					board[row][col].mLetter = '?';
 				}
 

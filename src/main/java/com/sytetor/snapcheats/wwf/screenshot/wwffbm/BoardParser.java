@@ -475,6 +475,7 @@ public class BoardParser
                 }
                 catch (Exception exception)
                 {
+                    boardSquares[y][x] = new BoardSquare();
                     boardSquares[y][x].mLetter = '?';
                 }
 

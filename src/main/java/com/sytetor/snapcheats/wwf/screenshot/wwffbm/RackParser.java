@@ -291,6 +291,7 @@ public class RackParser
             }
             catch (Exception exception)
             {
+                rackTiles[rackSquareNumber] = new BoardSquare();
                 rackTiles[rackSquareNumber].mLetter = '?';
             }
 
