@@ -248,6 +248,9 @@ public class RackParser {
             tileStartY = findTileStartY(sourceBitmap, rackEndY, statusBarMetrics);
         } catch (NoTileStartException ntse) {
 
+            // the previous screenshot's unknown tiles do not belong to this one
+            mUnknownTiles.clear();
+
             // no rack found: every tile is flagged as having no letter
             for (int i = 0; i < NUM_RACK_TILES; i++) {
 
