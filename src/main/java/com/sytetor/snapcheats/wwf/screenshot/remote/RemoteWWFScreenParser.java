@@ -188,7 +188,12 @@ public class RemoteWWFScreenParser extends ScreenParser {
 
                     ScreenshotTools.addTileBitmap(mContext, imageFilename, image);
                     index++;
-                    mUnknownTiles.add(new UnknownTile(imageFilename, xPos, yPos, isBoardTile, isScoreTile, isRedDotTile));
+                    if (isBoardTile) {
+                        mUnknownTiles.add(new UnknownTile(imageFilename, xPos, yPos, isBoardTile, isScoreTile, isRedDotTile));
+                    } else {
+                        // Rack tiles use 0 for x, as on success.
+                        mUnknownTiles.add(new UnknownTile(imageFilename, 0, xPos, isBoardTile, isScoreTile, isRedDotTile));
+                    }
                 }
             }
             throw new UnrecognizedScreenshotException();
