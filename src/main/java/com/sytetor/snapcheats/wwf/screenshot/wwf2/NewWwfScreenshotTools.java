@@ -104,7 +104,7 @@ public class NewWwfScreenshotTools {
                 if ( !visitedMap[topPos] && Color.blue(bitmap.getPixel(x, y-1)) == 0)
                     stack.push(topPos);
             }
-            if (y+1 < height - 1) {
+            if (y+1 < height) {
                 int botPos = ((y+1)*width)+x; // +1 y
                 if ( !visitedMap[botPos] && Color.blue(bitmap.getPixel(x, y+1)) == 0)
                     stack.push(botPos);
@@ -114,7 +114,7 @@ public class NewWwfScreenshotTools {
                 if ( !visitedMap[leftPos] && Color.blue(bitmap.getPixel(x-1, y)) == 0)
                     stack.push(leftPos);
             }
-            if (x+1 < width - 1) {
+            if (x+1 < width) {
                 int rightPos = (y*width)+(x+1); // +1 x
                 if ( !visitedMap[rightPos] && Color.blue(bitmap.getPixel(x+1, y)) == 0)
                     stack.push(rightPos);
@@ -228,6 +228,7 @@ public class NewWwfScreenshotTools {
      * the navigation bar: first past near-black rows to the rack tile's bottom, then through
      * mid-red rows to its top. Tablet metrics apply when the tile height is under 10% of its
      * bottom Y. For example, a bottom of 1800 and a top of 1650 gives 8.3%, so the result is true.
+     * A walk that reaches the top row gives phone metrics.
      */
     public static boolean useTabletMetrics(Bitmap bitmap, StatusBarMetrics statusBarMetrics) {
         if (ScreenshotTools.isLandscapeScreenshot(bitmap))
@@ -237,13 +238,13 @@ public class NewWwfScreenshotTools {
         final int x = 0;
 
         // Figure out where a red rack tile starts
-        while(Color.red(bitmap.getPixel(x, y)) < 2) {
+        while(y > 0 && Color.red(bitmap.getPixel(x, y)) < 2) {
             --y;
         }
         float bottomY = y;
         // Skips 4 rows past the bottom edge before looking for the top edge.
         y-=4;
-        while (Color.red(bitmap.getPixel(x, y)) < 180 && Color.red(bitmap.getPixel(x, y)) > 15)
+        while (y > 0 && Color.red(bitmap.getPixel(x, y)) < 180 && Color.red(bitmap.getPixel(x, y)) > 15)
             --y;
 
         float topY = y;
