@@ -193,6 +193,10 @@ public class AssistActivityTest {
 
     /** Shares the image to the title screen, as another app would, and opens the screen it forwards to. */
     private static AssistActivity share(File screenshot) {
+        return shared(screenshot).get();
+    }
+
+    private static ActivityController<AssistActivity> shared(File screenshot) {
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshot));
         TitleActivity title = Robolectric.buildActivity(TitleActivity.class, share).setup().get();
         Intent forwarded;
@@ -200,7 +204,7 @@ public class AssistActivityTest {
             forwarded = shadowOf(title).getNextStartedActivity();
             assertNotNull("nothing forwarded to AssistActivity", forwarded);
         } while (!AssistActivity.class.getName().equals(forwarded.getComponent().getClassName()));
-        return Robolectric.buildActivity(AssistActivity.class, forwarded).setup().get();
+        return Robolectric.buildActivity(AssistActivity.class, forwarded).setup();
     }
 
     /** Answers the unknown tiles in the dialog, in order, and waits for the results. */
@@ -274,6 +278,31 @@ public class AssistActivityTest {
         assertNull(again.getFragmentManager().findFragmentByTag(AssistActivity.UNKNOWN_TILE_DIALOG_KEY));
         assertEquals(words.get(0).mWord, results(again).get(0).mWord);
         assertEquals(18, results(again).get(0).mScore);
+    }
+
+    @Test
+    public void unknownTileDialogAcrossRecreationGoesOnFromTheNextTile() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().clear().commit();
+        Preferences.setUseServerOCR(mContext, false);
+        StatusBarMetrics.setSavedStatusBarMetrics(null);
+        ActivityController<AssistActivity> controller = shared(new File(getClass().getResource("/screenshots/wwf3v2.png").toURI()));
+        waitFor(() -> dialog(controller.get(), AssistActivity.UNKNOWN_TILE_DIALOG_KEY) != null);
+        View keyboard = dialog(controller.get(), AssistActivity.UNKNOWN_TILE_DIALOG_KEY).getView();
+        assertTrue(click(keyboard, "C"));
+        assertTrue(click(keyboard, "A"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Rotated with two of the seven tiles answered: the dialog asks the third.
+        controller.recreate();
+        AssistActivity activity = controller.get();
+        waitFor(() -> dialog(activity, AssistActivity.UNKNOWN_TILE_DIALOG_KEY) != null);
+        TextView counter = dialog(activity, AssistActivity.UNKNOWN_TILE_DIALOG_KEY).getView().findViewById(R.id.textview_unknown_tile_counter);
+        assertEquals("3/7", counter.getText().toString());
+        answer(activity, "T", "S", "H", "E", "D");
+        BoardSquare[][] letters = ((BoardView) activity.findViewById(R.id.assist_board_view)).getLetters();
+        assertEquals('C', letters[7][6].mLetter);
+        assertEquals('T', letters[7][8].mLetter);
+        assertEquals("HES", results(activity).get(0).mWord);
     }
 
     @Test

@@ -40,6 +40,7 @@ public class UnknownTileDialogFragment extends DialogFragment {
 
     private static final String SELECTED_GAME_KEY = "selected_game_key";
     private static final String UNKNOWN_TILES_KEY = "unknown_tiles_key";
+    private static final String COUNTER_KEY = "counter_key";
 
     /**
      * Restored from its enum name in onCreate.
@@ -48,7 +49,7 @@ public class UnknownTileDialogFragment extends DialogFragment {
     ArrayList<UnknownTile> mUnknownTiles;
     /**
      * Index of the tile currently shown. TileClickListener reads and advances it; it is never
-     * reset.
+     * reset, and it is kept across recreation.
      */
     int mCounter = 0;
 
@@ -122,6 +123,9 @@ public class UnknownTileDialogFragment extends DialogFragment {
 
         mGame = Game.valueOf(getArguments().getString(SELECTED_GAME_KEY));
         mUnknownTiles = getArguments().getParcelableArrayList(UNKNOWN_TILES_KEY);
+        if (savedInstanceState != null) {
+            mCounter = savedInstanceState.getInt(COUNTER_KEY);
+        }
 
         AnalyticsManager.sendScreenView(getActivity(), ANALYTICS_NAME);
         // Reports how many unknown tiles this dialog started with.
@@ -211,6 +215,12 @@ public class UnknownTileDialogFragment extends DialogFragment {
         // Let's roll!
         setNextUnknownLetter(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(COUNTER_KEY, mCounter);
     }
 
     /**
