@@ -74,11 +74,10 @@ public class ScreenshotTools {
 	 * @param ratioArray - Ratio values (0-100%)
 	 */
 	public static void addUserTrainingRatio(Context context, char letter, int[] ratioArray) {
-		try {
-			// MODE_APPEND keeps earlier entries, so each call adds one line. The file grows until
-			// resetUserTrainingFile deletes it.
-			FileOutputStream fos = context.openFileOutput(USER_TRAINING_FILE, Context.MODE_PRIVATE | Context.MODE_APPEND);
-			OutputStreamWriter writer = new OutputStreamWriter(fos);
+		// MODE_APPEND keeps earlier entries, so each call adds one line. The file grows until
+		// resetUserTrainingFile deletes it.
+		try (FileOutputStream fos = context.openFileOutput(USER_TRAINING_FILE, Context.MODE_PRIVATE | Context.MODE_APPEND);
+			 OutputStreamWriter writer = new OutputStreamWriter(fos)) {
 			StringBuilder sb = new StringBuilder();
 			// Line format is the letter, a space, then bracketed comma-separated values, e.g. "A
 			// [12, 40]". parseRatioFilePrivate expects the values to start at index 3.
@@ -93,9 +92,9 @@ public class ScreenshotTools {
 			sb.append("]\n");
 			writer.write(sb.toString());
 			writer.flush();
-			writer.close();
-			fos.close();
-		} catch (IOException e) { }
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -190,7 +189,9 @@ public class ScreenshotTools {
 		    // Decode bitmap with inSampleSize set
 		    input = context.getContentResolver().openInputStream(uri);
 		    options.inJustDecodeBounds = false;
-		    return BitmapFactory.decodeStream(input, null, options);
+		    final Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+		    input.close();
+		    return bitmap;
 	    }
 	    catch (Exception e)
 	    {
@@ -247,6 +248,7 @@ public class ScreenshotTools {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         res = cursor.getString(column_index);
+        cursor.close();
         return res;
 	}
 	
@@ -401,6 +403,7 @@ public class ScreenshotTools {
 		    	return false;
 		    }
 		    BitmapFactory.decodeStream(input, null, options);
+		    input.close();
 		
 		    // Raw height and width of image
 		    maxHeight = options.outWidth;
@@ -574,6 +577,7 @@ public class ScreenshotTools {
 			// app-private storage. Any exception yields false.
 			FileOutputStream outStream = new FileOutputStream(filePath);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			outStream.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			returnValue = false;
@@ -650,7 +654,9 @@ public class ScreenshotTools {
 			if (in == null) {
 				return null;
 			}
-			return BitmapFactory.decodeStream(in, null, opts);
+			final Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+			return bitmap;
 		} catch (Exception e) {
 			return null;
 		}
