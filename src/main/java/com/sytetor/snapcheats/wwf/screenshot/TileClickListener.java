@@ -13,7 +13,8 @@ import com.sytetor.snapcheats.wwf.R;
 import com.sytetor.snapcheats.wwf.screenshot.wwf3.Wwf3ScreenshotTools;
 import com.sytetor.snapcheats.wwf.screenshot.wwf3v2.Wwf3v2ScreenshotTools;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Handles a keyboard press for the current tile: trains on it, reports the chosen letter, deletes
@@ -47,7 +48,9 @@ class TileClickListener implements View.OnClickListener {
             // Attempt to add it for future processing.
             try {
                 // The tile file must still exist here; it is deleted only further down.
-                final Bitmap unknownTileBitmap = BitmapFactory.decodeStream(fragment.getActivity().openFileInput(fragment.mUnknownTiles.get(fragment.mCounter).mFilename));
+                final InputStream tileStream = fragment.getActivity().openFileInput(fragment.mUnknownTiles.get(fragment.mCounter).mFilename);
+                final Bitmap unknownTileBitmap = BitmapFactory.decodeStream(tileStream);
+                tileStream.close();
                 switch (fragment.mGame) {
                     case WWF1Game:
                     case WWF2Game:
@@ -93,7 +96,7 @@ class TileClickListener implements View.OnClickListener {
                         break;
                 }
                 unknownTileBitmap.recycle();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

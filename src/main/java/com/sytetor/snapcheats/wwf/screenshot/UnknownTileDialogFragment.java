@@ -25,7 +25,8 @@ import com.sytetor.snapcheats.common.util.AnalyticsManager;
 import com.sytetor.snapcheats.wwf.R;
 import com.sytetor.snapcheats.wwf.solver.Game;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -94,9 +95,11 @@ public class UnknownTileDialogFragment extends DialogFragment {
         try {
             // The file is read by name from app-private storage. TileClickListener deletes it only
             // after the tile is answered.
-            final Bitmap unknownTileBitmap = BitmapFactory.decodeStream(getActivity().openFileInput(mUnknownTiles.get(mCounter).mFilename));
+            final InputStream tileStream = getActivity().openFileInput(mUnknownTiles.get(mCounter).mFilename);
+            final Bitmap unknownTileBitmap = BitmapFactory.decodeStream(tileStream);
+            tileStream.close();
             imageViewUnknownTile.setImageBitmap(unknownTileBitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // On a missing file the previous tile's image stays on screen.
             e.printStackTrace();
         }
