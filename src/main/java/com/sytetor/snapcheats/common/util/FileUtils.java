@@ -42,7 +42,7 @@ public class FileUtils {
                     if (filePath.startsWith("file://")) {
                         filePath = filePath.substring("file://".length());
                     }
-                    filePath = filePath.replace("%20"," ");
+                    filePath = Uri.decode(filePath);
                     File file = new File(filePath);
                     // A missing or read-only file falls through to return false.
                     if (file.exists() && file.canWrite()) {

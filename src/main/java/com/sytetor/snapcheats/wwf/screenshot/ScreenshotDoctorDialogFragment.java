@@ -349,7 +349,7 @@ public class ScreenshotDoctorDialogFragment extends DialogFragment {
 
         Uri uri = mScreenshotUri;
         if (uri.toString().startsWith("file:/")) {
-            String path = uri.toString().substring(6).replace("%20", " ");
+            String path = Uri.decode(uri.toString().substring(6));
 
             File file = new File(path);
             uri = FileProvider.getUriForFile(getActivity(), getString(R.string.file_provider_authority), file);
