@@ -25,7 +25,8 @@ import com.sytetor.snapcheats.common.util.AnalyticsManager;
 import com.sytetor.snapcheats.wwf.R;
 import com.sytetor.snapcheats.wwf.solver.Game;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -40,6 +41,7 @@ public class UnknownTileDialogFragment extends DialogFragment {
 
     private static final String SELECTED_GAME_KEY = "selected_game_key";
     private static final String UNKNOWN_TILES_KEY = "unknown_tiles_key";
+    private static final String COUNTER_KEY = "counter_key";
 
     /**
      * Restored from its enum name in onCreate.
@@ -48,7 +50,7 @@ public class UnknownTileDialogFragment extends DialogFragment {
     ArrayList<UnknownTile> mUnknownTiles;
     /**
      * Index of the tile currently shown. TileClickListener reads and advances it; it is never
-     * reset.
+     * reset, and it is kept across recreation.
      */
     int mCounter = 0;
 
@@ -93,9 +95,11 @@ public class UnknownTileDialogFragment extends DialogFragment {
         try {
             // The file is read by name from app-private storage. TileClickListener deletes it only
             // after the tile is answered.
-            final Bitmap unknownTileBitmap = BitmapFactory.decodeStream(getActivity().openFileInput(mUnknownTiles.get(mCounter).mFilename));
+            final InputStream tileStream = getActivity().openFileInput(mUnknownTiles.get(mCounter).mFilename);
+            final Bitmap unknownTileBitmap = BitmapFactory.decodeStream(tileStream);
+            tileStream.close();
             imageViewUnknownTile.setImageBitmap(unknownTileBitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // On a missing file the previous tile's image stays on screen.
             e.printStackTrace();
         }
@@ -122,6 +126,9 @@ public class UnknownTileDialogFragment extends DialogFragment {
 
         mGame = Game.valueOf(getArguments().getString(SELECTED_GAME_KEY));
         mUnknownTiles = getArguments().getParcelableArrayList(UNKNOWN_TILES_KEY);
+        if (savedInstanceState != null) {
+            mCounter = savedInstanceState.getInt(COUNTER_KEY);
+        }
 
         AnalyticsManager.sendScreenView(getActivity(), ANALYTICS_NAME);
         // Reports how many unknown tiles this dialog started with.
@@ -211,6 +218,12 @@ public class UnknownTileDialogFragment extends DialogFragment {
         // Let's roll!
         setNextUnknownLetter(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(COUNTER_KEY, mCounter);
     }
 
     /**
