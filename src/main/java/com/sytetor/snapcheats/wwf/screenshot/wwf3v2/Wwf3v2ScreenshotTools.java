@@ -157,7 +157,7 @@ public class Wwf3v2ScreenshotTools {
         int bwBitmapWidth = bwBitmap.getWidth();
         int bwBitmapHeight = bwBitmap.getHeight();
 
-        Bitmap result = Bitmap.createBitmap(bwBitmap);
+        Bitmap result = bwBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         // here do a trick to find the font mark horizontally that's in the center of the tile
         // the y value where we start scanning for letters
@@ -205,7 +205,7 @@ public class Wwf3v2ScreenshotTools {
                     pixels.push(cLocUpOne);
                 }
             }
-            if (y + 1 < height - 1) {
+            if (y + 1 < height) {
                 int cLocDownOne = (y + 1) * width + x;
                 if (!visited[cLocDownOne] && Color.blue(bwBitmap.getPixel(x, y + 1)) == 0) {
                     pixels.push(cLocDownOne);
@@ -217,7 +217,7 @@ public class Wwf3v2ScreenshotTools {
                     pixels.push(cLocLeftOne);
                 }
             }
-            if (x + 1 < width - 1) {
+            if (x + 1 < width) {
                 int cLocRightOne = y * width + (x + 1);
                 if (!visited[cLocRightOne] && Color.blue(bwBitmap.getPixel(x + 1, y)) == 0) {
                     pixels.push(cLocRightOne);
@@ -940,10 +940,11 @@ public class Wwf3v2ScreenshotTools {
             int somePixelGreen = origColorGreen;
             int somePixelBlue = origColorBlue;
             int multipleColorCheckConsecutiveCount = 0;
-            while (true) {
+            while (origYValue > 3) {
                 // Looks for two consecutive rows brighter than the start row by more than 20 in
-                // every channel. currYPixel becomes the second of them. This loop has no upper
-                // limit, so getPixel throws once the scan passes row 0.
+                // every channel. currYPixel becomes the second of them. The scan stops at row 3,
+                // so the check below stays inside the image; if no such rows are found,
+                // currYPixel keeps the row the scan above stopped at.
                 if ((someColorRed > origColorRed + 20) && (somePixelGreen > origColorGreen + 20) && (somePixelBlue > origColorBlue + 20)) {
                     multipleColorCheckConsecutiveCount++;
                 } else {
@@ -995,7 +996,7 @@ public class Wwf3v2ScreenshotTools {
                     }
                 }
             }
-            if (y + 1 < (portraitCrawlHeight - 1)) {
+            if (y + 1 < portraitCrawlHeight) {
                 int cLocDownOne = (y+1) * portraitCrawlWidth + x;
                 if (!result[cLocDownOne]) {
                     int cDownOne = crawlBitmap[cLocDownOne];
@@ -1015,7 +1016,7 @@ public class Wwf3v2ScreenshotTools {
                     }
                 }
             }
-            if (x + 1 < (portraitCrawlWidth - 1)) {
+            if (x + 1 < portraitCrawlWidth) {
                 int cLocRightOne = y * portraitCrawlWidth + (x+1);
                 if (!result[cLocRightOne]) {
                     int cRightOne = crawlBitmap[cLocRightOne];
