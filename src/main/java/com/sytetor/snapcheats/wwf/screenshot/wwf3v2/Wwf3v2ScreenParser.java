@@ -18,7 +18,8 @@ import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTile;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -101,10 +102,14 @@ public class Wwf3v2ScreenParser extends ScreenParser {
 		// if the rack is empty after a strict parse, or too many tiles are unknown,
 		// try again with no strict threshold
 		if ((isRackEmpty(mRack) && useStrictThreshold) || (mUnknownTiles.size() > 2)) {
-			// Keep the first attempt's board and rack so they can be restored if the retry is
-			// worse or throws.
+			// Keep the first attempt's board and rack, with the board type and position they were
+			// read with, so they can be restored if the retry is worse or throws.
 			BoardSquare[][] board = mBoard;
 			BoardSquare[] rack = mRack;
+			BoardType boardType = mBoardType;
+			int boardStartX = mBoardParser.mBoardStartX;
+			int boardStartY = mBoardParser.mBoardStartY;
+			int boardWidth = mBoardParser.mBoardWidth;
 
 			// save original unknown tiles in case they have to be restored
 			ArrayList<UnknownTile> originalUnknownTiles = new ArrayList<>();
@@ -130,6 +135,11 @@ public class Wwf3v2ScreenParser extends ScreenParser {
 					mBoard = board;
 					mRack = rack;
 					mUnknownTiles = originalUnknownTiles;
+					mBoardType = boardType;
+					mBoardParser.mBoardStartX = boardStartX;
+					mBoardParser.mBoardStartY = boardStartY;
+					mBoardParser.mBoardWidth = boardWidth;
+					mBoardParser.mNumberOfTiles = boardType.getTileLength();
 				}
 			} catch (Exception e) {
 				// The first attempt is restored only when it produced a rack; otherwise there is
@@ -138,6 +148,11 @@ public class Wwf3v2ScreenParser extends ScreenParser {
 					mBoard = board;
 					mRack = rack;
 					mUnknownTiles = originalUnknownTiles;
+					mBoardType = boardType;
+					mBoardParser.mBoardStartX = boardStartX;
+					mBoardParser.mBoardStartY = boardStartY;
+					mBoardParser.mBoardWidth = boardWidth;
+					mBoardParser.mNumberOfTiles = boardType.getTileLength();
 				} else {
 					// no original data to fall back to and we failed again
 					throw e;
@@ -223,10 +238,10 @@ public class Wwf3v2ScreenParser extends ScreenParser {
 				}
 
 				mBoard[unknownTile.mColumn][unknownTile.mRow].mLetter = ' ';
-				try {
-					Bitmap tileBitmap = BitmapFactory.decodeStream(mContext.openFileInput(unknownTile.mFilename));
+				try (FileInputStream tileStream = mContext.openFileInput(unknownTile.mFilename)) {
+					Bitmap tileBitmap = BitmapFactory.decodeStream(tileStream);
 					mBoard[unknownTile.mColumn][unknownTile.mRow].mBonus = Wwf3v2ScreenshotTools.parseEmptyTileForBonus(tileBitmap);
-				} catch (FileNotFoundException e1) {
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 
@@ -235,7 +250,7 @@ public class Wwf3v2ScreenParser extends ScreenParser {
 			}
 
 		} catch (Exception e) {
-			Log.e("Snap Assist WWF", e.getMessage());
+			Log.e("Snap Assist WWF", e.toString());
 		}
 	}
 
