@@ -655,7 +655,7 @@ public class BoardParser {
             mStartXToOutsideDistance = x - borderX;
             return x;
         }
-        x -= 3;
+        x -= (mUseTabletMetrics ? (int)(mDensity * 2) : 3);
         mStartXToOutsideDistance = x - borderX;
         return x;
     }
@@ -980,6 +980,7 @@ public class BoardParser {
                     // leave letter as empty
                     if (mShouldIgnoreBottomRow == false || i != mNumberOfTiles - 1)
                         boardSquares[i][j].mBonus = Wwf3v2ScreenshotTools.parseEmptyTileForBonus(tile);
+                    tile.recycle();
                 }
 
                 // the center square is always the start square
@@ -1028,6 +1029,7 @@ public class BoardParser {
                     } else {
                         boardSquares[i][j] = tempSquare;
                     }
+                    boardTileBitmap.recycle();
                 }
             }
         }
