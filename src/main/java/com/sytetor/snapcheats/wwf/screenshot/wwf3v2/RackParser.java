@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -132,7 +133,7 @@ public class RackParser {
                                         // Only a single alphabetic character replaces the square.
                                         // Anything else leaves it unchanged.
                                         if (text.length() == 1 && Character.isAlphabetic(text.charAt(0))) {
-                                            rack[tileIndex] = new BoardSquare(visionText.getText().charAt(0), false);
+                                            rack[tileIndex] = new BoardSquare(text.charAt(0), false);
                                             UnknownTile unknownTile = null;
                                             // The square is no longer unknown, so its entry for
                                             // this column is removed.
@@ -162,6 +163,7 @@ public class RackParser {
                             @Override
                             public void onComplete(Task<Text> task) {
                                 letterBitmap.recycle();
+                                recognizer.close();
                                 isDone[0] = true;
                             }
                         });
@@ -470,7 +472,9 @@ public class RackParser {
             List<ColorInformation> score = mTileParser.parseTile(bitmap, letterRatios);
             if (score.size() == 1 && score.get(0).getLetter() == ' ') {
                 // A single ' ' candidate is a blank tile, which can never match the shared color.
-                mMinimumNumberOfTilesForConfidence -= 1;
+                synchronized (this) {
+                    mMinimumNumberOfTilesForConfidence -= 1;
+                }
             }
             scores[i] = score;
         } catch (Exception e) {
@@ -490,9 +494,13 @@ public class RackParser {
             Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(bitmap, 32, 32);
             boolean hasScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
             UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, hasScore, false);
-            mUnknownTiles.add(unknownTile);
             blurredBitmap.recycle();
-            mMinimumNumberOfTilesForConfidence -= 1;
+            // Other tiles' tasks run at the same time, so the shared list and count are changed
+            // under the same lock as the file counter.
+            synchronized (this) {
+                mUnknownTiles.add(unknownTile);
+                mMinimumNumberOfTilesForConfidence -= 1;
+            }
             // An empty list, not null, so later loops over scores[i] still work.
             scores[i] = new ArrayList<>();
         }
@@ -532,11 +540,12 @@ public class RackParser {
         mUnexpectedTileCounter = 0;
 
         ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        List<Future<?>> tasks = new ArrayList<>();
 
         try {
             for (int i = 0; i < NUM_RACK_TILES; i++) {
-                executor.submit(new RackParseTask(this, screenshot, i, statusBarMetrics, width, rackTop,
-                rackTileBitmaps, letterRatios, scores, rack));
+                tasks.add(executor.submit(new RackParseTask(this, screenshot, i, statusBarMetrics, width, rackTop,
+                rackTileBitmaps, letterRatios, scores, rack)));
             }
         }
         catch (Exception e) {
@@ -552,6 +561,13 @@ public class RackParser {
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
         }
         catch (InterruptedException e) {
+            // The tasks may still be running, so their results cannot be read.
+            throw e;
+        }
+        // A task that threw (such as a tile crop outside the screenshot) left its entries unset,
+        // so its exception is passed on.
+        for (Future<?> task : tasks) {
+            task.get();
         }
 
         // Starts at the same 20000 that findAverageConfidenceOfColor returns for too few matches.
