@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,5 +112,21 @@ public class DictionaryManagementActivityTest {
         assertFalse(CustomDictionaryManager.getInstance(mActivity).isWordRemoved("zqxv"));
         assertEquals(0, changed.getAdapter().getCount());
         assertEquals(View.VISIBLE, visibility(R.id.no_modifications_tv));
+    }
+
+    @Test
+    public void aWordAddedAfterTheStoredWordsWereReadIsWrittenToo() throws Exception {
+        ((EditText) mActivity.findViewById(R.id.word_entry_et)).setText("ZQXV");
+        mActivity.findViewById(R.id.add_word_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // As on a new start, the stored words are read back before the next one is added.
+        CustomDictionaryManager.getInstance(mActivity).reload(mActivity);
+        ((EditText) mActivity.findViewById(R.id.word_entry_et)).setText("QXZV");
+        mActivity.findViewById(R.id.add_word_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File stored = new File(new File(mActivity.getDataDir(), "shared_prefs"), mActivity.getPackageName() + "_preferences.xml");
+        String xml = new String(Files.readAllBytes(stored.toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("<string>zqxv</string>") && xml.contains("<string>qxzv</string>"));
     }
 }

@@ -50,11 +50,12 @@ public class CustomDictionaryManager {
 
     private void load(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        // A missing key yields an empty set.
-        mUserAdditionalWords = sp.getStringSet(getKeyForLanguage(context, sAddedWordsKey), new HashSet<String>());
-        mUserRemovedWords = sp.getStringSet(getKeyForLanguage(context, sRemovedWordsKey), new HashSet<String>());
-        mServerAdditionalWords = sp.getStringSet(getKeyForLanguage(context, sServerAddedWordsKey), new HashSet<String>());
-        mServerRemovedWords = sp.getStringSet(getKeyForLanguage(context, sServerRemovedWordsKey), new HashSet<String>());
+        // A missing key yields an empty set. Each set is a copy, because the one preferences
+        // return must not be changed: save would then find nothing new to write.
+        mUserAdditionalWords = new HashSet<String>(sp.getStringSet(getKeyForLanguage(context, sAddedWordsKey), new HashSet<String>()));
+        mUserRemovedWords = new HashSet<String>(sp.getStringSet(getKeyForLanguage(context, sRemovedWordsKey), new HashSet<String>()));
+        mServerAdditionalWords = new HashSet<String>(sp.getStringSet(getKeyForLanguage(context, sServerAddedWordsKey), new HashSet<String>()));
+        mServerRemovedWords = new HashSet<String>(sp.getStringSet(getKeyForLanguage(context, sServerRemovedWordsKey), new HashSet<String>()));
     }
 
     private void save(Context context) {
