@@ -20,7 +20,7 @@ public abstract class Solver {
     public static int MAX_SUPPORT_CHARS = 32;
     public static char WILD_CARD = '?';
 
-    private boolean mLoaded;
+    private volatile boolean mLoaded;
     private boolean mSearching;
 
     protected ArrayList<Word> mResults;
@@ -51,9 +51,14 @@ public abstract class Solver {
 
     /**
      * The subclass fills the base dictionary first, then the overlays are loaded. mLoaded is set
-     * only after all of them, so a caller that sees it true has every overlay in place.
+     * only after all of them, so a caller that sees it true has every overlay in place. One load
+     * runs at a time; a caller that waited for another load finds it done and returns.
      */
-    private void loadDictionaryPrivate() {
+    private synchronized void loadDictionaryPrivate() {
+        if (mLoaded) {
+            return;
+        }
+
         loadDictionary();
 
         CustomDictionaryManager.getInstance(mContext).reload(mContext);
@@ -324,9 +329,10 @@ public abstract class Solver {
 
     /**
      * mLoaded is cleared first so lazy callers load again. The overlays are replaced with fresh
-     * objects, while the base dictionary is emptied in place for loadDictionary to refill.
+     * objects, while the base dictionary is emptied in place for loadDictionary to refill. A load
+     * still running is waited for, so it cannot mix into the new one.
      */
-    public void reloadDictionary() {
+    public synchronized void reloadDictionary() {
         mLoaded = false;
 
         mDict.clear();

@@ -11,6 +11,7 @@ import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.common.solver.BoardType;
 import com.sytetor.snapcheats.common.solver.BonusValue;
 import com.sytetor.snapcheats.common.solver.Dawg;
+import com.sytetor.snapcheats.common.solver.Solver;
 import com.sytetor.snapcheats.common.solver.Word;
 import com.sytetor.snapcheats.wwf.Preferences;
 
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class WwfSolverTest {
@@ -91,6 +93,43 @@ public class WwfSolverTest {
 
         assertTrue(solver.isWord("colour"));
         assertFalse(solver.isWord("color"));
+    }
+
+    @Test
+    public void aReloadWhileTheFirstLoadRunsKeepsOnlyTheNewList() throws InterruptedException {
+        final String[][] chosen = {{"cat", "dog"}};
+        final CountDownLatch started = new CountDownLatch(1);
+        Solver solver = new Solver(mContext) {
+            @Override
+            protected void loadDictionary() {
+                for (String word : chosen[0]) {
+                    mDict.addWord(word);
+                    started.countDown();
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+
+            @Override
+            public String getCurrentDictionaryLanguageCode() { return "en"; }
+        };
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        solver.loadInThread();
+        started.await();
+        chosen[0] = new String[] {"emu"};
+        solver.reloadDictionary();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(10000);
+            }
+        }
+
+        assertTrue(solver.isWord("emu"));
+        assertFalse(solver.isWord("cat"));
+        assertFalse(solver.isWord("dog"));
     }
 
     @Test
