@@ -223,11 +223,16 @@ public class DictionaryManagementActivity extends OrientationAwareActivity imple
                 @Override
                 public void run() {
                     SnapAssistWwfApplication app = (SnapAssistWwfApplication) getApplicationContext();
-                    mSearchResults = app.getSolver().findWordsBeginningWith(enteredText, new WwfWordScore(false));
+                    final List<String> searchResults = app.getSolver().findWordsBeginningWith(enteredText, new WwfWordScore(false));
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A search that ends after the text has changed again is dropped.
+                            if (!enteredText.equals(mEditTextView.getText().toString())) {
+                                return;
+                            }
+                            mSearchResults = searchResults;
                             // No matches hides the search group instead of showing an empty list.
                             if (mSearchResults.size() == 0) {
                                 mSearchGroup.setVisibility(View.GONE);

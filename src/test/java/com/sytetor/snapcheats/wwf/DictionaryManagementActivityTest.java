@@ -129,4 +129,20 @@ public class DictionaryManagementActivityTest {
         String xml = new String(Files.readAllBytes(stored.toPath()), "UTF-8");
         assertTrue(xml, xml.contains("<string>zqxv</string>") && xml.contains("<string>qxzv</string>"));
     }
+
+    @Test
+    public void aSearchThatEndsAfterTheTextWasClearedShowsNothing() throws InterruptedException {
+        ((EditText) mActivity.findViewById(R.id.word_entry_et)).setText("QUIT");
+        // The search ends in the background before the text is cleared and its result is shown.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(DictionaryManagementActivity.class.getName())) {
+                thread.join(20000);
+            }
+        }
+        ((EditText) mActivity.findViewById(R.id.word_entry_et)).setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, visibility(R.id.search_results_lv));
+        assertEquals(0, mActivity.<ListView>findViewById(R.id.search_results_lv).getAdapter().getCount());
+    }
 }
