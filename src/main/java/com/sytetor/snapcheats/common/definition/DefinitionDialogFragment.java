@@ -91,8 +91,11 @@ public class DefinitionDialogFragment extends DialogFragment implements
         GenericDialogFragment.Builder builder = new GenericDialogFragment.Builder(getActivity());
         builder.setMessage(getActivity().getString(R.string.retrieving_definition));
         builder.setProgressBarVisible(true, true);
-        // The dialog is shown under a fixed tag so that setDefinition can find and dismiss it.
-        builder.create().show(getFragmentManager(), PROGRESS_DIALOG_KEY);
+        // The dialog is shown under a fixed tag so that setDefinition can find and dismiss it. One
+        // restored along with this dialog after recreation is kept rather than joined by a second.
+        if (getFragmentManager().findFragmentByTag(PROGRESS_DIALOG_KEY) == null) {
+            builder.create().show(getFragmentManager(), PROGRESS_DIALOG_KEY);
+        }
 
         // The word is lowercased with the default locale. From here on mWord names the word on
         // display, which changes when a cross reference is followed.

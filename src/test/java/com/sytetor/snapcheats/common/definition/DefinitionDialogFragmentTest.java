@@ -2,6 +2,7 @@ package com.sytetor.snapcheats.common.definition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefinitionDialogFragmentTest {
@@ -68,6 +70,24 @@ public class DefinitionDialogFragmentTest {
         assertTrue(text, text.startsWith("verb-\n\n1. To move on foot at a pace faster than walking.\n" + century + "\n\n"
                 + "2. To operate or manage something.\n" + century + "\n\n"));
         assertTrue(text, text.contains("noun-\n\n1. A spell of running.\n" + century));
+    }
+
+    @Test
+    public void aDialogRecreatedWhileLoadingLeavesNoProgressDialogBehind() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        DefinitionDialogFragment.newInstance("run").show(controller.get().getFragmentManager(), "definition");
+        controller.get().getFragmentManager().executePendingTransactions();
+        mActivity = controller.recreate().get();
+
+        DefinitionDialogFragment dialog = (DefinitionDialogFragment) mActivity.getFragmentManager().findFragmentByTag("definition");
+        TextView wordView = dialog.getView().findViewById(R.id.textview_word);
+        for (int i = 0; i < 500 && !"run".equals(wordView.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("run", wordView.getText().toString());
+        mActivity.getFragmentManager().executePendingTransactions();
+        assertNull(mActivity.getFragmentManager().findFragmentByTag("progress_dialog_key"));
     }
 
     @Test
