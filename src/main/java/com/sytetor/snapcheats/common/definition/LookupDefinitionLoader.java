@@ -81,6 +81,7 @@ public class LookupDefinitionLoader extends AsyncTaskLoader<ArrayList<WordDefini
 			// The word is appended without encoding, so it must already be valid in a URL path.
 			dUrl = mBaseUrl + word + "?sNonce=" + sNonce + "&cNonce=" + cNonce + "&key=" + key; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			HttpURLConnection connection = (HttpURLConnection) new URL(dUrl).openConnection();
+			urlConnection = connection;
 			// Each timeout is 3000 ms, so a stalled server ends the load after about 3 s for each
 			// step.
 			connection.setConnectTimeout(3000);

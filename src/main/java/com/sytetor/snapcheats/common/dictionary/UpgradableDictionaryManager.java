@@ -153,6 +153,7 @@ public class UpgradableDictionaryManager {
 	 */
 	public static DictionaryUpgradeDTO getLatestDictionaryChanges(int myVersion, WordGame localGame, Language language) {
 		DictionaryUpgradeDTO dto = null;
+		HttpURLConnection urlConnection = null;
 
 		int serverGameId = getServerGameFromLocalGame(localGame);
 		int serverLanguageId = getServerLanguageFromLocalDictionary(language);
@@ -165,7 +166,7 @@ public class UpgradableDictionaryManager {
 					serverLanguageId,
 					myVersion);
 
-			HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setConnectTimeout(3000);
 			urlConnection.setReadTimeout(3000);
 			InputStream inputStream = urlConnection.getInputStream();
@@ -191,6 +192,8 @@ public class UpgradableDictionaryManager {
 			dto = new DictionaryUpgradeDTO(true, addedWords, removedWords);
 		} catch (Exception e) {
 			dto = new DictionaryUpgradeDTO(false, null, null);
+		} finally {
+			if (urlConnection != null) urlConnection.disconnect();
 		}
 		
 		return dto;
