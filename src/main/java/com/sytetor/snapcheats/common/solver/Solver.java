@@ -86,9 +86,9 @@ public abstract class Solver {
 
     /**
      * An added word cancels an earlier server removal instead of entering the server dictionary,
-     * so add-then-remove or remove-then-add leaves no trace.
+     * so add-then-remove or remove-then-add leaves no trace. A load still running is waited for.
      */
-    public void addServerAddedWords(List<String> words) {
+    public synchronized void addServerAddedWords(List<String> words) {
         Iterator<String> it = words.iterator();
 
         // Add to our internal dict
@@ -107,7 +107,7 @@ public abstract class Solver {
     /**
      * Mirror of addServerAddedWords: a removal first cancels an earlier server addition.
      */
-    public void addServerRemovedWords(List<String> words) {
+    public synchronized void addServerRemovedWords(List<String> words) {
         Iterator<String> it = words.iterator();
 
         // Remove from our internal dict
