@@ -278,21 +278,31 @@ public class SnapAssistWwfApplication extends SnapAssistApplication {
 
         // Map URL-safe Base64 characters to the standard alphabet, as hasPersonalAdConsent does.
         final String[] tcfSplit = tcfString.replaceAll("_", "/").replaceAll("-", "+").split("\\.");
-        // Takes the last dot-separated segment. For example, "A.B.C" gives "C"; a string with no
-        // dot is used whole.
-        final String tcfCore = tcfSplit[tcfSplit.length - 1];
+        // Takes the publisher TC segment, whose first character ('Y' to 'f') holds segment type 3
+        // in its top three bits. For example, "C...A.YAAAAAAAAAAA" gives "YAAAAAAAAAAA". A string
+        // without one, such as a lone core segment, records no publisher purposes.
+        String tcfPublisher = null;
+        for(int i = 1; i < tcfSplit.length; i++) {
+            if(tcfSplit[i].matches("[YZa-f].*")) {
+                tcfPublisher = tcfSplit[i];
+            }
+        }
+        if(tcfPublisher == null) {
+            return false;
+        }
 
         final byte[] decodedTcf;
         // java.util.Base64 needs API 26; older devices use android.util.Base64.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            decodedTcf = java.util.Base64.getDecoder().decode(tcfCore);
+            decodedTcf = java.util.Base64.getDecoder().decode(tcfPublisher);
         }
         else {
-            // The decoded bytes must hold at least 5 entries for the index 4 read below.
-            decodedTcf = android.util.Base64.decode(tcfCore, android.util.Base64.DEFAULT);
+            // The segment holds at least 57 bits, so the decoded bytes reach the index 4 read below.
+            decodedTcf = android.util.Base64.decode(tcfPublisher, android.util.Base64.DEFAULT);
         }
 
-        // Look for specific bits in the string
+        // Bit 34 of the segment, after the 3-bit type and the 24 purpose-consent bits, is the
+        // legitimate-interest bit of purpose 8, measure content performance.
         return (decodedTcf[4] & 0x20) != 0;
     }
 
@@ -306,8 +316,8 @@ public class SnapAssistWwfApplication extends SnapAssistApplication {
 
         // Map URL-safe Base64 characters to the standard alphabet.
         final String safeString = tcfString.replaceAll("_", "/").replaceAll("-", "+");
-        // Here the first dot-separated segment is used, unlike hasAnalyticConsent, which uses the
-        // last.
+        // Here the first dot-separated segment, the core, is used, unlike hasAnalyticConsent, which
+        // uses the publisher TC segment.
         final String[] tcfSplit = safeString.split("\\.");
         final String main = tcfSplit[0];
         // The segment needs more than 32 characters; exactly 32 also returns false.
