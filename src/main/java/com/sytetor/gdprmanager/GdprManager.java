@@ -352,11 +352,12 @@ public class GdprManager {
             try {
                 while ((line = reader.readLine()) != null) {
                     // Every line gets a trailing newline, so callers must trim. An IOException
-                    // mid-read returns whatever was read up to that point.
+                    // mid-read returns "Unknown", like a failed connection.
                     sb.append(line).append("\n");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return UNKNOWN_COUNTRY;
             } finally {
                 try {
                     is.close();
