@@ -59,6 +59,7 @@ public class GdprDialog extends DialogFragment {
 
     private Activity context;
     private Dialog mDialog;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     /**
      * Changes interface state to indicate card has been handled
@@ -249,13 +250,14 @@ public class GdprDialog extends DialogFragment {
         }
         setDialogSize(dialog);
         // Resizes the dialog on every layout pass of the activity, so rotation applies the other
-        // width cap.
-        getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // width cap. onDestroyView removes it with the dialog.
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 setDialogSize(dialog);
             }
-        });
+        };
+        getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
         final TextView overviewTV = (TextView)dialog.findViewById(R.id.textViewGDPR_explanation);
         overviewTV.setClickable(true);
         overviewTV.setMovementMethod(LinkMovementMethod.getInstance());
@@ -371,6 +373,12 @@ public class GdprDialog extends DialogFragment {
                 dismissListener.onDismiss(dialog);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        context.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        super.onDestroyView();
     }
 
     @Override
