@@ -141,7 +141,6 @@ public class BoardView extends ViewGroup {
                 // Row-major cell index passed to TileChangedListener. For example, row 2, column 3
                 // on a 15 board gives 2*15+3 = 33.
                 final int index = y * mBoardSize + x;
-                final BonusValue bonusValue = WwfWordScore.mGameBoard[y][x];
                 boardLetterView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -153,7 +152,9 @@ public class BoardView extends ViewGroup {
                         mIsEditingTile = true;
                         mEditTileRow = index / mBoardSize;
                         mEditTileCol = index % mBoardSize;
-                        EditTileFragment fragment = EditTileFragment.newInstance(true, mIsCustomBoard, bonusValue);
+                        // The editor opens on the bonus this cell shows, which a custom board sets
+                        // per square.
+                        EditTileFragment fragment = EditTileFragment.newInstance(true, mIsCustomBoard, boardLetterView.getBonusValue());
                         fragment.setEditTileListener(new EditTileListener() {
                             @Override
                             public void onEditTile(char letter, boolean isBlank, BonusValue bonusValue) {
@@ -196,13 +197,14 @@ public class BoardView extends ViewGroup {
 
         mLetters = letters;
         int lastBoardSize = mBoardSize;
+        boolean lastIsFacebookMessenger = mIsFacebookMessenger;
         mBoardSize = mLetters.length;
         // These must be set before init(), which reads mIsFacebookMessenger to pick the bonus
         // layout.
         mIsFacebookMessenger = isFacebookMessenger;
         mIsCustomBoard = isCustomBoard;
 
-        if (lastBoardSize != mBoardSize) {
+        if (lastBoardSize != mBoardSize || lastIsFacebookMessenger != mIsFacebookMessenger) {
             init();
         }
 
