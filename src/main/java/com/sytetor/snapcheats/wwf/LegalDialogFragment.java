@@ -44,6 +44,11 @@ public class LegalDialogFragment extends DialogFragment {
             }
         } catch (IOException ex) {
             text.append("Error reading EULA File");
+        } finally {
+            try {
+                bufReader.close();
+            } catch (IOException ignored) {
+            }
         }
         return text.toString();
     }

@@ -182,6 +182,10 @@ public class BoardLetterView extends View
       }
       else
       {
+        // The preview's red and white offset shadow give way to the tile's own text style.
+        mTextPaint.setColor(!mSquare.mIsBlank ? Color.BLACK : mDebugMode ? Color.RED : getContext().getColor(R.color.snap_red));
+        mTextPaint.setShadowLayer(mSquare.mIsBlank ? 5f : 2f, 0f, mSquare.mIsBlank ? 0f : 2f, mSquare.mIsBlank ? Color.BLACK : 0);
+        mValuePaint.setShadowLayer(2f, 0f, 2f, 0);
         setElevation(10f);
         if (mDebugMode)
         {

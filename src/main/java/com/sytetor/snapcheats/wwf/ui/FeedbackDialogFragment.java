@@ -98,6 +98,9 @@ public class FeedbackDialogFragment extends DialogFragment
 				// This runs after startActivity, so if the launch throws, the flag is never
 				// cleared and the dialog can appear again.
 				Preferences.setShowFeedback(getActivity().getApplicationContext(), false);
+
+				// Closed without switching, so the game does not open over the store.
+				dismiss();
 			}
 		});
 

@@ -99,7 +99,7 @@ public class RackView extends ViewGroup {
     }
 
     public void onDestroy() {
-        for (int r=1; r < MAX_RACK_SIZE; r++) {
+        for (int r=0; r < MAX_RACK_SIZE; r++) {
             mRackSquares[r].onDestroy();
         }
         mTileChanged = null;
