@@ -168,7 +168,7 @@ public class AssistActivityTest {
     }
 
     /** Clicks the button showing the given text under root. */
-    private static boolean click(View root, String text) {
+    public static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return root.performClick();
         }

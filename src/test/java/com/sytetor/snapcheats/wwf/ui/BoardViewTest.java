@@ -1,5 +1,6 @@
 package com.sytetor.snapcheats.wwf.ui;
 
+import static com.sytetor.snapcheats.wwf.AssistActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.common.solver.BonusValue;
@@ -34,21 +32,6 @@ public class BoardViewTest {
             }
         }
         return letters;
-    }
-
-    /** Clicks the button showing the given text under root. */
-    private static boolean click(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

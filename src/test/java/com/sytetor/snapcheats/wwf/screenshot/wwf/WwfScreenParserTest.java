@@ -1,5 +1,7 @@
 package com.sytetor.snapcheats.wwf.screenshot.wwf;
 
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.SHORT_RATIOS;
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.metrics;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -9,17 +11,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.sytetor.snapcheats.common.board.BoardSquare;
-import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
-import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.Collections;
-import java.util.List;
 
 /**
  * A 520x1100 mdpi screenshot in the first game's form: a 15x15 board of 32 px letter tiles on a
@@ -32,7 +29,6 @@ import java.util.List;
 public class WwfScreenParserTest {
     private static final int WIDTH = 520, HEIGHT = 1100, MARGIN = 20, CELL = 32, BOARD_TOP = 100, RACK_TILE_TOP = 640, SLOT = 74, RACK_TILE = 70;
     private static final int TILE = Color.rgb(255, 180, 0);
-    private static final List<LetterRatio> SHORT_RATIOS = Collections.singletonList(new LetterRatio('A', new int[] {0}));
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
@@ -63,17 +59,10 @@ public class WwfScreenParserTest {
         return bitmap;
     }
 
-    private static StatusBarMetrics metrics() {
-        StatusBarMetrics metrics = new StatusBarMetrics();
-        metrics.setRight(WIDTH);
-        metrics.setBottom(HEIGHT);
-        return metrics;
-    }
-
     @Test
     public void boardTilesTheTileParserFailsOnAreReadAsUnknown() {
         BoardParser parser = new BoardParser(mContext, new TileParser());
-        BoardSquare[][] board = parser.parseBoard(screenshot(), metrics(), SHORT_RATIOS);
+        BoardSquare[][] board = parser.parseBoard(screenshot(), metrics(WIDTH, HEIGHT), SHORT_RATIOS);
         assertEquals('?', board[0][0].mLetter);
         assertEquals('?', board[14][14].mLetter);
         assertEquals(15 * 15, parser.getUnknownTiles().size());
@@ -82,7 +71,7 @@ public class WwfScreenParserTest {
     @Test
     public void rackTilesTheTileParserFailsOnAreReadAsUnknown() throws Exception {
         RackParser parser = new RackParser(mContext, new TileParser());
-        BoardSquare[] rack = parser.parseRack(screenshot(), 0, metrics(), SHORT_RATIOS);
+        BoardSquare[] rack = parser.parseRack(screenshot(), 0, metrics(WIDTH, HEIGHT), SHORT_RATIOS);
         for (BoardSquare square : rack) {
             assertEquals('?', square.mLetter);
         }

@@ -1,5 +1,7 @@
 package com.sytetor.snapcheats.wwf.screenshot.wwf2;
 
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.SHORT_RATIOS;
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.metrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,8 +12,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.sytetor.snapcheats.common.board.BoardSquare;
-import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
-import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
  * A 520x1000 mdpi screenshot in the second game's form: a 15x15 board of 32 px letter tiles on a
- * white screen, and seven letter tiles on a brown rack at the bottom. The letter ratios hold one
- * entry shorter than a tile's ratios (as a cut-off line of the user's ratio file reads), so the
- * tile parser throws on every letter tile.
+ * white screen, and seven letter tiles on a brown rack at the bottom. The short letter ratios make
+ * the tile parser throw on every letter tile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewWwfScreenParserTest {
     private static final int WIDTH = 520, HEIGHT = 1000, MARGIN = 20, CELL = 32, BOARD_TOP = 100, RACK_TOP = 701;
-    private static final List<LetterRatio> SHORT_RATIOS = Collections.singletonList(new LetterRatio('A', new int[] {0}));
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
@@ -62,17 +57,10 @@ public class NewWwfScreenParserTest {
         return bitmap;
     }
 
-    private static StatusBarMetrics metrics() {
-        StatusBarMetrics metrics = new StatusBarMetrics();
-        metrics.setRight(WIDTH);
-        metrics.setBottom(HEIGHT);
-        return metrics;
-    }
-
     @Test
     public void boardTilesTheTileParserFailsOnAreReadAsUnknown() {
         BoardParser parser = new BoardParser(mContext, new TileParser());
-        BoardSquare[][] board = parser.parseBoard(screenshot(), metrics(), SHORT_RATIOS, false, 1f);
+        BoardSquare[][] board = parser.parseBoard(screenshot(), metrics(WIDTH, HEIGHT), SHORT_RATIOS, false, 1f);
         assertEquals('?', board[0][0].mLetter);
         assertEquals('?', board[14][14].mLetter);
         assertEquals(15 * 15, parser.getUnknownTiles().size());
@@ -81,7 +69,7 @@ public class NewWwfScreenParserTest {
     @Test
     public void rackTilesTheTileParserFailsOnAreReadAsUnknown() throws Exception {
         RackParser parser = new RackParser(mContext, new TileParser());
-        BoardSquare[] rack = parser.parseRack(screenshot(), metrics(), SHORT_RATIOS, 1f);
+        BoardSquare[] rack = parser.parseRack(screenshot(), metrics(WIDTH, HEIGHT), SHORT_RATIOS, 1f);
         for (BoardSquare square : rack) {
             assertEquals('?', square.mLetter);
         }
@@ -92,6 +80,6 @@ public class NewWwfScreenParserTest {
     public void tabletCheckOfAScreenshotWithAnAllBlackLeftEdgeReadsPhone() {
         Bitmap black = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         black.eraseColor(Color.BLACK);
-        assertFalse(NewWwfScreenshotTools.useTabletMetrics(black, metrics()));
+        assertFalse(NewWwfScreenshotTools.useTabletMetrics(black, metrics(WIDTH, HEIGHT)));
     }
 }

@@ -1,5 +1,7 @@
 package com.sytetor.snapcheats.wwf.screenshot.wwf3;
 
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.SHORT_RATIOS;
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.metrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,8 +12,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.sytetor.snapcheats.common.board.BoardSquare;
-import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
-import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * A 520x800 mdpi screenshot in the third game's form: a 15x15 board of light grey squares split by
@@ -62,20 +60,10 @@ public class Wwf3ScreenParserTest {
         return bitmap;
     }
 
-    private static StatusBarMetrics metrics() {
-        StatusBarMetrics metrics = new StatusBarMetrics();
-        metrics.setRight(WIDTH);
-        metrics.setBottom(HEIGHT);
-        return metrics;
-    }
-
     @Test
     public void boardTilesTheTileParserFailsOnAreReadAsUnknown() {
-        // One ratio entry shorter than a tile's ratios (as a cut-off line of the user's ratio file
-        // reads) makes the tile parser throw on every letter tile.
-        List<LetterRatio> shortRatios = Collections.singletonList(new LetterRatio('A', new int[] {0}));
         BoardParser parser = new BoardParser(mContext, new TileParser());
-        BoardSquare[][] board = parser.parseBoard(screenshot(), metrics(), shortRatios, false, 1f);
+        BoardSquare[][] board = parser.parseBoard(screenshot(), metrics(WIDTH, HEIGHT), SHORT_RATIOS, false, 1f);
         assertEquals('?', board[7][5].mLetter);
         assertEquals(' ', board[0][0].mLetter);
         assertEquals(5, parser.getUnknownTiles().size());
@@ -84,17 +72,17 @@ public class Wwf3ScreenParserTest {
     @Test
     public void fastPlayCheckFindsTheBoardWhereTheParseDoes() throws Exception {
         BoardParser parsed = new BoardParser(mContext, new TileParser());
-        parsed.parseBoard(screenshot(), metrics(), new ArrayList<>(), false, 1f);
+        parsed.parseBoard(screenshot(), metrics(WIDTH, HEIGHT), new ArrayList<>(), false, 1f);
 
         // Before any parse: the density given is the one the scans use.
         BoardParser checked = new BoardParser(mContext, new TileParser());
-        assertFalse(checked.isFastPlayBoard(screenshot(), metrics(), 1f));
+        assertFalse(checked.isFastPlayBoard(screenshot(), metrics(WIDTH, HEIGHT), 1f));
         assertEquals(parsed.mBoardStartX, checked.mBoardStartX);
         assertEquals(parsed.mBoardSize, checked.mBoardSize);
 
         // After a fast play parse: the standard board's tile count is used again.
-        checked.parseBoard(screenshot(), metrics(), new ArrayList<>(), true, 1f);
-        assertFalse(checked.isFastPlayBoard(screenshot(), metrics(), 1f));
+        checked.parseBoard(screenshot(), metrics(WIDTH, HEIGHT), new ArrayList<>(), true, 1f);
+        assertFalse(checked.isFastPlayBoard(screenshot(), metrics(WIDTH, HEIGHT), 1f));
         assertEquals(parsed.mBoardStartY, checked.mBoardStartY);
     }
 
@@ -102,6 +90,6 @@ public class Wwf3ScreenParserTest {
     public void tabletCheckOfAScreenshotWithAnAllBlackLeftEdgeReadsPhone() {
         Bitmap black = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         black.eraseColor(Color.BLACK);
-        assertFalse(Wwf3ScreenshotTools.useTabletMetrics(black, metrics()));
+        assertFalse(Wwf3ScreenshotTools.useTabletMetrics(black, metrics(WIDTH, HEIGHT)));
     }
 }

@@ -1,11 +1,10 @@
 package com.sytetor.snapcheats.wwf.screenshot.wwf3v2;
 
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.metrics;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-
-import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +44,7 @@ public class Wwf3v2ScreenshotToolsTest {
         // brighter than it, and the check still gives an answer.
         Bitmap screenshot = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
         screenshot.eraseColor(Color.WHITE);
-        StatusBarMetrics metrics = new StatusBarMetrics();
-        metrics.setRight(100);
-        metrics.setBottom(200);
 
-        Wwf3v2ScreenshotTools.useTabletMetrics(screenshot, metrics, false);
+        Wwf3v2ScreenshotTools.useTabletMetrics(screenshot, metrics(100, 200), false);
     }
 }

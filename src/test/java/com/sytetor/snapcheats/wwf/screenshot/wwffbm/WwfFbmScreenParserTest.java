@@ -1,5 +1,7 @@
 package com.sytetor.snapcheats.wwf.screenshot.wwffbm;
 
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.SHORT_RATIOS;
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.metrics;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -9,17 +11,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.sytetor.snapcheats.common.board.BoardSquare;
-import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
-import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.Collections;
-import java.util.List;
 
 /**
  * A 360x640 mdpi screenshot in the Messenger game's form: an 11x11 board with two letter tiles in
@@ -31,7 +28,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WwfFbmScreenParserTest {
     private static final int WIDTH = 360, HEIGHT = 640, MARGIN = 15, CELL = 30, BOARD_TOP = 200, RACK_TOP = 580, SLOT = 51;
-    private static final List<LetterRatio> SHORT_RATIOS = Collections.singletonList(new LetterRatio('A', new int[] {0}));
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
@@ -60,17 +56,10 @@ public class WwfFbmScreenParserTest {
         return bitmap;
     }
 
-    private static StatusBarMetrics metrics() {
-        StatusBarMetrics metrics = new StatusBarMetrics();
-        metrics.setRight(WIDTH);
-        metrics.setBottom(HEIGHT);
-        return metrics;
-    }
-
     @Test
     public void boardTilesTheTileParserFailsOnAreReadAsUnknown() {
         BoardParser parser = new BoardParser(mContext, new TileParser());
-        BoardSquare[][] board = parser.parseBoard(screenshot(), metrics(), SHORT_RATIOS, true, 1f);
+        BoardSquare[][] board = parser.parseBoard(screenshot(), metrics(WIDTH, HEIGHT), SHORT_RATIOS, true, 1f);
         assertEquals('?', board[5][5].mLetter);
         assertEquals('?', board[5][6].mLetter);
         assertEquals(2, parser.getUnknownTiles().size());
@@ -79,7 +68,7 @@ public class WwfFbmScreenParserTest {
     @Test
     public void rackTilesTheTileParserFailsOnAreReadAsUnknown() throws Exception {
         RackParser parser = new RackParser(mContext, new TileParser());
-        BoardSquare[] rack = parser.parseRack(screenshot(), metrics(), SHORT_RATIOS, 1f);
+        BoardSquare[] rack = parser.parseRack(screenshot(), metrics(WIDTH, HEIGHT), SHORT_RATIOS, 1f);
         for (BoardSquare square : rack) {
             assertEquals('?', square.mLetter);
         }

@@ -1,0 +1,21 @@
+package com.sytetor.snapcheats.wwf.screenshot;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Input the screenshot parsers' tests share. */
+public class ScreenshotTestInput {
+    /**
+     * One ratio entry shorter than a tile's ratios, as a cut-off line of the user's ratio file
+     * reads, so the tile parser throws on every letter tile.
+     */
+    public static final List<LetterRatio> SHORT_RATIOS = Collections.singletonList(new LetterRatio('A', new int[] {0}));
+
+    /** The screen's frame for a screenshot of the given size, with no status bar. */
+    public static StatusBarMetrics metrics(int width, int height) {
+        StatusBarMetrics metrics = new StatusBarMetrics();
+        metrics.setRight(width);
+        metrics.setBottom(height);
+        return metrics;
+    }
+}
