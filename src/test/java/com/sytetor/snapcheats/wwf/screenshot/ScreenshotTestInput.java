@@ -1,5 +1,9 @@
 package com.sytetor.snapcheats.wwf.screenshot;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -17,5 +21,13 @@ public class ScreenshotTestInput {
         metrics.setRight(width);
         metrics.setBottom(height);
         return metrics;
+    }
+
+    /** An orange letter tile with a dark letter stroke down its middle. */
+    public static void drawTile(Canvas canvas, Paint paint, int x, int y, int size) {
+        paint.setColor(Color.rgb(255, 180, 0));
+        canvas.drawRect(x, y, x + size, y + size, paint);
+        paint.setColor(Color.BLACK);
+        canvas.drawRect(x + size * 3 / 8f, y + size / 4f, x + size * 5 / 8f, y + size * 3 / 4f, paint);
     }
 }

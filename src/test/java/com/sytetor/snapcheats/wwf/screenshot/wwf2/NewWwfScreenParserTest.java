@@ -1,6 +1,7 @@
 package com.sytetor.snapcheats.wwf.screenshot.wwf2;
 
 import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.SHORT_RATIOS;
+import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.drawTile;
 import static com.sytetor.snapcheats.wwf.screenshot.ScreenshotTestInput.metrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,13 +31,6 @@ public class NewWwfScreenParserTest {
     private static final int WIDTH = 520, HEIGHT = 1000, MARGIN = 20, CELL = 32, BOARD_TOP = 100, RACK_TOP = 701;
 
     private final Context mContext = RuntimeEnvironment.getApplication();
-
-    private static void drawTile(Canvas canvas, Paint paint, int x, int y, int size) {
-        paint.setColor(Color.rgb(255, 180, 0));
-        canvas.drawRect(x, y, x + size, y + size, paint);
-        paint.setColor(Color.BLACK);
-        canvas.drawRect(x + size * 3 / 8f, y + size / 4f, x + size * 5 / 8f, y + size * 3 / 4f, paint);
-    }
 
     private static Bitmap screenshot() {
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
