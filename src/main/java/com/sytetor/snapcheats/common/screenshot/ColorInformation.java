@@ -212,7 +212,7 @@ public class ColorInformation implements Comparable<ColorInformation> {
     }
 
     public void setPixelAsFontColor(int x, int y) {
-        mBwBitmap.setPixel(x, y, Color.argb(255, 0, 0, 0));
+        mBwBitmap.setPixel(x, y, Color.BLACK);
     }
 
     /**
