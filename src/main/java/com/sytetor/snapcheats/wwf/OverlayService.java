@@ -124,19 +124,18 @@ public class OverlayService extends Service
     // The value lies in 0 to Integer.MAX_VALUE - 2, so adding 1 below cannot overflow. A random
     // request code keeps this PendingIntent from matching one made by an earlier notification.
     int uniqueNumber = (int) (Math.random() * (Integer.MAX_VALUE - 1));
-    String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
+    String channelId = getString(R.string.app_name);
 
     // Creating a channel that already exists does not change its sound, light or vibration
     // settings.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      String channelName = NOTIFICATION_CHANNEL_ID;
       NotificationChannel chan =
           new NotificationChannel(
-              NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+              channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
 
       NotificationManager manager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      chan.setDescription(NOTIFICATION_CHANNEL_ID);
+      chan.setDescription(channelId);
       chan.setSound(null, null);
       chan.enableLights(false);
       chan.enableVibration(false);
@@ -144,7 +143,7 @@ public class OverlayService extends Service
     }
 
     NotificationCompat.Builder builder =
-        new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+        new NotificationCompat.Builder(getApplicationContext(), channelId)
             .setSmallIcon(R.drawable.ic_notification)
             .setWhen(System.currentTimeMillis())
             .setPriority(NotificationCompat.PRIORITY_MAX);
@@ -617,7 +616,7 @@ public class OverlayService extends Service
       startActivity(intent);
     } else {
       int uniqueNumber = (int) System.currentTimeMillis() / 1000;
-      String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name) + " Screenshot";
+      String channelId = getString(R.string.app_name) + " Screenshot";
 
       // Request code 0 with FLAG_UPDATE_CURRENT makes every screenshot notification share one
       // PendingIntent, whose extras carry the newest URI.
@@ -627,18 +626,17 @@ public class OverlayService extends Service
 
       NotificationManager manager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      String channelName = NOTIFICATION_CHANNEL_ID;
       NotificationChannel chan =
           new NotificationChannel(
-              NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
-      chan.setDescription(NOTIFICATION_CHANNEL_ID);
+              channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
+      chan.setDescription(channelId);
       chan.setSound(null, null);
       chan.enableLights(false);
       chan.enableVibration(false);
       manager.createNotificationChannel(chan);
 
       NotificationCompat.Builder builder =
-          new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+          new NotificationCompat.Builder(getApplicationContext(), channelId)
               .setSmallIcon(R.drawable.ic_notification)
               .setContentTitle(getString(R.string.screenshot_captured))
               .setContentText(getString(R.string.screenshot_captured_msg))
@@ -726,22 +724,21 @@ public class OverlayService extends Service
                     screenshotRequestIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name) + " Permissions";
+            String channelId = getString(R.string.app_name) + " Permissions";
 
             NotificationManager manager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            String channelName = NOTIFICATION_CHANNEL_ID;
             NotificationChannel chan =
                 new NotificationChannel(
-                    NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
-            chan.setDescription(NOTIFICATION_CHANNEL_ID);
+                    channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
+            chan.setDescription(channelId);
             chan.setSound(null, null);
             chan.enableLights(false);
             chan.enableVibration(false);
             manager.createNotificationChannel(chan);
 
             NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+                new NotificationCompat.Builder(getApplicationContext(), channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(getString(R.string.permission_required))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.permissions_needed)))
