@@ -34,7 +34,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
 
     public static boolean isRunning = false;
 
-    private static int NOTIFICATION_NUMBER = 1;
+    private static int sNotificationNumber = 1;
     private ScreenshotObserver mScreenshotObserver;
 
     /**
@@ -280,11 +280,11 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         if (Build.VERSION.SDK_INT < 34) {
             // The static counter starts at 1, so the id is never 0, which startForeground rejects.
             // Each start command uses the next id.
-            startForeground(NOTIFICATION_NUMBER++, getNotification(waitingOnForeground, overlayBitmap));
+            startForeground(sNotificationNumber++, getNotification(waitingOnForeground, overlayBitmap));
         } else {
             // From Android 14, startForeground needs a service type, and it must match the one
             // declared for the service.
-            startForeground(NOTIFICATION_NUMBER++, getNotification(waitingOnForeground, overlayBitmap), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            startForeground(sNotificationNumber++, getNotification(waitingOnForeground, overlayBitmap), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }
         // When the system restarts a sticky service, the intent is null. That path takes the else
         // branch and shows the waiting notification.

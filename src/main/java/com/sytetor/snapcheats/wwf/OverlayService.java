@@ -80,7 +80,7 @@ public class OverlayService extends Service
 
   public static final String OVERLAY_POSITION_TOP = "top";
 
-  private static int NOTIFICATION_NUMBER = 1;
+  private static int sNotificationNumber = 1;
 
   static final int VIRT_DISPLAY_FLAGS =
       DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY
@@ -805,15 +805,15 @@ public class OverlayService extends Service
     }
 
     if (Build.VERSION.SDK_INT < 34) {
-      // NOTIFICATION_NUMBER starts at 1 because startForeground rejects id 0. It is static, so
+      // sNotificationNumber starts at 1 because startForeground rejects id 0. It is static, so
       // every start gets a fresh id.
-      startForeground(NOTIFICATION_NUMBER++, getNotification(!enableTraceMode, appBundle));
+      startForeground(sNotificationNumber++, getNotification(!enableTraceMode, appBundle));
     } else {
       // API 34 and later require the foreground service type to be given for MediaProjection to be
       // allowed, and accept that type only once consent is stored; until then the service runs as
       // special use.
       startForeground(
-          NOTIFICATION_NUMBER++,
+          sNotificationNumber++,
           getNotification(!enableTraceMode, appBundle),
           isScreenshotEnabled()
               ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION
