@@ -205,10 +205,9 @@ public class OverlayService extends Service
       RemoteViews collapsedView =
           new RemoteViews(getPackageName(), R.layout.layout_notification_preview);
 
-      // This branch runs only in trace mode, where appBundle is non-null. The literal keys match
-      // OVERLAY_BOARD_BITMAP and OVERLAY_WORD_KEY.
-      Bitmap bitmap = extras.getParcelable("overlay_board_bitmap");
-      Word word = extras.getParcelable("overlay_word");
+      // This branch runs only in trace mode, where appBundle is non-null.
+      Bitmap bitmap = extras.getParcelable(OVERLAY_BOARD_BITMAP);
+      Word word = extras.getParcelable(OVERLAY_WORD_KEY);
       if (bitmap != null && word != null) {
         // show the upgrade prompt instead of the preview when no pro uses are left
         if (!BillingState.isAppUpgraded()) {
@@ -596,7 +595,7 @@ public class OverlayService extends Service
     Intent intent = new Intent(this, AssistActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     Bundle bundle = new Bundle();
-    bundle.putString("screenshot_key", screenshotUri.toString());
+    bundle.putString(AssistActivity.SCREENSHOT_KEY, screenshotUri.toString());
     intent.putExtras(bundle);
 
     // Below Q, and for in-app captures, the activities are started directly. Otherwise the user
@@ -714,7 +713,7 @@ public class OverlayService extends Service
           }
 
           Intent screenshotRequestIntent = new Intent(this, ScreenshotPermissionActivity.class);
-          screenshotRequestIntent.putExtra("switch_to_game_and_take_screenshot", true);
+          screenshotRequestIntent.putExtra(ScreenshotPermissionActivity.SWITCH_TO_GAME_AND_TAKE_SCREENSHOT_KEY, true);
           screenshotRequestIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PendingIntent pendingIntent =
