@@ -81,7 +81,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // The target is an activity on every version, so it is always started as one.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // This shares a request code with openActivity, but the intents target different
             // components, so they stay separate PendingIntents.
             pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID,
@@ -194,7 +194,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
 
         //From Q+, post a silent notification with a pending intent that starts the
         // TitleActivity with the extras above; below Q, start it directly.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // FLAG_CANCEL_CURRENT with fixed request code 0 replaces any earlier PendingIntent, so
             // the tap carries this screenshot's uri rather than a previous one.
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
@@ -277,7 +277,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         }
 
         //From Android 14 a foreground service type is given
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // The static counter starts at 1, so the id is never 0, which startForeground rejects.
             // Each start command uses the next id.
             startForeground(sNotificationNumber++, getNotification(waitingOnForeground, overlayBitmap));

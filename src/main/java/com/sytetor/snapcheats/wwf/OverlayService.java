@@ -151,12 +151,12 @@ public class OverlayService extends Service
     // From API 29 the action opens TakeScreenshotActivity. Below that it restarts this service
     // with TAKE_SCREENSHOT_KEY, which onStartCommand handles.
     Intent resultIntent =
-        Build.VERSION.SDK_INT >= 29
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             ? new Intent(this, TakeScreenshotActivity.class)
             : new Intent(this, OverlayService.class);
     PendingIntent pendingIntent;
 
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       resultIntent.addFlags(
           Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       pendingIntent =
@@ -167,7 +167,7 @@ public class OverlayService extends Service
       // From API 26 a service started while the app is in the background must be started as a
       // foreground service. onStartCommand always calls startForeground, which meets that
       // requirement.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         pendingIntent =
             PendingIntent.getForegroundService(
                 this, uniqueNumber + 1, resultIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -497,7 +497,7 @@ public class OverlayService extends Service
 
     // From API 34 a projection consent is single-use, so it is cleared and the next capture must
     // ask for consent again.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       sScreenshotEnabled = false;
       sScreenshotResultCode = 0;
       sScreenshotIntent = null;
@@ -683,7 +683,7 @@ public class OverlayService extends Service
         mScreenshotObserver = new ScreenshotObserver(this, this);
         mScreenshotObserver.startWatching();
 
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
           mIsTakingScreenshotInApp = true;
         }
 
@@ -803,7 +803,7 @@ public class OverlayService extends Service
       }
     }
 
-    if (Build.VERSION.SDK_INT < 34) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       // sNotificationNumber starts at 1 because startForeground rejects id 0. It is static, so
       // every start gets a fresh id.
       startForeground(sNotificationNumber++, getNotification(!enableTraceMode, appBundle));

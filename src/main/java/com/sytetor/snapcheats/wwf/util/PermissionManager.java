@@ -75,9 +75,9 @@ public class PermissionManager {
         try {
             // On API 33+ this branch is always taken, so the else can only run below 33 when write
             // access is not granted.
-            if (android.os.Build.VERSION.SDK_INT >= 33
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     || ContextCompat.checkSelfPermission((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                if (android.os.Build.VERSION.SDK_INT >= 33
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         && ContextCompat.checkSelfPermission((Activity) mContext, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                     doesNotHavePermission = true;
                 }
@@ -98,7 +98,7 @@ public class PermissionManager {
     public boolean doesNotHaveNotificationPermission() {
         boolean doesNotHavePermission = false;
         try {
-            if (android.os.Build.VERSION.SDK_INT < 33) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 Preferences.setHasShownNotificationExplanation(mContext, true);
                 return false;
             }
@@ -142,7 +142,7 @@ public class PermissionManager {
             mRequestingStoragePermission = true;
             // Both API branches report back with request code 102. The gallery variant uses 103,
             // so the result handler can tell the two flows apart.
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_MEDIA_IMAGES)) {
                     createPermissionRequiredDialog();
                 } else {
@@ -170,7 +170,7 @@ public class PermissionManager {
         // If the user has previously denied this permission then show a message to explain why
         // this feature is needed
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_MEDIA_IMAGES)) {
                     createPermissionRequiredDialog();
                 } else {

@@ -129,7 +129,7 @@ public class QuickSwitch {
         PermissionManager permissionManager = ((SnapAssistWwfApplication)context.getApplicationContext()).getPermissionManager();
         // On API 34+ without shake-for-screenshot, NiceOverlayService is used. Otherwise
         // OverlayService is used.
-        boolean shouldStartNiceOverlay = (Build.VERSION.SDK_INT >= 34 && !Preferences.getShakeForScreenshot(context));
+        boolean shouldStartNiceOverlay = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !Preferences.getShakeForScreenshot(context));
 
         // First check if the package is installed at all
         if (PackageUtils.isPackageInstalled(context, packageName)) {
@@ -186,7 +186,7 @@ public class QuickSwitch {
                         }
                         if (extras != null) intent.putExtra("overlay_bundle", extras);
                         intent.putExtra("force_take_screenshot", forceTakeScreenshot);
-                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         }
                         else {
