@@ -44,9 +44,9 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
      */
     private Notification getNotification(boolean waitingOnForeground, Bundle overlayBitmap) {
         // Random id in [0, Integer.MAX_VALUE - 1), used as a request code so each build gets its
-        // own PendingIntent. NOTIFICATION_ID + 1 is at most Integer.MAX_VALUE - 1, so it cannot
+        // own PendingIntent. requestCode + 1 is at most Integer.MAX_VALUE - 1, so it cannot
         // overflow.
-        final int NOTIFICATION_ID = (int) (Math.random() * ((long) Integer.MAX_VALUE - 1));
+        final int requestCode = (int) (Math.random() * (Integer.MAX_VALUE - 1));
         Intent intent;
         PendingIntent pendingIntent;
         NotificationCompat.Builder builder;
@@ -84,13 +84,13 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // This shares a request code with openActivity, but the intents target different
             // components, so they stay separate PendingIntents.
-            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID,
+            pendingIntent = PendingIntent.getActivity(this, requestCode,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID + 1,
+            pendingIntent = PendingIntent.getActivity(this, requestCode + 1,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID + 1,
+            pendingIntent = PendingIntent.getActivity(this, requestCode + 1,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         }
 
@@ -100,7 +100,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         // stacking another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent openActivity = PendingIntent.getActivity(this, NOTIFICATION_ID,
+        PendingIntent openActivity = PendingIntent.getActivity(this, requestCode,
                 intent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(openActivity);
 
@@ -200,13 +200,13 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
                     0, intent, PendingIntent.FLAG_IMMUTABLE |
                             PendingIntent.FLAG_CANCEL_CURRENT);
-            String CHANNEL_NAME = getString(R.string.app_name) + " Screenshot";
+            String channelId = getString(R.string.app_name) + " Screenshot";
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel(CHANNEL_NAME, CHANNEL_NAME,
+            NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(CHANNEL_NAME);
+            channel.setDescription(channelId);
             channel.setSound(null, null);
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -214,7 +214,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
             //Only register the notification channel
             notificationManager.createNotificationChannel(channel);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_NAME)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(getString(R.string.screenshot_captured))
                     .setContentText(getString(R.string.screenshot_captured_msg))
