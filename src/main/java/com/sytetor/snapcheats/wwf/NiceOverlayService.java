@@ -42,7 +42,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
      *
      * @return Request to take a screenshot
      */
-    private Notification getNotification(boolean waitingOnForeground, Bundle overlayBitmap) {
+    private Notification getNotification(boolean waitingOnScreenshot, Bundle overlayBundle) {
         // Random id in [0, Integer.MAX_VALUE - 1), used as a request code so each build gets its
         // own PendingIntent. requestCode + 1 is at most Integer.MAX_VALUE - 1, so it cannot
         // overflow.
@@ -104,7 +104,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
                 intent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(openActivity);
 
-        if (waitingOnForeground) {
+        if (waitingOnScreenshot) {
             //No previous cheat has been found, request screenshot, use custom text view
 
             // Add button into normal notification
@@ -124,10 +124,10 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
 
             // Previously previewed a cheat, set title and the big notification view
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification_preview);
-            // overlayBitmap is non-null here because onStartCommand clears waitingOnForeground
+            // overlayBundle is non-null here because onStartCommand clears waitingOnScreenshot
             // only when the bundle exists.
-            Bitmap bitmap = overlayBitmap.getParcelable("overlay_board_bitmap");
-            Word word = overlayBitmap.getParcelable("overlay_word");
+            Bitmap bitmap = overlayBundle.getParcelable("overlay_board_bitmap");
+            Word word = overlayBundle.getParcelable("overlay_word");
             if (bitmap != null && word != null) {
                 // A user who has not upgraded and has a pro counter of zero sees the upgrade image
                 // instead of the board. The word and score are still shown.
@@ -224,10 +224,10 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
                     .setContentIntent(pendingIntent);
 
             //Attempt to load the screenshot
-            Bitmap largeIcon = ScreenshotTools.loadBitmap(imageUri, this);
+            Bitmap screenshot = ScreenshotTools.loadBitmap(imageUri, this);
             // If the bitmap cannot be loaded, the notification is posted without a big picture.
-            if (largeIcon != null) {
-                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon));
+            if (screenshot != null) {
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(screenshot));
             }
 
             Notification notification = builder.build();
@@ -250,8 +250,8 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
     public int onStartCommand(Intent intent, int flags, int startId) {
         // If an Overlay Bitmap was passed, it needs to be loaded, knowledge of whether or not
         // a cheat was found will determine the content of the Notification
-        Bundle overlayBitmap = null;
-        boolean waitingOnForeground = true;
+        Bundle overlayBundle = null;
+        boolean waitingOnScreenshot = true;
 
         // A new start replaces the watcher of an earlier one.
         if (mScreenshotObserver != null) {
@@ -262,14 +262,14 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         if (intent != null && intent.getExtras() != null) {
             // Any extras start a screenshot watcher. Only an overlay_bundle switches the
             // notification to the preview layout.
-            overlayBitmap = intent.getExtras().getBundle("overlay_bundle");
+            overlayBundle = intent.getExtras().getBundle("overlay_bundle");
 
             //Watch for new screenshots
             mScreenshotObserver = new ScreenshotObserver(this, this);
             mScreenshotObserver.startWatching();
 
-            if (overlayBitmap != null) {
-                waitingOnForeground = false;
+            if (overlayBundle != null) {
+                waitingOnScreenshot = false;
             }
         } else {
             mScreenshotObserver = new ScreenshotObserver(this, this);
@@ -280,11 +280,11 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // The static counter starts at 1, so the id is never 0, which startForeground rejects.
             // Each start command uses the next id.
-            startForeground(sNotificationNumber++, getNotification(waitingOnForeground, overlayBitmap));
+            startForeground(sNotificationNumber++, getNotification(waitingOnScreenshot, overlayBundle));
         } else {
             // From Android 14, startForeground needs a service type, and it must match the one
             // declared for the service.
-            startForeground(sNotificationNumber++, getNotification(waitingOnForeground, overlayBitmap), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            startForeground(sNotificationNumber++, getNotification(waitingOnScreenshot, overlayBundle), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }
         // When the system restarts a sticky service, the intent is null. That path takes the else
         // branch and shows the waiting notification.
