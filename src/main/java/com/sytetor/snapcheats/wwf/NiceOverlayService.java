@@ -126,8 +126,8 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification_preview);
             // overlayBundle is non-null here because onStartCommand clears waitingOnScreenshot
             // only when the bundle exists.
-            Bitmap bitmap = overlayBundle.getParcelable("overlay_board_bitmap");
-            Word word = overlayBundle.getParcelable("overlay_word");
+            Bitmap bitmap = overlayBundle.getParcelable(OverlayService.OVERLAY_BOARD_BITMAP);
+            Word word = overlayBundle.getParcelable(OverlayService.OVERLAY_WORD_KEY);
             if (bitmap != null && word != null) {
                 // A user who has not upgraded and has a pro counter of zero sees the upgrade image
                 // instead of the board. The word and score are still shown.
@@ -262,7 +262,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         if (intent != null && intent.getExtras() != null) {
             // Any extras start a screenshot watcher. Only an overlay_bundle switches the
             // notification to the preview layout.
-            overlayBundle = intent.getExtras().getBundle("overlay_bundle");
+            overlayBundle = intent.getExtras().getBundle(OverlayService.OVERLAY_BUNDLE_KEY);
 
             //Watch for new screenshots
             mScreenshotObserver = new ScreenshotObserver(this, this);
