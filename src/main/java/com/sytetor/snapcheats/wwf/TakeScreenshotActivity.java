@@ -25,10 +25,10 @@ public class TakeScreenshotActivity extends Activity {
 
         // The extra chosen depends on whether NiceOverlayService is running at this moment.
         if( NiceOverlayService.isRunning ) {
-            captureOverlayServiceIntent.putExtra("force_take_screenshot", true);
+            captureOverlayServiceIntent.putExtra(OverlayService.FORCE_TAKE_SCREENSHOT_KEY, true);
         }
         else {
-            captureOverlayServiceIntent.putExtra("force_take_screenshot_in_our_app", true);
+            captureOverlayServiceIntent.putExtra(OverlayService.FORCE_TAKE_SCREENSHOT_IN_APP_KEY, true);
         }
         startService(captureOverlayServiceIntent);
 

@@ -154,9 +154,9 @@ public class QuickSwitch {
                                 intent = new Intent(context, OverlayService.class);
                             }
                             if (extras != null) {
-                                intent.putExtra("overlay_bundle", extras);
+                                intent.putExtra(OverlayService.OVERLAY_BUNDLE_KEY, extras);
                             }
-                            intent.putExtra("force_take_screenshot", forceTakeScreenshot);
+                            intent.putExtra(OverlayService.FORCE_TAKE_SCREENSHOT_KEY, forceTakeScreenshot);
                             // From O a background start requires startForegroundService, and the
                             // service must then call startForeground promptly.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -184,8 +184,8 @@ public class QuickSwitch {
                         else {
                             intent = new Intent(context, OverlayService.class);
                         }
-                        if (extras != null) intent.putExtra("overlay_bundle", extras);
-                        intent.putExtra("force_take_screenshot", forceTakeScreenshot);
+                        if (extras != null) intent.putExtra(OverlayService.OVERLAY_BUNDLE_KEY, extras);
+                        intent.putExtra(OverlayService.FORCE_TAKE_SCREENSHOT_KEY, forceTakeScreenshot);
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         }
