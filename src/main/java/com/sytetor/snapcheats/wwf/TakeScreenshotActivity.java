@@ -20,7 +20,7 @@ public class TakeScreenshotActivity extends Activity {
         // Set first so that onResume and onStop never start the services a second time.
         mHasTakenScreenshot = true;
 
-        Intent makeOverlayNotShowAgainIntent = new Intent(this, NiceOverlayService.class);
+        Intent niceOverlayServiceIntent = new Intent(this, NiceOverlayService.class);
         Intent captureOverlayServiceIntent = new Intent(this, OverlayService.class);
 
         // The extra chosen depends on whether NiceOverlayService is running at this moment.
@@ -32,7 +32,7 @@ public class TakeScreenshotActivity extends Activity {
         }
         startService(captureOverlayServiceIntent);
 
-        stopService(makeOverlayNotShowAgainIntent);
+        stopService(niceOverlayServiceIntent);
     }
 
     @Override
