@@ -71,7 +71,6 @@ public class QuickSwitch {
      * so 100px. The int cast truncates fractions.
      */
     public static int getOverlayYOffset(Context context) {
-        int result = 0;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         float dpWidth = metrics.widthPixels / metrics.density;
@@ -88,9 +87,7 @@ public class QuickSwitch {
         else {
             y = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, metrics);
         }
-        result = (int)y;
-
-        return result;
+        return (int)y;
     }
 
     public static String getPackageVersion(Context context, String packageName) {
