@@ -49,11 +49,11 @@ public class ScreenshotPermissionActivity extends Activity implements GenericDia
         shakeDialog.setShakePermissionDialogFragmentListener(new ShakePermissionDialogFragment.ShakePermissionDialogFragmentListener() {
             @Override
             public void onDialogClosed() {
-                MediaProjectionManager mProjectionManager =
+                MediaProjectionManager projectionManager =
                         (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
                 startActivityForResult(
-                        mProjectionManager.createScreenCaptureIntent(),
+                        projectionManager.createScreenCaptureIntent(),
                         REQUEST_SCREENSHOT);
             }
         });
@@ -161,11 +161,11 @@ public class ScreenshotPermissionActivity extends Activity implements GenericDia
             onShowScreenshotPermissionDialog();
         }
         else {
-            MediaProjectionManager mProjectionManager =
+            MediaProjectionManager projectionManager =
                     (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
             startActivityForResult(
-                    mProjectionManager.createScreenCaptureIntent(),
+                    projectionManager.createScreenCaptureIntent(),
                     REQUEST_SCREENSHOT);
         }
 
