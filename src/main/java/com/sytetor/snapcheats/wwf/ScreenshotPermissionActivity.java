@@ -114,7 +114,7 @@ public class ScreenshotPermissionActivity extends Activity implements GenericDia
     @Override
     public void onButtonPress(String tag, GenericDialogFragment.GenericDialogFragmentButton button) {
         // The button is not checked, so any button on this dialog requests the permission.
-        if(tag.equals("notification_permissions_dialog")) {
+        if(tag.equals(PermissionManager.NOTIFICATION_PERMISSIONS_DIALOG_KEY)) {
             PermissionManager permissionManager = ((SnapAssistWwfApplication) getApplicationContext()).getPermissionManager();
             permissionManager.requestNotificationPermission();
         }
@@ -178,7 +178,7 @@ public class ScreenshotPermissionActivity extends Activity implements GenericDia
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Notification permission request
-        if(requestCode == 104) {
+        if(requestCode == PermissionManager.NOTIFICATION_REQUEST_CODE) {
             // Switches to the game whether or not notification permission was granted.
             QuickSwitch.onQuickSwitch(this, mBundle, false);
         }
