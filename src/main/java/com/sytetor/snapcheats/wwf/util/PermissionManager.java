@@ -304,7 +304,7 @@ public class PermissionManager {
     public void showShakeScreenshotActivity() {
         try {
             Intent intent = new Intent((Activity) mContext, ScreenshotPermissionActivity.class);
-            intent.putExtra("switch_to_game", true);
+            intent.putExtra(ScreenshotPermissionActivity.SWITCH_TO_GAME_KEY, true);
             ((Activity) mContext).startActivity(intent);
         }
         catch (ClassCastException e) {}
