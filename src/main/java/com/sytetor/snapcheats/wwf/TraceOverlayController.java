@@ -72,14 +72,14 @@ public class TraceOverlayController
      * boardX and boardY are the margins of the board inside the trace view, and boardSize is the
      * side of that square.
      */
-    public TraceOverlayController(OverlayService service, Word word, int boardX, int boardY, int boardSize, boolean isFastPlay, boolean fIsFacebookMessenger, BoardType boardType) {
+    public TraceOverlayController(OverlayService service, Word word, int boardX, int boardY, int boardSize, boolean isFastPlay, boolean isFacebookMessenger, BoardType boardType) {
         mService = service;
         mWord = word;
         mBoardX = boardX;
         mBoardY = boardY;
         mBoardSize = boardSize;
         mIsFastPlay = isFastPlay;
-        mIsFacebookMessenger = fIsFacebookMessenger;
+        mIsFacebookMessenger = isFacebookMessenger;
 
          /* Prepare the animation */
         mSlideTopIn = AnimationUtils.loadAnimation(service, R.anim.slide_top_in);
