@@ -146,7 +146,7 @@ public class TraceOverlayController
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClass(mService, TitleActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("upgrade_intent", true);
+                    bundle.putBoolean(TitleActivity.UPGRADE_INTENT_KEY, true);
 
                     intent.putExtras(bundle);
                     mService.startActivity(intent);
