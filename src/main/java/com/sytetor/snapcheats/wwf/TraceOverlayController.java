@@ -104,15 +104,15 @@ public class TraceOverlayController
 
             mTouchableView = wrapperView;
 
-            TextView wordText = (TextView) mTouchableView.findViewById(R.id.textview_word);
+            TextView wordText = mTouchableView.findViewById(R.id.textview_word);
             // Shows the word and its score, for example "QUIZ - 35".
             wordText.setText(String.format("%s - %d", mWord.mWord, mWord.mScore));
 
-            final ImageButton clickExpandLayout = (ImageButton) mTouchableView.findViewById(R.id.button_ss_mode);
+            final ImageButton clickExpandLayout = mTouchableView.findViewById(R.id.button_ss_mode);
             clickExpandLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ViewGroup layout = (ViewGroup) mTouchableView.findViewById(R.id.overlay_level_layout);
+                    final ViewGroup layout = mTouchableView.findViewById(R.id.overlay_level_layout);
 
                     // configure the animation for each view
                     final Animation tempSlideTopOut = AnimationUtils.loadAnimation(mService, R.anim.slide_top_out);
@@ -136,7 +136,7 @@ public class TraceOverlayController
                 }
             });
 
-            final LinearLayout clickPro = (LinearLayout) mTouchableView.findViewById(R.id.layout_pro);
+            final LinearLayout clickPro = mTouchableView.findViewById(R.id.layout_pro);
 
             clickPro.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -153,7 +153,7 @@ public class TraceOverlayController
                 }
             });
 
-            TextView counterText = (TextView)mTouchableView.findViewById(R.id.textview_pro_counter);
+            TextView counterText = mTouchableView.findViewById(R.id.textview_pro_counter);
             // Upgraded users do not see the pro bar; everyone else sees the remaining pro counter.
             if( BillingState.isAppUpgraded() ) {
                 clickPro.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class TraceOverlayController
                 counterText.setText(String.valueOf(Preferences.getProCounter(mService)));
             }
 
-            final ImageButton clickExit = (ImageButton) mTouchableView.findViewById(R.id.button_exit);
+            final ImageButton clickExit = mTouchableView.findViewById(R.id.button_exit);
             clickExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -169,7 +169,7 @@ public class TraceOverlayController
                 }
             });
 
-            final ImageButton clickHide = (ImageButton) mTouchableView.findViewById(R.id.button_hide);
+            final ImageButton clickHide = mTouchableView.findViewById(R.id.button_hide);
             clickHide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +177,7 @@ public class TraceOverlayController
                 }
             });
 
-            final ImageButton clickShow = (ImageButton) mTouchableView.findViewById(R.id.button_show);
+            final ImageButton clickShow = mTouchableView.findViewById(R.id.button_show);
             clickShow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -257,7 +257,7 @@ public class TraceOverlayController
      * mOverlayOpen is true.
      */
     protected void hideOverlay() {
-        final ViewGroup layout = (ViewGroup) mTouchableView.findViewById(R.id.overlay_level_layout);
+        final ViewGroup layout = mTouchableView.findViewById(R.id.overlay_level_layout);
         layout.startAnimation(mSlideTopOut);
     }
 
@@ -276,8 +276,8 @@ public class TraceOverlayController
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            ViewGroup overlayLevelLayout = (ViewGroup) mTouchableView.findViewById(R.id.overlay_level_layout);
-            ViewGroup overlayHiddenLayout = (ViewGroup) mTouchableView.findViewById(R.id.overlay_hidden_layout);
+            ViewGroup overlayLevelLayout = mTouchableView.findViewById(R.id.overlay_level_layout);
+            ViewGroup overlayHiddenLayout = mTouchableView.findViewById(R.id.overlay_hidden_layout);
             WindowManager windowManager = (WindowManager) mService.getSystemService(Context.WINDOW_SERVICE);
             int yOffset = QuickSwitch.getOverlayYOffset(mService);
 
@@ -349,7 +349,7 @@ public class TraceOverlayController
      * mOverlayOpen is false.
      */
     protected void showOverlay() {
-        final ViewGroup layout = (ViewGroup) mTouchableView.findViewById(R.id.overlay_hidden_layout);
+        final ViewGroup layout = mTouchableView.findViewById(R.id.overlay_hidden_layout);
         layout.startAnimation(mSlideTopOut);
     }
 
