@@ -53,9 +53,9 @@ public class ScreenshotDetectorOverlayController
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    ViewGroup levelLayout = (ViewGroup)mView.findViewById(R.id.overlay_level_layout);
-                    ViewGroup hiddenLayout = (ViewGroup)mView.findViewById(R.id.overlay_hidden_layout);
-                    FrameLayout instructionsLayout = (FrameLayout)mView.findViewById(R.id.layout_screenshot_instructions);
+                    ViewGroup levelLayout = mView.findViewById(R.id.overlay_level_layout);
+                    ViewGroup hiddenLayout = mView.findViewById(R.id.overlay_hidden_layout);
+                    FrameLayout instructionsLayout = mView.findViewById(R.id.layout_screenshot_instructions);
 
                     WindowManager wm = (WindowManager) mService.getSystemService(Service.WINDOW_SERVICE);
                     WindowManager.LayoutParams wmParams;
@@ -165,8 +165,8 @@ public class ScreenshotDetectorOverlayController
             // on this first call.
             mView = layout;
 
-            final Button howButton = (Button)layout.findViewById(R.id.button_how);
-            final Button didntWorkButton = (Button)mView.findViewById(R.id.button_didnt_work);
+            final Button howButton = layout.findViewById(R.id.button_how);
+            final Button didntWorkButton = mView.findViewById(R.id.button_didnt_work);
 
             //Register on click listeners with various elements
             howButton.setOnClickListener(new View.OnClickListener()
@@ -174,7 +174,7 @@ public class ScreenshotDetectorOverlayController
                 @Override
                 public void onClick(View v)
                 {
-                    FrameLayout instructionsLayout = (FrameLayout)mView.findViewById(R.id.layout_screenshot_instructions);
+                    FrameLayout instructionsLayout = mView.findViewById(R.id.layout_screenshot_instructions);
 
                     //Don't do anything if the instructions are already visible
                     if(instructionsLayout.getVisibility() == View.VISIBLE)
@@ -188,7 +188,7 @@ public class ScreenshotDetectorOverlayController
                     mDidntWorkClicks = 0;
 
                     //Initialize the handset image view
-                    ImageView handsetImage = (ImageView)mView.findViewById(R.id.imageview_screenshot_instructions);
+                    ImageView handsetImage = mView.findViewById(R.id.imageview_screenshot_instructions);
 
                     // POWER_VOLUME_DOWN starts on take_a_screenshot_01 and POWER_HOME on
                     // take_a_screenshot_02; any other type keeps the current image.
@@ -228,7 +228,7 @@ public class ScreenshotDetectorOverlayController
                     if(mDidntWorkClicks == 1)
                     {
                         final ImageView handsetImage =
-                                (ImageView)mView.findViewById(R.id.imageview_screenshot_instructions);
+                                mView.findViewById(R.id.imageview_screenshot_instructions);
                         final ScreenshotType type = ScreenshotType.getScreenshotType();
 
                         //Set up a fadeout->fadein sequence to change the image source
@@ -275,7 +275,7 @@ public class ScreenshotDetectorOverlayController
 
             });
 
-            Button hideInstructionsButton = (Button)mView.findViewById(R.id.button_hide_instructions);
+            Button hideInstructionsButton = mView.findViewById(R.id.button_hide_instructions);
             hideInstructionsButton.setOnClickListener(new View.OnClickListener()
             {
 
@@ -283,7 +283,7 @@ public class ScreenshotDetectorOverlayController
                 public void onClick(View v)
                 {
                     final FrameLayout instructionsLayout =
-                            (FrameLayout)mView.findViewById(R.id.layout_screenshot_instructions);
+                            mView.findViewById(R.id.layout_screenshot_instructions);
 
                     // GONE is set only at the end of the fade-out; until then the layout still
                     // counts as VISIBLE and "How" taps are ignored.
@@ -313,7 +313,7 @@ public class ScreenshotDetectorOverlayController
 
             });
 
-            ImageButton exitButton = (ImageButton)mView.findViewById(R.id.button_exit);
+            ImageButton exitButton = mView.findViewById(R.id.button_exit);
             exitButton.setOnClickListener(new View.OnClickListener()
             {
 
@@ -326,7 +326,7 @@ public class ScreenshotDetectorOverlayController
 
             });
 
-            ImageButton hideButton = (ImageButton)mView.findViewById(R.id.button_hide);
+            ImageButton hideButton = mView.findViewById(R.id.button_hide);
             hideButton.setOnClickListener(new View.OnClickListener()
             {
 
@@ -338,7 +338,7 @@ public class ScreenshotDetectorOverlayController
 
             });
 
-            final ImageButton showButton = (ImageButton)mView.findViewById(R.id.button_show);
+            final ImageButton showButton = mView.findViewById(R.id.button_show);
             showButton.setOnClickListener(new View.OnClickListener()
             {
 
@@ -369,7 +369,7 @@ public class ScreenshotDetectorOverlayController
     protected void hideOverlay()
     {
         // mView is used directly, so getView must have run before hiding or showing.
-        ViewGroup levelLayout = (ViewGroup)mView.findViewById(R.id.overlay_level_layout);
+        ViewGroup levelLayout = mView.findViewById(R.id.overlay_level_layout);
         levelLayout.startAnimation(mSlideTopOut);
     }
 
@@ -380,7 +380,7 @@ public class ScreenshotDetectorOverlayController
      */
     protected void showOverlay()
     {
-        ViewGroup buttonLayout = (ViewGroup)mView.findViewById(R.id.overlay_hidden_layout);
+        ViewGroup buttonLayout = mView.findViewById(R.id.overlay_hidden_layout);
         buttonLayout.startAnimation(mSlideTopOut);
     }
 }
