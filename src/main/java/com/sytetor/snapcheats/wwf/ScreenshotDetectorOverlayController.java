@@ -79,11 +79,11 @@ public class ScreenshotDetectorOverlayController
 
                         // The width comes from the last layout pass; the other branch leaves this
                         // layout INVISIBLE rather than GONE so it keeps a measured width.
-                        int displayWidth = hiddenLayout.getWidth();
+                        int hiddenWidth = hiddenLayout.getWidth();
 
                         // NOT_TOUCH_MODAL passes touches outside the window to whatever lies
                         // behind, and NOT_FOCUSABLE leaves key input with the underlying app.
-                        wmParams = new WindowManager.LayoutParams(displayWidth,
+                        wmParams = new WindowManager.LayoutParams(hiddenWidth,
                                 FrameLayout.LayoutParams.WRAP_CONTENT, 0, yOffset, overlayType,
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
