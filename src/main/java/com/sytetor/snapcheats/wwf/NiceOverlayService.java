@@ -34,7 +34,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
 
     public static boolean isRunning = false;
 
-    private static int NOTIFICATION_NUMBER = 1;
+    private static int sNotificationNumber = 1;
     private ScreenshotObserver mScreenshotObserver;
 
     /**
@@ -42,11 +42,11 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
      *
      * @return Request to take a screenshot
      */
-    private Notification getNotification(boolean waitingOnForeground, Bundle overlayBitmap) {
+    private Notification getNotification(boolean waitingOnScreenshot, Bundle overlayBundle) {
         // Random id in [0, Integer.MAX_VALUE - 1), used as a request code so each build gets its
-        // own PendingIntent. NOTIFICATION_ID + 1 is at most Integer.MAX_VALUE - 1, so it cannot
+        // own PendingIntent. requestCode + 1 is at most Integer.MAX_VALUE - 1, so it cannot
         // overflow.
-        final int NOTIFICATION_ID = (int) (Math.random() * ((long) Integer.MAX_VALUE - 1));
+        final int requestCode = (int) (Math.random() * (Integer.MAX_VALUE - 1));
         Intent intent;
         PendingIntent pendingIntent;
         NotificationCompat.Builder builder;
@@ -81,16 +81,16 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // The target is an activity on every version, so it is always started as one.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // This shares a request code with openActivity, but the intents target different
             // components, so they stay separate PendingIntents.
-            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID,
+            pendingIntent = PendingIntent.getActivity(this, requestCode,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID + 1,
+            pendingIntent = PendingIntent.getActivity(this, requestCode + 1,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID + 1,
+            pendingIntent = PendingIntent.getActivity(this, requestCode + 1,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         }
 
@@ -100,11 +100,11 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         // stacking another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent openActivity = PendingIntent.getActivity(this, NOTIFICATION_ID,
+        PendingIntent openActivity = PendingIntent.getActivity(this, requestCode,
                 intent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(openActivity);
 
-        if (waitingOnForeground) {
+        if (waitingOnScreenshot) {
             //No previous cheat has been found, request screenshot, use custom text view
 
             // Add button into normal notification
@@ -124,10 +124,10 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
 
             // Previously previewed a cheat, set title and the big notification view
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification_preview);
-            // overlayBitmap is non-null here because onStartCommand clears waitingOnForeground
+            // overlayBundle is non-null here because onStartCommand clears waitingOnScreenshot
             // only when the bundle exists.
-            Bitmap bitmap = overlayBitmap.getParcelable("overlay_board_bitmap");
-            Word word = overlayBitmap.getParcelable("overlay_word");
+            Bitmap bitmap = overlayBundle.getParcelable(OverlayService.OVERLAY_BOARD_BITMAP);
+            Word word = overlayBundle.getParcelable(OverlayService.OVERLAY_WORD_KEY);
             if (bitmap != null && word != null) {
                 // A user who has not upgraded and has a pro counter of zero sees the upgrade image
                 // instead of the board. The word and score are still shown.
@@ -194,19 +194,19 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
 
         //From Q+, post a silent notification with a pending intent that starts the
         // TitleActivity with the extras above; below Q, start it directly.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // FLAG_CANCEL_CURRENT with fixed request code 0 replaces any earlier PendingIntent, so
             // the tap carries this screenshot's uri rather than a previous one.
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
                     0, intent, PendingIntent.FLAG_IMMUTABLE |
                             PendingIntent.FLAG_CANCEL_CURRENT);
-            String CHANNEL_NAME = getString(R.string.app_name) + " Screenshot";
+            String channelId = getString(R.string.app_name) + " Screenshot";
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel(CHANNEL_NAME, CHANNEL_NAME,
+            NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(CHANNEL_NAME);
+            channel.setDescription(channelId);
             channel.setSound(null, null);
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -214,7 +214,7 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
             //Only register the notification channel
             notificationManager.createNotificationChannel(channel);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_NAME)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(getString(R.string.screenshot_captured))
                     .setContentText(getString(R.string.screenshot_captured_msg))
@@ -224,10 +224,10 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
                     .setContentIntent(pendingIntent);
 
             //Attempt to load the screenshot
-            Bitmap largeIcon = ScreenshotTools.loadBitmap(imageUri, this);
+            Bitmap screenshot = ScreenshotTools.loadBitmap(imageUri, this);
             // If the bitmap cannot be loaded, the notification is posted without a big picture.
-            if (largeIcon != null) {
-                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon));
+            if (screenshot != null) {
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(screenshot));
             }
 
             Notification notification = builder.build();
@@ -250,8 +250,8 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
     public int onStartCommand(Intent intent, int flags, int startId) {
         // If an Overlay Bitmap was passed, it needs to be loaded, knowledge of whether or not
         // a cheat was found will determine the content of the Notification
-        Bundle overlayBitmap = null;
-        boolean waitingOnForeground = true;
+        Bundle overlayBundle = null;
+        boolean waitingOnScreenshot = true;
 
         // A new start replaces the watcher of an earlier one.
         if (mScreenshotObserver != null) {
@@ -262,14 +262,14 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         if (intent != null && intent.getExtras() != null) {
             // Any extras start a screenshot watcher. Only an overlay_bundle switches the
             // notification to the preview layout.
-            overlayBitmap = intent.getExtras().getBundle("overlay_bundle");
+            overlayBundle = intent.getExtras().getBundle(OverlayService.OVERLAY_BUNDLE_KEY);
 
             //Watch for new screenshots
             mScreenshotObserver = new ScreenshotObserver(this, this);
             mScreenshotObserver.startWatching();
 
-            if (overlayBitmap != null) {
-                waitingOnForeground = false;
+            if (overlayBundle != null) {
+                waitingOnScreenshot = false;
             }
         } else {
             mScreenshotObserver = new ScreenshotObserver(this, this);
@@ -277,14 +277,14 @@ public class NiceOverlayService extends Service implements ScreenshotObserverLis
         }
 
         //From Android 14 a foreground service type is given
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // The static counter starts at 1, so the id is never 0, which startForeground rejects.
             // Each start command uses the next id.
-            startForeground(NOTIFICATION_NUMBER++, getNotification(waitingOnForeground, overlayBitmap));
+            startForeground(sNotificationNumber++, getNotification(waitingOnScreenshot, overlayBundle));
         } else {
             // From Android 14, startForeground needs a service type, and it must match the one
             // declared for the service.
-            startForeground(NOTIFICATION_NUMBER++, getNotification(waitingOnForeground, overlayBitmap), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            startForeground(sNotificationNumber++, getNotification(waitingOnScreenshot, overlayBundle), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }
         // When the system restarts a sticky service, the intent is null. That path takes the else
         // branch and shows the waiting notification.

@@ -80,7 +80,7 @@ public class OverlayService extends Service
 
   public static final String OVERLAY_POSITION_TOP = "top";
 
-  private static int NOTIFICATION_NUMBER = 1;
+  private static int sNotificationNumber = 1;
 
   static final int VIRT_DISPLAY_FLAGS =
       DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY
@@ -124,19 +124,18 @@ public class OverlayService extends Service
     // The value lies in 0 to Integer.MAX_VALUE - 2, so adding 1 below cannot overflow. A random
     // request code keeps this PendingIntent from matching one made by an earlier notification.
     int uniqueNumber = (int) (Math.random() * (Integer.MAX_VALUE - 1));
-    String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
+    String channelId = getString(R.string.app_name);
 
     // Creating a channel that already exists does not change its sound, light or vibration
     // settings.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      String channelName = NOTIFICATION_CHANNEL_ID;
       NotificationChannel chan =
           new NotificationChannel(
-              NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+              channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
 
       NotificationManager manager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      chan.setDescription(NOTIFICATION_CHANNEL_ID);
+      chan.setDescription(channelId);
       chan.setSound(null, null);
       chan.enableLights(false);
       chan.enableVibration(false);
@@ -144,7 +143,7 @@ public class OverlayService extends Service
     }
 
     NotificationCompat.Builder builder =
-        new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+        new NotificationCompat.Builder(getApplicationContext(), channelId)
             .setSmallIcon(R.drawable.ic_notification)
             .setWhen(System.currentTimeMillis())
             .setPriority(NotificationCompat.PRIORITY_MAX);
@@ -152,12 +151,12 @@ public class OverlayService extends Service
     // From API 29 the action opens TakeScreenshotActivity. Below that it restarts this service
     // with TAKE_SCREENSHOT_KEY, which onStartCommand handles.
     Intent resultIntent =
-        Build.VERSION.SDK_INT >= 29
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             ? new Intent(this, TakeScreenshotActivity.class)
             : new Intent(this, OverlayService.class);
     PendingIntent pendingIntent;
 
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       resultIntent.addFlags(
           Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       pendingIntent =
@@ -168,7 +167,7 @@ public class OverlayService extends Service
       // From API 26 a service started while the app is in the background must be started as a
       // foreground service. onStartCommand always calls startForeground, which meets that
       // requirement.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         pendingIntent =
             PendingIntent.getForegroundService(
                 this, uniqueNumber + 1, resultIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -206,10 +205,9 @@ public class OverlayService extends Service
       RemoteViews collapsedView =
           new RemoteViews(getPackageName(), R.layout.layout_notification_preview);
 
-      // This branch runs only in trace mode, where appBundle is non-null. The literal keys match
-      // OVERLAY_BOARD_BITMAP and OVERLAY_WORD_KEY.
-      Bitmap bitmap = extras.getParcelable("overlay_board_bitmap");
-      Word word = extras.getParcelable("overlay_word");
+      // This branch runs only in trace mode, where appBundle is non-null.
+      Bitmap bitmap = extras.getParcelable(OVERLAY_BOARD_BITMAP);
+      Word word = extras.getParcelable(OVERLAY_WORD_KEY);
       if (bitmap != null && word != null) {
         // show the upgrade prompt instead of the preview when no pro uses are left
         if (!BillingState.isAppUpgraded()) {
@@ -499,7 +497,7 @@ public class OverlayService extends Service
 
     // From API 34 a projection consent is single-use, so it is cleared and the next capture must
     // ask for consent again.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       sScreenshotEnabled = false;
       sScreenshotResultCode = 0;
       sScreenshotIntent = null;
@@ -597,7 +595,7 @@ public class OverlayService extends Service
     Intent intent = new Intent(this, AssistActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     Bundle bundle = new Bundle();
-    bundle.putString("screenshot_key", screenshotUri.toString());
+    bundle.putString(AssistActivity.SCREENSHOT_KEY, screenshotUri.toString());
     intent.putExtras(bundle);
 
     // Below Q, and for in-app captures, the activities are started directly. Otherwise the user
@@ -617,7 +615,7 @@ public class OverlayService extends Service
       startActivity(intent);
     } else {
       int uniqueNumber = (int) System.currentTimeMillis() / 1000;
-      String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name) + " Screenshot";
+      String channelId = getString(R.string.app_name) + " Screenshot";
 
       // Request code 0 with FLAG_UPDATE_CURRENT makes every screenshot notification share one
       // PendingIntent, whose extras carry the newest URI.
@@ -627,18 +625,17 @@ public class OverlayService extends Service
 
       NotificationManager manager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      String channelName = NOTIFICATION_CHANNEL_ID;
       NotificationChannel chan =
           new NotificationChannel(
-              NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
-      chan.setDescription(NOTIFICATION_CHANNEL_ID);
+              channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
+      chan.setDescription(channelId);
       chan.setSound(null, null);
       chan.enableLights(false);
       chan.enableVibration(false);
       manager.createNotificationChannel(chan);
 
       NotificationCompat.Builder builder =
-          new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+          new NotificationCompat.Builder(getApplicationContext(), channelId)
               .setSmallIcon(R.drawable.ic_notification)
               .setContentTitle(getString(R.string.screenshot_captured))
               .setContentText(getString(R.string.screenshot_captured_msg))
@@ -686,7 +683,7 @@ public class OverlayService extends Service
         mScreenshotObserver = new ScreenshotObserver(this, this);
         mScreenshotObserver.startWatching();
 
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
           mIsTakingScreenshotInApp = true;
         }
 
@@ -716,7 +713,7 @@ public class OverlayService extends Service
           }
 
           Intent screenshotRequestIntent = new Intent(this, ScreenshotPermissionActivity.class);
-          screenshotRequestIntent.putExtra("switch_to_game_and_take_screenshot", true);
+          screenshotRequestIntent.putExtra(ScreenshotPermissionActivity.SWITCH_TO_GAME_AND_TAKE_SCREENSHOT_KEY, true);
           screenshotRequestIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PendingIntent pendingIntent =
@@ -726,22 +723,21 @@ public class OverlayService extends Service
                     screenshotRequestIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name) + " Permissions";
+            String channelId = getString(R.string.app_name) + " Permissions";
 
             NotificationManager manager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            String channelName = NOTIFICATION_CHANNEL_ID;
             NotificationChannel chan =
                 new NotificationChannel(
-                    NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
-            chan.setDescription(NOTIFICATION_CHANNEL_ID);
+                    channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
+            chan.setDescription(channelId);
             chan.setSound(null, null);
             chan.enableLights(false);
             chan.enableVibration(false);
             manager.createNotificationChannel(chan);
 
             NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+                new NotificationCompat.Builder(getApplicationContext(), channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(getString(R.string.permission_required))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.permissions_needed)))
@@ -807,16 +803,16 @@ public class OverlayService extends Service
       }
     }
 
-    if (Build.VERSION.SDK_INT < 34) {
-      // NOTIFICATION_NUMBER starts at 1 because startForeground rejects id 0. It is static, so
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+      // sNotificationNumber starts at 1 because startForeground rejects id 0. It is static, so
       // every start gets a fresh id.
-      startForeground(NOTIFICATION_NUMBER++, getNotification(!enableTraceMode, appBundle));
+      startForeground(sNotificationNumber++, getNotification(!enableTraceMode, appBundle));
     } else {
       // API 34 and later require the foreground service type to be given for MediaProjection to be
       // allowed, and accept that type only once consent is stored; until then the service runs as
       // special use.
       startForeground(
-          NOTIFICATION_NUMBER++,
+          sNotificationNumber++,
           getNotification(!enableTraceMode, appBundle),
           isScreenshotEnabled()
               ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION

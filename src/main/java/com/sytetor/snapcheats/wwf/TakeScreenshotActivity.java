@@ -20,19 +20,19 @@ public class TakeScreenshotActivity extends Activity {
         // Set first so that onResume and onStop never start the services a second time.
         mHasTakenScreenshot = true;
 
-        Intent makeOverlayNotShowAgainIntent = new Intent(this, NiceOverlayService.class);
+        Intent niceOverlayServiceIntent = new Intent(this, NiceOverlayService.class);
         Intent captureOverlayServiceIntent = new Intent(this, OverlayService.class);
 
         // The extra chosen depends on whether NiceOverlayService is running at this moment.
         if( NiceOverlayService.isRunning ) {
-            captureOverlayServiceIntent.putExtra("force_take_screenshot", true);
+            captureOverlayServiceIntent.putExtra(OverlayService.FORCE_TAKE_SCREENSHOT_KEY, true);
         }
         else {
-            captureOverlayServiceIntent.putExtra("force_take_screenshot_in_our_app", true);
+            captureOverlayServiceIntent.putExtra(OverlayService.FORCE_TAKE_SCREENSHOT_IN_APP_KEY, true);
         }
         startService(captureOverlayServiceIntent);
 
-        stopService(makeOverlayNotShowAgainIntent);
+        stopService(niceOverlayServiceIntent);
     }
 
     @Override

@@ -71,7 +71,6 @@ public class QuickSwitch {
      * so 100px. The int cast truncates fractions.
      */
     public static int getOverlayYOffset(Context context) {
-        int result = 0;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         float dpWidth = metrics.widthPixels / metrics.density;
@@ -88,9 +87,7 @@ public class QuickSwitch {
         else {
             y = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, metrics);
         }
-        result = (int)y;
-
-        return result;
+        return (int)y;
     }
 
     public static String getPackageVersion(Context context, String packageName) {
@@ -129,7 +126,7 @@ public class QuickSwitch {
         PermissionManager permissionManager = ((SnapAssistWwfApplication)context.getApplicationContext()).getPermissionManager();
         // On API 34+ without shake-for-screenshot, NiceOverlayService is used. Otherwise
         // OverlayService is used.
-        boolean shouldStartNiceOverlay = (Build.VERSION.SDK_INT >= 34 && !Preferences.getShakeForScreenshot(context));
+        boolean shouldStartNiceOverlay = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !Preferences.getShakeForScreenshot(context));
 
         // First check if the package is installed at all
         if (PackageUtils.isPackageInstalled(context, packageName)) {
@@ -154,9 +151,9 @@ public class QuickSwitch {
                                 intent = new Intent(context, OverlayService.class);
                             }
                             if (extras != null) {
-                                intent.putExtra("overlay_bundle", extras);
+                                intent.putExtra(OverlayService.OVERLAY_BUNDLE_KEY, extras);
                             }
-                            intent.putExtra("force_take_screenshot", forceTakeScreenshot);
+                            intent.putExtra(OverlayService.FORCE_TAKE_SCREENSHOT_KEY, forceTakeScreenshot);
                             // From O a background start requires startForegroundService, and the
                             // service must then call startForeground promptly.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -184,9 +181,9 @@ public class QuickSwitch {
                         else {
                             intent = new Intent(context, OverlayService.class);
                         }
-                        if (extras != null) intent.putExtra("overlay_bundle", extras);
-                        intent.putExtra("force_take_screenshot", forceTakeScreenshot);
-                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                        if (extras != null) intent.putExtra(OverlayService.OVERLAY_BUNDLE_KEY, extras);
+                        intent.putExtra(OverlayService.FORCE_TAKE_SCREENSHOT_KEY, forceTakeScreenshot);
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         }
                         else {
