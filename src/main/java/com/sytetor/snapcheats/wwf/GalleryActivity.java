@@ -81,7 +81,7 @@ public class GalleryActivity extends OrientationAwareActivity implements AppUpda
         // The saved gallery width is used as the grid's column count, so each row holds that many
         // thumbnails.
         int width = Preferences.getSelectedGalleryWidthAsInt(appContext);
-        mRecyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
+        mRecyclerView = findViewById(R.id.gallery_recycler_view);
         mLayoutManager = new GridLayoutManager(this, width);
         mRecyclerView.setLayoutManager(mLayoutManager);
 

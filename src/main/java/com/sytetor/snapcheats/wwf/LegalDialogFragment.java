@@ -76,7 +76,7 @@ public class LegalDialogFragment extends DialogFragment {
         //Configure various UI components, setting the default values, specifically, the link
         // text color to be what the theme uses for the default text color of links, and to configure
         // the privacy link to go to the correct site.
-        TextView privacyLink = (TextView) v.findViewById(R.id.tv_privacy_link);
+        TextView privacyLink = v.findViewById(R.id.tv_privacy_link);
         // The text is given the theme's default link colour so it looks like a link, even though
         // the click is handled by a listener.
         privacyLink.setTextColor(privacyLink.getLinkTextColors().getDefaultColor());
@@ -87,11 +87,11 @@ public class LegalDialogFragment extends DialogFragment {
             getActivity().startActivity(intent);
         });
 
-        TextView thirdPartyLegal = (TextView) v.findViewById(R.id.tv_legal_notices);
+        TextView thirdPartyLegal = v.findViewById(R.id.tv_legal_notices);
         thirdPartyLegal.setText(getLegalNotices(getActivity()));
 
         //Finally, configure the button.
-        Button okButton = (Button) v.findViewById(R.id.btn_ok);
+        Button okButton = v.findViewById(R.id.btn_ok);
         okButton.setOnClickListener(view -> {
             dismiss();
         });

@@ -23,7 +23,7 @@ public class OrientationAwareActivity extends AppCompatActivity {
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(R.layout.layout_action_bar);
-        TextView titleView = (TextView) actionBar.getCustomView().findViewById(R.id.toolbar_title);
+        TextView titleView = actionBar.getCustomView().findViewById(R.id.toolbar_title);
         titleView.setText(getTitle());
     }
 }

@@ -73,12 +73,12 @@ public class TitleFragment extends Fragment {
         // Reads from the current view, so this must only run while the fragment's view exists.
         View layout = getView();
 
-        final ImageButton button = (ImageButton) layout.findViewById(R.id.imagebutton_moreapps);
+        final ImageButton button = layout.findViewById(R.id.imagebutton_moreapps);
 
-        final ImageView appIcon = (ImageView) layout.findViewById(R.id.imageview_moreapps_icon);
-        final TextView alsoTryLabel = (TextView) layout.findViewById(R.id.textview_moreapps_also_try);
-        final TextView snapAssistColon = (TextView) layout.findViewById(R.id.textview_moreapps_snap_assist_colon);
-        final TextView gameName = (TextView) layout.findViewById(R.id.textview_moreapps_game_name);
+        final ImageView appIcon = layout.findViewById(R.id.imageview_moreapps_icon);
+        final TextView alsoTryLabel = layout.findViewById(R.id.textview_moreapps_also_try);
+        final TextView snapAssistColon = layout.findViewById(R.id.textview_moreapps_snap_assist_colon);
+        final TextView gameName = layout.findViewById(R.id.textview_moreapps_game_name);
 
         // Fade out old widget
         Animation fadeOut = new AlphaAnimation(1, 0);
@@ -159,7 +159,7 @@ public class TitleFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_title, container, false);
 
         // Set the button that opens the settings page
-        final ImageButton settingsButton = (ImageButton) view.findViewById(R.id.imagebutton_settings);
+        final ImageButton settingsButton = view.findViewById(R.id.imagebutton_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,12 +190,12 @@ public class TitleFragment extends Fragment {
         currentMoreSnapAssist = moreSnapAssistArray.get(0);
 
         // Sets the more apps button
-        final ImageButton moreAppsButton = (ImageButton) view.findViewById(R.id.imagebutton_moreapps);
+        final ImageButton moreAppsButton = view.findViewById(R.id.imagebutton_moreapps);
 
-        final ImageView moreAppsIcon = (ImageView) view.findViewById(R.id.imageview_moreapps_icon);
-        final TextView moreAppsAlsoTry = (TextView) view.findViewById(R.id.textview_moreapps_also_try);
-        final TextView snapAssistColon = (TextView) view.findViewById(R.id.textview_moreapps_snap_assist_colon);
-        final TextView gameName = (TextView) view.findViewById(R.id.textview_moreapps_game_name);
+        final ImageView moreAppsIcon = view.findViewById(R.id.imageview_moreapps_icon);
+        final TextView moreAppsAlsoTry = view.findViewById(R.id.textview_moreapps_also_try);
+        final TextView snapAssistColon = view.findViewById(R.id.textview_moreapps_snap_assist_colon);
+        final TextView gameName = view.findViewById(R.id.textview_moreapps_game_name);
 
         // getIdentifier looks the drawable up by name at runtime and returns 0 when no drawable
         // has that name.
@@ -259,7 +259,7 @@ public class TitleFragment extends Fragment {
         moreAppsButtonTimer.postDelayed(widgetUpdaterTimer, 5000);
 
         // Sets the textbox to switch to the game
-        final TextView switchText = (TextView) view.findViewById(R.id.textview_switch);
+        final TextView switchText = view.findViewById(R.id.textview_switch);
         switchText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,7 +271,7 @@ public class TitleFragment extends Fragment {
         });
 
         // Sets the textbox to import a screenshot
-        final TextView importText = (TextView) view.findViewById(R.id.textview_import);
+        final TextView importText = view.findViewById(R.id.textview_import);
         importText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -407,17 +407,17 @@ public class TitleFragment extends Fragment {
     }
 
     public void showPrivacyPolicyUpdateView(View rootView) {
-        final ConstraintLayout privacyBanner = (ConstraintLayout) rootView.findViewById(R.id.privacy_policy_banner);
+        final ConstraintLayout privacyBanner = rootView.findViewById(R.id.privacy_policy_banner);
         privacyBanner.setVisibility(View.VISIBLE);
 
-        TextView title = (TextView) rootView.findViewById(R.id.privacy_policy_banner_title_label);
+        TextView title = rootView.findViewById(R.id.privacy_policy_banner_title_label);
         title.setText(R.string.privacy_policy_update);
-        TextView message = (TextView) rootView.findViewById(R.id.privacy_policy_banner_message);
+        TextView message = rootView.findViewById(R.id.privacy_policy_banner_message);
         message.setClickable(true);
         // LinkMovementMethod is what makes links in the HTML message respond to taps.
         message.setMovementMethod(LinkMovementMethod.getInstance());
         message.setText(Html.fromHtml(getString(R.string.privacy_policy_msg)));
-        Button buttonClose = (Button) rootView.findViewById(R.id.privacy_policy_banner_close_button);
+        Button buttonClose = rootView.findViewById(R.id.privacy_policy_banner_close_button);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
