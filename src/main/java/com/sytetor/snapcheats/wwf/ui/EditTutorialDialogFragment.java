@@ -37,7 +37,7 @@ public class EditTutorialDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 	    View view = inflater.inflate(R.layout.edit_board_tutorial_dialog, container, false);
 	    
-	    Button closeButton = (Button) view.findViewById(R.id.close_button);
+	    Button closeButton = view.findViewById(R.id.close_button);
 	    closeButton.setOnClickListener(v -> dismiss());
 
 	    return view;

@@ -56,12 +56,12 @@ public class EnableServerOCRDialogFragment extends DialogFragment {
 	    
 	    // The required variant changes only the message; the opt-out checkbox is still shown.
 	    if (mIsRequired) {
-	    	TextView useServerOcrMessageTextView = (TextView) view.findViewById(R.id.use_ocr_message_tv);
+	    	TextView useServerOcrMessageTextView = view.findViewById(R.id.use_ocr_message_tv);
 	    	useServerOcrMessageTextView.setText(R.string.use_server_ocr_message_required);
 	    }
-	    final CheckBox checkbox = (CheckBox) view.findViewById(R.id.i_dont_want_this_checkbox);
+	    final CheckBox checkbox = view.findViewById(R.id.i_dont_want_this_checkbox);
 	    
-	    Button okButton =  (Button) view.findViewById(R.id.enable_server_ocr_ok_button);
+	    Button okButton = view.findViewById(R.id.enable_server_ocr_ok_button);
 	    okButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -49,8 +49,8 @@ public class FeedbackDialogFragment extends DialogFragment
 	{
 		final View view = inflater.inflate(R.layout.dialog_feedback, container, false);
 
-		TextView feedbackMsg = (TextView) view.findViewById(R.id.feedback_msg);
-		ImageButton feedbackStoreBtn = (ImageButton) view.findViewById(R.id.feedback_appstore);
+		TextView feedbackMsg = view.findViewById(R.id.feedback_msg);
+		ImageButton feedbackStoreBtn = view.findViewById(R.id.feedback_appstore);
 
 		// Determine which message to show to user
 		if (Constants.VERSION == AppStore.GOOGLE || Constants.VERSION == AppStore.GOOGLE_OVERLAY)
@@ -105,7 +105,7 @@ public class FeedbackDialogFragment extends DialogFragment
 		});
 
 		// Remind me later
-		Button reminderBtn = (Button) view.findViewById(R.id.button_reminder);
+		Button reminderBtn = view.findViewById(R.id.button_reminder);
 		reminderBtn.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -125,7 +125,7 @@ public class FeedbackDialogFragment extends DialogFragment
 			}
 		});
 
-		Button noBtn = (Button) view.findViewById(R.id.button_no);
+		Button noBtn = view.findViewById(R.id.button_no);
 		noBtn.setOnClickListener(new OnClickListener()
 		{
 			@Override

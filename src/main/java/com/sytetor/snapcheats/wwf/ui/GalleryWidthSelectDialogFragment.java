@@ -38,7 +38,7 @@ public class GalleryWidthSelectDialogFragment extends DialogFragment
 	{
 		final View view = inflater.inflate(R.layout.dialog_gallery_width_selection, container, false);
 
-		Button twoButton = (Button) view.findViewById(R.id.button_width_two);
+		Button twoButton = view.findViewById(R.id.button_width_two);
 		twoButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -52,7 +52,7 @@ public class GalleryWidthSelectDialogFragment extends DialogFragment
 			}
 		});
 		
-		Button threeButton = (Button) view.findViewById(R.id.button_width_three);
+		Button threeButton = view.findViewById(R.id.button_width_three);
 		threeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -65,7 +65,7 @@ public class GalleryWidthSelectDialogFragment extends DialogFragment
 			}
 		});
 
-		Button fourButton = (Button) view.findViewById(R.id.button_width_four);
+		Button fourButton = view.findViewById(R.id.button_width_four);
 		fourButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -60,7 +60,7 @@ public class GameSelectDialogFragment extends DialogFragment
 
 		if (showFirstRunMessage)
 		{
-			TextView message = (TextView) view.findViewById(R.id.first_run_message);
+			TextView message = view.findViewById(R.id.first_run_message);
 			message.setVisibility(View.VISIBLE);
 
 			// onCreateView runs after onCreate, so this overrides the setCancelable(true) made
@@ -68,7 +68,7 @@ public class GameSelectDialogFragment extends DialogFragment
 			setCancelable(false);
 		}
 
-		Button classicWwfButton = (Button) view.findViewById(R.id.button_classic_wwf);
+		Button classicWwfButton = view.findViewById(R.id.button_classic_wwf);
 
 		// Setup onClick for each button
 		classicWwfButton.setOnClickListener(new View.OnClickListener()
@@ -95,7 +95,7 @@ public class GameSelectDialogFragment extends DialogFragment
 			classicWwfButton.setTextColor(getResources().getColor(R.color.gray));
 		}
 
-		Button wwfButton = (Button) view.findViewById(R.id.button_wwf);
+		Button wwfButton = view.findViewById(R.id.button_wwf);
 
 		// Setup onClick for each button
 		wwfButton.setOnClickListener(new View.OnClickListener()
@@ -117,7 +117,7 @@ public class GameSelectDialogFragment extends DialogFragment
 			wwfButton.setTextColor(getResources().getColor(R.color.gray));
 		}
 
-		Button newWwfButton = (Button) view.findViewById(R.id.button_new_wwf);
+		Button newWwfButton = view.findViewById(R.id.button_new_wwf);
 		
 		// Setup onClick for each button
 		newWwfButton.setOnClickListener(new View.OnClickListener()
@@ -139,7 +139,7 @@ public class GameSelectDialogFragment extends DialogFragment
 			newWwfButton.setTextColor(getResources().getColor(R.color.gray));
 		}
 
-		Button fbButton = (Button) view.findViewById(R.id.button_fb_wwf);
+		Button fbButton = view.findViewById(R.id.button_fb_wwf);
 
 		// Setup onClick for each button
 		fbButton.setOnClickListener(new View.OnClickListener()

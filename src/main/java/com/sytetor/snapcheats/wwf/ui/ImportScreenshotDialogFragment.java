@@ -50,7 +50,7 @@ public class ImportScreenshotDialogFragment extends DialogFragment {
         // This may be null. In that case the preview shows a placeholder and gets no click
         // listener.
         final MediaStoreImage mediaStoreImage = MediaStoreImageHolder.getMostRecentMediaStoreImage(getActivity());
-        ImageView latestScreenshotImageView = (ImageView) view.findViewById(R.id.latest_screenshot_imageview);
+        ImageView latestScreenshotImageView = view.findViewById(R.id.latest_screenshot_imageview);
 
         if (mediaStoreImage == null) {
             latestScreenshotImageView.setBackgroundResource(R.drawable.no_image);

@@ -42,9 +42,9 @@ public class JpegWarningDialogFragment extends DialogFragment
 	{
 		final View view = inflater.inflate(R.layout.dialog_jpeg_warning, container, false);
 
-		final CheckBox dontShowAgainCheckBox = (CheckBox) view.findViewById(R.id.dont_show_again_cb);
+		final CheckBox dontShowAgainCheckBox = view.findViewById(R.id.dont_show_again_cb);
 
-		Button downloadButton = (Button) view.findViewById(R.id.button_download);
+		Button downloadButton = view.findViewById(R.id.button_download);
 		downloadButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -78,7 +78,7 @@ public class JpegWarningDialogFragment extends DialogFragment
 			}
 		});
 		
-		Button closeButton = (Button) view.findViewById(R.id.close_button);
+		Button closeButton = view.findViewById(R.id.close_button);
 		closeButton.setOnClickListener(new OnClickListener()
 		{
 			@Override

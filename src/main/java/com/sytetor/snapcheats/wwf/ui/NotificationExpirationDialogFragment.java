@@ -45,7 +45,7 @@ public class NotificationExpirationDialogFragment extends DialogFragment
 	{
 		final View view = inflater.inflate(R.layout.dialog_notification_expiration, container, false);
 
-		Button upgradeButton = (Button) view.findViewById(R.id.button_upgrade);
+		Button upgradeButton = view.findViewById(R.id.button_upgrade);
 		upgradeButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -71,7 +71,7 @@ public class NotificationExpirationDialogFragment extends DialogFragment
 			}
 		});
 		
-		final Button continueButton = (Button) view.findViewById(R.id.button_continue);
+		final Button continueButton = view.findViewById(R.id.button_continue);
 		continueButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -87,7 +87,7 @@ public class NotificationExpirationDialogFragment extends DialogFragment
 			}
 		});
 		
-		CheckBox continueCb = (CheckBox) view.findViewById(R.id.continue_cb);
+		CheckBox continueCb = view.findViewById(R.id.continue_cb);
 		continueCb.setOnCheckedChangeListener(new OnCheckedChangeListener()
 		{			
 			@Override

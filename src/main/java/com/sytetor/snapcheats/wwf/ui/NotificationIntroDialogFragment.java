@@ -42,13 +42,13 @@ public class NotificationIntroDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_notification_intro, container, false);
 
-        TextView usesRemaining = (TextView)(view.findViewById(R.id.notification_intro_uses_remaining_msg));
+        TextView usesRemaining = view.findViewById(R.id.notification_intro_uses_remaining_msg);
         // The format string must take exactly one argument, filled here with the current pro
         // counter.
         usesRemaining.setText(String.format(getString(R.string.notification_intro_uses_remaining_msg),
                 Preferences.getProCounter(getActivity())));
 
-        Button upgradeButton = (Button)view.findViewById(R.id.button_upgrade);
+        Button upgradeButton = view.findViewById(R.id.button_upgrade);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class NotificationIntroDialogFragment extends DialogFragment {
             }
         });
 
-        Button thanksButton = (Button)view.findViewById(R.id.button_thanks);
+        Button thanksButton = view.findViewById(R.id.button_thanks);
         thanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,7 +40,7 @@ public class OverlayExpirationDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_overlay_expiration, container, false);
 
-        Button upgradeButton = (Button)view.findViewById(R.id.button_upgrade);
+        Button upgradeButton = view.findViewById(R.id.button_upgrade);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class OverlayExpirationDialogFragment extends DialogFragment {
             }
         });
 
-        final Button continueButton = (Button) view.findViewById(R.id.button_continue);
+        final Button continueButton = view.findViewById(R.id.button_continue);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,7 +72,7 @@ public class OverlayExpirationDialogFragment extends DialogFragment {
             }
         });
 
-        CheckBox continueCB = (CheckBox) view.findViewById(R.id.continue_cb);
+        CheckBox continueCB = view.findViewById(R.id.continue_cb);
         // The continue button's enabled state follows the checkbox. Until the box first changes,
         // it keeps whatever state the layout gives it.
         continueCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -39,12 +39,12 @@ public class OverlayIntroDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_overlay_intro, container, false);
 
-        TextView usesRemaining = (TextView)(view.findViewById(R.id.overlay_intro_uses_remaining_msg));
+        TextView usesRemaining = view.findViewById(R.id.overlay_intro_uses_remaining_msg);
         // The format string needs one argument, filled with the stored pro counter.
         usesRemaining.setText(String.format(getString(R.string.overlay_intro_uses_remaining_msg),
                 Preferences.getProCounter(getActivity())));
 
-        Button upgradeButton = (Button)view.findViewById(R.id.button_upgrade);
+        Button upgradeButton = view.findViewById(R.id.button_upgrade);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class OverlayIntroDialogFragment extends DialogFragment {
             }
         });
 
-        Button thanksButton = (Button)view.findViewById(R.id.button_thanks);
+        Button thanksButton = view.findViewById(R.id.button_thanks);
         thanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -42,10 +42,10 @@ public class RackDebugDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_rack_debug, container, false);
 
-        TextView letters = (TextView) view.findViewById(R.id.rack_textview);
+        TextView letters = view.findViewById(R.id.rack_textview);
         letters.setText(getString(R.string.rack_letters) + "\n" + getArguments().getString(RACK_KEY));
 
-        ImageView rack = (ImageView) view.findViewById(R.id.rack_imageview);
+        ImageView rack = view.findViewById(R.id.rack_imageview);
         try {
             // Reads a fixed file from the app's private storage. If it is missing or unreadable,
             // the IOException is swallowed and the image view stays empty.
@@ -55,7 +55,7 @@ public class RackDebugDialogFragment extends DialogFragment {
             fis.close();
         } catch (IOException ignore) {}
 
-        Button okBtn = (Button)view.findViewById(R.id.ok_button);
+        Button okBtn = view.findViewById(R.id.ok_button);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,7 +72,7 @@ public class RackDebugDialogFragment extends DialogFragment {
         // guarded.
         View v = getView();
         if (v != null) {
-            ImageView imageView = (ImageView) v.findViewById(R.id.rack_imageview);
+            ImageView imageView = v.findViewById(R.id.rack_imageview);
             // Clears the image before the super call so the view no longer holds the decoded
             // bitmap.
             imageView.setImageDrawable(null);

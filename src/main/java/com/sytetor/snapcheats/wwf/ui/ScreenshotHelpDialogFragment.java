@@ -33,7 +33,7 @@ public class ScreenshotHelpDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_screenshot_help, container, false);
 
-        final ImageView imageView = (ImageView) view.findViewById(R.id.screenshot_help_imageview);
+        final ImageView imageView = view.findViewById(R.id.screenshot_help_imageview);
         // Only the two handled types change the image. Any other type keeps the layout's default.
         ScreenshotType screenshotType = ScreenshotType.getScreenshotType();
 
@@ -44,7 +44,7 @@ public class ScreenshotHelpDialogFragment extends DialogFragment {
         }
 
         final ScreenshotType screenshotType1 = screenshotType;
-        final Button didntWorkButton = (Button)view.findViewById(R.id.button_didnt_work);
+        final Button didntWorkButton = view.findViewById(R.id.button_didnt_work);
         didntWorkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class ScreenshotHelpDialogFragment extends DialogFragment {
             }
         });
 
-        Button button = (Button) view.findViewById(R.id.button_close);
+        Button button = view.findViewById(R.id.button_close);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

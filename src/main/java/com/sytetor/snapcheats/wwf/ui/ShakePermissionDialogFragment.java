@@ -44,7 +44,7 @@ public class ShakePermissionDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_shake_permission, container, false);
 
-        Button okButton = (Button)view.findViewById(R.id.button_ok);
+        Button okButton = view.findViewById(R.id.button_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,8 +52,8 @@ public class ShakePermissionDialogFragment extends DialogFragment {
             }
         });
 
-        TextView instr = (TextView)view.findViewById(R.id.shake_instruction_intro_msg);
-        TextView instr1 = (TextView)view.findViewById(R.id.shake_permission_title);
+        TextView instr = view.findViewById(R.id.shake_instruction_intro_msg);
+        TextView instr1 = view.findViewById(R.id.shake_permission_title);
 
         float fontScale = getResources().getConfiguration().fontScale;
         // Thresholds are checked from largest down, so 2.0 takes the first branch. At 1.3 and

@@ -28,7 +28,7 @@ public class WhatsNewDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_whats_new, container, false);
 
-        Button button = (Button) view.findViewById(R.id.button_close);
+        Button button = view.findViewById(R.id.button_close);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
