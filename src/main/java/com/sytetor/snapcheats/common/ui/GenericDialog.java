@@ -26,7 +26,7 @@ public class GenericDialog extends Dialog {
 	}
 
 	public void setImage(Drawable image) {
-		ImageView iv = (ImageView) this.findViewById(R.id.generic_dialog_image);
+		ImageView iv = this.findViewById(R.id.generic_dialog_image);
 		iv.setVisibility(View.VISIBLE);
 		iv.setImageDrawable(image);
 	}
@@ -69,7 +69,7 @@ public class GenericDialog extends Dialog {
 	 */
 	public void setNegativeButton(String negativeButtonText,
 			final DialogInterface.OnClickListener listener) {
-		Button b = (Button) this.findViewById(R.id.btn_negative);
+		Button b = this.findViewById(R.id.btn_negative);
 
 		b.setVisibility(View.VISIBLE);
 		b.setText(negativeButtonText);
@@ -91,7 +91,7 @@ public class GenericDialog extends Dialog {
 	 */
 	public void setNeutralButton(String neutralButtonText,
 			final DialogInterface.OnClickListener listener) {
-		Button b = (Button) this.findViewById(R.id.btn_neutral);
+		Button b = this.findViewById(R.id.btn_neutral);
 
 		b.setVisibility(View.VISIBLE);
 		b.setText(neutralButtonText);
@@ -113,7 +113,7 @@ public class GenericDialog extends Dialog {
 	 */
 	public void setPositiveButton(String positiveButtonText,
 			final DialogInterface.OnClickListener listener) {
-		Button b = (Button) this.findViewById(R.id.btn_positive);
+		Button b = this.findViewById(R.id.btn_positive);
 
 		b.setVisibility(View.VISIBLE);
 		b.setText(positiveButtonText);
@@ -134,7 +134,7 @@ public class GenericDialog extends Dialog {
 	 * Only affects the determinate bar, never the indeterminate one.
 	 */
 	public void setProgress(int progress) {
-		ProgressBar pb = (ProgressBar) this.findViewById(R.id.determinate_pb);
+		ProgressBar pb = this.findViewById(R.id.determinate_pb);
 		pb.setProgress(progress);
 	}
 
@@ -144,11 +144,11 @@ public class GenericDialog extends Dialog {
 	 */
 	public void setProgressBarVisible(boolean isVisible, boolean isIntermediate) {
 		if (isIntermediate) {
-			ProgressBar pb = (ProgressBar) this.findViewById(R.id.pb);
+			ProgressBar pb = this.findViewById(R.id.pb);
 
 			pb.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 		} else {
-			ProgressBar pb = (ProgressBar) this
+			ProgressBar pb = this
 					.findViewById(R.id.determinate_pb);
 
 			pb.setProgress(0);
@@ -157,14 +157,14 @@ public class GenericDialog extends Dialog {
 	}
 
 	public void setTitle(String title) {
-		TextView tv = (TextView) this.findViewById(R.id.textview_title);
+		TextView tv = this.findViewById(R.id.textview_title);
 
 		tv.setVisibility(View.VISIBLE);
 		tv.setText(title);
 	}
 
 	public void setTitleImage(Drawable image) {
-		ImageView iv = (ImageView) this.findViewById(R.id.imageview_title);
+		ImageView iv = this.findViewById(R.id.imageview_title);
 
 		iv.setVisibility(View.VISIBLE);
 		iv.setImageDrawable(image);
