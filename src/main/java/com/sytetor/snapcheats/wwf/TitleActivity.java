@@ -383,9 +383,8 @@ public class TitleActivity extends OrientationAwareActivity implements GenericDi
         } else if (dialogKey.equals(TitleActivity.OVERLAY_PERMISSIONS_DIALOG_KEY)) {
             // The overlay settings result comes back through onActivityResult, which passes it to
             // the billing interface.
-            final int REQUEST_CODE = 101;
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.getPackageName()));
-            this.startActivityForResult(intent, REQUEST_CODE);
+            this.startActivityForResult(intent, TitleFragment.OVERLAY_PERMISSION_INTENT);
         } else if (dialogKey.equals("app_settings")) {
             if (whichButton == GenericDialogFragment.GenericDialogFragmentButton.POSITIVE_BUTTON) {
                 // We need to make sure the title fragment knows that the notification permission status could have changed
@@ -835,7 +834,7 @@ public class TitleActivity extends OrientationAwareActivity implements GenericDi
             // On a grant with shake-to-screenshot on and screenshots not yet enabled, the
             // screenshot permission flow runs first and nothing else happens. A denial shows the
             // permission-required dialog.
-            case 102:
+            case PermissionManager.READ_EXTERNAL_STORAGE_PERMISSION_INTENT:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Preferences.getShakeForScreenshot(this)) {
                         if (!OverlayService.isScreenshotEnabled()) {
@@ -855,14 +854,14 @@ public class TitleActivity extends OrientationAwareActivity implements GenericDi
                 }
 
                 break;
-            case 103:
+            case PermissionManager.READ_EXTERNAL_STORAGE_GALLERY_PERMISSION_INTENT:
                 // Only a grant opens the gallery. A denial does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent galleryIntent = new Intent(TitleActivity.this, GalleryActivity.class);
                     this.startActivity(galleryIntent);
                 }
                 break;
-            case 104:
+            case PermissionManager.NOTIFICATION_REQUEST_CODE:
                 // The title fragment keeps the flow of the training or game after the notification permission request,
                 // so tell it whether the user accepted or not.
                 TitleFragment titleFragment = (TitleFragment)this.getFragmentManager().findFragmentByTag(TitleActivity.TITLE_FRAGMENT_TAG);
