@@ -281,7 +281,7 @@ public class TitleFragment extends Fragment {
                 // way, and the import goes ahead only if server OCR was enabled in the dialog.
                 if (Preferences.getSelectedGame(getActivity().getApplicationContext()) == Game.WWFFBGame && !Preferences.getUseServerOCR(getActivity().getApplicationContext())) {
                     EnableServerOCRDialogFragment enableServerOCRDialog = EnableServerOCRDialogFragment.newInstance(true);
-                    enableServerOCRDialog.setmOnServerOCRDialogClosed(new EnableServerOCRDialogFragment.ServerOCRDialogClosedListener() {
+                    enableServerOCRDialog.setServerOCRDialogClosedListener(new EnableServerOCRDialogFragment.ServerOCRDialogClosedListener() {
                         @Override
                         public void onServerOCRDialogClosed(boolean fUseServerOCR) {
                             Preferences.setUseServerOCR(getActivity().getApplicationContext(), fUseServerOCR);

@@ -77,7 +77,7 @@ public class EnableServerOCRDialogFragment extends DialogFragment {
 	    return view;
 	}
 	
-	public void setmOnServerOCRDialogClosed(ServerOCRDialogClosedListener mOnServerOCRDialogClosed) {
-		this.mOnServerOCRDialogClosed = mOnServerOCRDialogClosed;
+	public void setServerOCRDialogClosedListener(ServerOCRDialogClosedListener listener) {
+		this.mOnServerOCRDialogClosed = listener;
 	}
 }
