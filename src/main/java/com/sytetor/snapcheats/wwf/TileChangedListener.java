@@ -4,7 +4,7 @@ import com.sytetor.snapcheats.common.solver.BonusValue;
 
 public interface TileChangedListener {
     /**
-     * Receives the tile index, new letter, UI flag and BonusValue modifier.
+     * Receives the tile index, new letter, blank flag and BonusValue bonus.
      */
-    void onTileChanged(int tileIndex, char newLetter, boolean updateUi, BonusValue wordModifier);
+    void onTileChanged(int tileIndex, char newLetter, boolean isBlank, BonusValue bonus);
 }
