@@ -139,11 +139,11 @@ public class GenericDialog extends Dialog {
 	}
 
 	/**
-	 * isIntermediate picks the indeterminate bar over the determinate one. The determinate bar is
+	 * isIndeterminate picks the indeterminate bar over the determinate one. The determinate bar is
 	 * reset to 0 on every call, including when hiding it.
 	 */
-	public void setProgressBarVisible(boolean isVisible, boolean isIntermediate) {
-		if (isIntermediate) {
+	public void setProgressBarVisible(boolean isVisible, boolean isIndeterminate) {
+		if (isIndeterminate) {
 			ProgressBar pb = this.findViewById(R.id.pb);
 
 			pb.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -261,8 +261,8 @@ public class GenericDialog extends Dialog {
 		}
 
 		public Builder setProgressBarVisible(boolean isVisible,
-				boolean isIntermediate) {
-			dialog.setProgressBarVisible(isVisible, isIntermediate);
+				boolean isIndeterminate) {
+			dialog.setProgressBarVisible(isVisible, isIndeterminate);
 			return this;
 		}
 
