@@ -219,8 +219,8 @@ public class BoardView extends ViewGroup {
         mTileChanged = tileChanged;
     }
 
-    public boolean isPreviewingLetter(int col, int row) {
-        return mBoardSquares[col][row].isPreviewingLetter();
+    public boolean isPreviewingLetter(int row, int col) {
+        return mBoardSquares[row][col].isPreviewingLetter();
     }
 
     /**
