@@ -32,7 +32,7 @@ public class BoardView extends ViewGroup {
      * Defaults to the full 15-cell board. The AttributeSet constructor keeps this size until
      * setLetters supplies a different one.
      */
-    private int mBoardSize = 15;
+    private int mBoardSize = MAX_BOARD_SIZE;
     private BoardLetterView[][] mBoardSquares;
     private boolean mIsFacebookMessenger = false;
     private boolean mIsCustomBoard;
@@ -117,11 +117,11 @@ public class BoardView extends ViewGroup {
                     // Only sizes 15, 11 and 13 get bonus values; any other size leaves the cells
                     // without one.
                     switch (mBoardSize) {
-                        case 15:
+                        case MAX_BOARD_SIZE:
                             boardLetterView.setBonusValue(WwfWordScore.mGameBoard[y][x]);
                             break;
 
-                        case 11:
+                        case FASTPLAY_BOARD_SIZE:
                             boardLetterView.setBonusValue(WwfWordScore.mFastPlayGameBoard[y][x]);
                             break;
 
@@ -350,7 +350,7 @@ public class BoardView extends ViewGroup {
 
         // A float cell size keeps rounding from accumulating. For example, 1000 px over 15 cells
         // is 66.67 px each, so the last cell still ends at 1000.
-        final float gridSize = (float) size / (float) mBoardSize;
+        final float gridSize = (float) size / mBoardSize;
         for (int y = 0; y < mBoardSize; y++) {
             for (int x = 0; x < mBoardSize; x++) {
                 // Here y is the column and x the row: child [x][y] gets left edge y*gridSize and
@@ -369,11 +369,8 @@ public class BoardView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMeasureSpec1 = widthMeasureSpec;
-        int heightMeasureSpec1 = heightMeasureSpec;
-
-        int width = MeasureSpec.getSize(widthMeasureSpec1);
-        int height = MeasureSpec.getSize(heightMeasureSpec1);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
 
         int size = Math.min(width, height);
 
