@@ -121,7 +121,7 @@ public class RackView extends ViewGroup {
 
         // Example: width 800, height 200 gives square 100 and start offset 100 + 350 - 350 = 100.
         // The seven tiles then span 100 to 800, vertically centred at top 50.
-        int startOffset = (int)(squareSize + (width - squareSize)/2 - 7/2.0*squareSize);
+        int startOffset = (int)(squareSize + (width - squareSize)/2 - MAX_RACK_SIZE/2.0*squareSize);
 
         for (int c=0; c < MAX_RACK_SIZE; c++) {
             BoardLetterView child = mRackSquares[c];
