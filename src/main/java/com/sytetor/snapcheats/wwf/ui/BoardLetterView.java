@@ -213,8 +213,8 @@ public class BoardLetterView extends View
 
     // The letter baseline sits at 75% of the height. The value is right-aligned 3dp from the right
     // edge at 30% height. With size 100 and density 2, the value is drawn at x=94, y=30.
-    canvas.drawText(mDisplayString, ((float) mSize) / 2, ((float) mSize) * 0.75f, mTextPaint);
-    canvas.drawText(mValueString, ((float) mSize) - 3 * density, ((float) mSize) * 0.3f, mValuePaint);
+    canvas.drawText(mDisplayString, ((float) mSize) / 2, mSize * 0.75f, mTextPaint);
+    canvas.drawText(mValueString, mSize - 3 * density, mSize * 0.3f, mValuePaint);
   }
 
   @Override
