@@ -63,7 +63,7 @@ public class Board {
             // fast_play alone decides the type only when there is no board_type. The board_type
             // check runs after this one, so it wins when both keys are present.
             if (jsonObject.has(FAST_PLAY_KEY)) {
-                isFastPlay = jsonObject.getBoolean("fast_play");
+                isFastPlay = jsonObject.getBoolean(FAST_PLAY_KEY);
                 boardType = isFastPlay ? BoardType.FAST_PLAY : BoardType.CLASSIC;
             }
 
@@ -102,7 +102,7 @@ public class Board {
             // The letters string is a square grid flattened row by row, and edge is its rounded
             // square root. For example, 225 characters give an edge of 15. Adding 0.5 before
             // truncating stops a sqrt result just under a whole number from losing a row.
-            int edge = (int) (Math.sqrt((double) boardLetters.length()) + 0.5);
+            int edge = (int) (Math.sqrt(boardLetters.length()) + 0.5);
             BoardSquare letters[][] = new BoardSquare[edge][edge];
 
             for (int i = 0; i < edge; i++) {
