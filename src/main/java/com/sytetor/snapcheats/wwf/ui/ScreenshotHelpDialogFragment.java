@@ -43,16 +43,15 @@ public class ScreenshotHelpDialogFragment extends DialogFragment {
             imageView.setImageResource(R.drawable.take_a_screenshot_02);
         }
 
-        final ScreenshotType screenshotType1 = screenshotType;
         final Button didntWorkButton = view.findViewById(R.id.button_didnt_work);
         didntWorkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The "didn't work" button swaps to the other screenshot method's picture. It is
                 // disabled after one use, so it cannot swap back.
-                if (screenshotType1 == ScreenshotType.POWER_VOLUME_DOWN) {
+                if (screenshotType == ScreenshotType.POWER_VOLUME_DOWN) {
                     imageView.setImageResource(R.drawable.take_a_screenshot_02);
-                } else if (screenshotType1 == ScreenshotType.POWER_HOME) {
+                } else if (screenshotType == ScreenshotType.POWER_HOME) {
                     imageView.setImageResource(R.drawable.take_a_screenshot_01);
                 }
                 didntWorkButton.setEnabled(false);
