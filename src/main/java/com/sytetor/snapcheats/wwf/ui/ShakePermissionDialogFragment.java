@@ -53,7 +53,7 @@ public class ShakePermissionDialogFragment extends DialogFragment {
         });
 
         TextView instr = view.findViewById(R.id.shake_instruction_intro_msg);
-        TextView instr1 = view.findViewById(R.id.shake_permission_title);
+        TextView title = view.findViewById(R.id.shake_permission_title);
 
         float fontScale = getResources().getConfiguration().fontScale;
         // Thresholds are checked from largest down, so 2.0 takes the first branch. At 1.3 and
@@ -62,17 +62,17 @@ public class ShakePermissionDialogFragment extends DialogFragment {
         if (fontScale >= 2) {
             instr.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.extra_tiny_font_size));
             okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.extra_tiny_font_size));
-            instr1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.normal_font_size));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.normal_font_size));
         }
         else if (fontScale >= 1.8F) {
             instr.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tiny_font_size));
             okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.extra_tiny_font_size));
-            instr1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.normal_font_size));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.normal_font_size));
         }
         else if (fontScale >= 1.3F) {
             instr.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_font_size));
             okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.extra_tiny_font_size));
-            instr1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.normal_font_size));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.normal_font_size));
         }
 
         return view;
