@@ -77,8 +77,8 @@ public class OverlayExpirationDialogFragment extends DialogFragment {
         // it keeps whatever state the layout gives it.
         continueCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                continueButton.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                continueButton.setEnabled(isChecked);
             }
         });
 
