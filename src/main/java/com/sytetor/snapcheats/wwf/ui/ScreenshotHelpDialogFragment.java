@@ -33,7 +33,7 @@ public class ScreenshotHelpDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_screenshot_help, container, false);
 
-        final ImageView imageView = (ImageView) view.findViewById(R.id.screenshot_help_imageview);
+        final ImageView imageView = view.findViewById(R.id.screenshot_help_imageview);
         // Only the two handled types change the image. Any other type keeps the layout's default.
         ScreenshotType screenshotType = ScreenshotType.getScreenshotType();
 
@@ -43,23 +43,22 @@ public class ScreenshotHelpDialogFragment extends DialogFragment {
             imageView.setImageResource(R.drawable.take_a_screenshot_02);
         }
 
-        final ScreenshotType screenshotType1 = screenshotType;
-        final Button didntWorkButton = (Button)view.findViewById(R.id.button_didnt_work);
+        final Button didntWorkButton = view.findViewById(R.id.button_didnt_work);
         didntWorkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The "didn't work" button swaps to the other screenshot method's picture. It is
                 // disabled after one use, so it cannot swap back.
-                if (screenshotType1 == ScreenshotType.POWER_VOLUME_DOWN) {
+                if (screenshotType == ScreenshotType.POWER_VOLUME_DOWN) {
                     imageView.setImageResource(R.drawable.take_a_screenshot_02);
-                } else if (screenshotType1 == ScreenshotType.POWER_HOME) {
+                } else if (screenshotType == ScreenshotType.POWER_HOME) {
                     imageView.setImageResource(R.drawable.take_a_screenshot_01);
                 }
                 didntWorkButton.setEnabled(false);
             }
         });
 
-        Button button = (Button) view.findViewById(R.id.button_close);
+        Button button = view.findViewById(R.id.button_close);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
