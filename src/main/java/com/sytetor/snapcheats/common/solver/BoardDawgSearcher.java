@@ -87,7 +87,7 @@ public class BoardDawgSearcher {
 					if (rack.contains(edge.value)) {
 						// Rack, word and tile count are restored in reverse order after the call,
 						// so the next sibling edge sees the same state.
-						rack.remove(rack.indexOf((Character)edge.value));
+						rack.remove(rack.indexOf(edge.value));
 						word.mWord += edge.value;
 						word.mNumRackChars++;
 						boardSearchLeftPart(word, rack, squares, edge, anchorPos,
@@ -95,13 +95,13 @@ public class BoardDawgSearcher {
 								boardType, customBoard, squareBoard);
 						word.mNumRackChars--;
 						word.mWord = word.mWord.substring(0, word.mWord.length()-1);
-						rack.add((Character)edge.value);
+						rack.add(edge.value);
 					}
 					
 					// A blank is tried for every edge, even when a real tile matched, so both
 					// placements are produced.
 					if (rack.contains('.')) {
-						rack.remove(rack.indexOf((Character)'.'));
+						rack.remove(rack.indexOf('.'));
 						word.mWord += edge.value;
 						word.mNumRackChars++;
 						word.addWildCard(word.mWord.length()-1);
@@ -111,7 +111,7 @@ public class BoardDawgSearcher {
 						word.removeWildCard(word.mWord.length()-1);
 						word.mNumRackChars--;
 						word.mWord = word.mWord.substring(0, word.mWord.length()-1);
-						rack.add((Character)'.');
+						rack.add('.');
 					}
 					
 					edge = edge.right;
@@ -311,7 +311,7 @@ public class BoardDawgSearcher {
 							if (validLetter || !slot.crossCheckNeeded) {
 								// Attempt to fit real tile on this square
 								if (rack.contains(edge.value)) {									
-									rack.remove(rack.indexOf((Character)edge.value));
+									rack.remove(rack.indexOf(edge.value));
 									int currentWordScore = parentWordScore + wordScore;
 									
 									word.mWord += edge.value;
@@ -326,12 +326,12 @@ public class BoardDawgSearcher {
 									word.mWord = word.mWord.substring(0, word.mWord.length()-1);
 									currentWordScore = parentWordScore; // Reset the score to original value
 									
-									rack.add((Character)edge.value);
+									rack.add(edge.value);
 								}
 								
 								// Attempt to fit wild card on this square
 								if (rack.contains('.')) {
-									rack.remove(rack.indexOf((Character)'.'));
+									rack.remove(rack.indexOf('.'));
 									
 									int currentWordScore = parentWordScore;
 									
@@ -375,7 +375,7 @@ public class BoardDawgSearcher {
 									word.mNumRackChars--;
 									word.mWord = word.mWord.substring(0, word.mWord.length()-1);
 									
-									rack.add((Character)'.');
+									rack.add('.');
 									word.removeWildCard(word.mWord.length());
 									currentWordScore = parentWordScore; // Reset the score to original value
 								}
