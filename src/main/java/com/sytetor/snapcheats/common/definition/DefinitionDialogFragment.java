@@ -181,7 +181,7 @@ public class DefinitionDialogFragment extends DialogFragment implements
             }
         });
 
-        TextView textView = (TextView) view.findViewById(R.id.disable_tv);
+        TextView textView = view.findViewById(R.id.disable_tv);
         SpannableString spanString = new SpannableString(textView.getText());
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
         textView.setText(spanString);
@@ -249,7 +249,7 @@ public class DefinitionDialogFragment extends DialogFragment implements
             progress.dismiss();
         }
 
-        TextView wordTextView = (TextView) view.findViewById(R.id.textview_word);
+        TextView wordTextView = view.findViewById(R.id.textview_word);
         SpannableString spanString = new SpannableString(mWord);
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
         wordTextView.setText(spanString);
@@ -265,7 +265,7 @@ public class DefinitionDialogFragment extends DialogFragment implements
             }
         });
 
-        TextView textViewDef = (TextView) view.findViewById(R.id.textview_definition);
+        TextView textViewDef = view.findViewById(R.id.textview_definition);
 
         // A null list means the lookup timed out. An empty list means the word has no definition.
         if (definitions == null) {
@@ -380,7 +380,7 @@ public class DefinitionDialogFragment extends DialogFragment implements
             AnalyticsManager.sendEvent(getActivity(), "definition", "not_found", mWord);
         }
 
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollview_definition);
+        ScrollView scrollView = view.findViewById(R.id.scrollview_definition);
         // Scrolling back to the top means a newly loaded definition, such as one reached through a
         // cross reference, is read from the start.
         scrollView.fullScroll(View.FOCUS_UP);

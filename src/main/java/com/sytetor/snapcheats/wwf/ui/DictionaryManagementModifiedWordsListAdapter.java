@@ -55,7 +55,7 @@ public class DictionaryManagementModifiedWordsListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_dictionary_management_tableview_cell, parent, false);
         }
 
-        TextView tableViewTV = (TextView) convertView.findViewById(R.id.table_view_tv);
+        TextView tableViewTV = convertView.findViewById(R.id.table_view_tv);
         // The text is upper-cased for display only; the removal lookup below uses the original
         // string.
         tableViewTV.setText(mResults.get(position).toUpperCase());

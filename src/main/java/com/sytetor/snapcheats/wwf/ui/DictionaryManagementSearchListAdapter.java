@@ -53,7 +53,7 @@ public class DictionaryManagementSearchListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_dictionary_management_tableview_cell, parent, false);
         }
 
-        TextView tableViewTV = (TextView) convertView.findViewById(R.id.table_view_tv);
+        TextView tableViewTV = convertView.findViewById(R.id.table_view_tv);
         tableViewTV.setText(mResults.get(position).toUpperCase());
 
         return convertView;

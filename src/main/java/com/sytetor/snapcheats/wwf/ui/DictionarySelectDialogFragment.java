@@ -34,7 +34,7 @@ public class DictionarySelectDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_dictionary_selection, container, false);
 
-        Button usukDictionaryButton = (Button) view.findViewById(R.id.button_usuk_dictionary);
+        Button usukDictionaryButton = view.findViewById(R.id.button_usuk_dictionary);
         usukDictionaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class DictionarySelectDialogFragment extends DialogFragment {
             }
         });
 
-        Button usDictionaryButton = (Button) view.findViewById(R.id.button_usa_dictionary);
+        Button usDictionaryButton = view.findViewById(R.id.button_usa_dictionary);
         usDictionaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class DictionarySelectDialogFragment extends DialogFragment {
         });
 
 
-        Button ukDictionaryButton = (Button) view.findViewById(R.id.button_uk_dictionary);
+        Button ukDictionaryButton = view.findViewById(R.id.button_uk_dictionary);
         ukDictionaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
