@@ -105,8 +105,7 @@ public class DefinitionDialogFragment extends DialogFragment implements
 
         // restartLoader replaces any earlier load under the same id, so following a cross
         // reference takes over from an unfinished lookup.
-        Loader<ArrayList<WordDefinition>> loader = getLoaderManager().restartLoader(DEFINITION_LOADER_ID, bundle, this);
-        loader.forceLoad();
+        getLoaderManager().restartLoader(DEFINITION_LOADER_ID, bundle, this).forceLoad();
     }
 
     /**
@@ -135,8 +134,7 @@ public class DefinitionDialogFragment extends DialogFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = DialogFragment.STYLE_NO_FRAME;
-        setStyle(style, R.style.AppDialogTheme);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppDialogTheme);
 
         AnalyticsManager.sendScreenView(getActivity(), ANALYTICS_NAME);
     }
