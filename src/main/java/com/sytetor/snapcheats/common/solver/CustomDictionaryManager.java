@@ -44,8 +44,7 @@ public class CustomDictionaryManager {
         // English uses the bare key and other languages add a suffix, so "fr" gives
         // "added_words_key_fr". The language is read at each call, so save writes to whatever
         // language is current at that moment.
-        String key = (!currentLang.equals("en")) ? origKey + "_" + currentLang : origKey;
-        return key;
+        return (!currentLang.equals("en")) ? origKey + "_" + currentLang : origKey;
     }
 
     private void load(Context context) {
