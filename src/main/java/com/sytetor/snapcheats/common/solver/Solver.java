@@ -211,13 +211,11 @@ public abstract class Solver {
         ClassicDawgSearcher searcher = new ClassicDawgSearcher(scorer, 1, 15);
 
         if (dawgNode != null) {
-            List<String> foundWords = searcher.findAllWordsBeginningWith(word, dawgNode);
-            found.addAll(foundWords);
+            found.addAll(searcher.findAllWordsBeginningWith(word, dawgNode));
         }
 
         if (serverNode != null) {
-            List<String> serverWords = searcher.findAllWordsBeginningWith(word, serverNode);
-            found.addAll(serverWords);
+            found.addAll(searcher.findAllWordsBeginningWith(word, serverNode));
         }
 
         // Filter removed words
