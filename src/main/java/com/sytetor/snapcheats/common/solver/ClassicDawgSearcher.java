@@ -179,9 +179,7 @@ public class ClassicDawgSearcher {
 
     public List<String> findAllWordsBeginningWith(String string_root, DawgNode root)
     {
-        List<String> result = new ArrayList<>();
-        result = findAllWordsFromNodePrivate(root, string_root, result);
-        return result;
+        return findAllWordsFromNodePrivate(root, string_root, new ArrayList<>());
     }
 
     /**
