@@ -57,7 +57,7 @@ public class ClassicDawgSearcher {
 
         public LetterCounts() {
             wildCards = 0;
-            letterCounts = new int[32];
+            letterCounts = new int[Solver.MAX_SUPPORT_CHARS];
         }
     }
 
