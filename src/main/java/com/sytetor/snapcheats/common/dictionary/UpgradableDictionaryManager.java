@@ -96,16 +96,16 @@ public class UpgradableDictionaryManager {
 	
 	/**
 	 * Fetch the latest dictionary version from the server, or -1 if the server is unavailable
-	 * @param localGameId local word game
+	 * @param localGame local word game
 	 * @param languageDictionary dictionary language
 	 * @return latest dictionary version or -1
 	 */
-	public static int fetchLatestVersion(WordGame localGameId, Language languageDictionary) {
+	public static int fetchLatestVersion(WordGame localGame, Language languageDictionary) {
 		InputStream in = null;
 		int latestVersion = -1;
 		HttpURLConnection urlConnection = null;
 		
-		int serverGameId = getServerGameFromLocalGame(localGameId);
+		int serverGameId = getServerGameFromLocalGame(localGame);
 		int serverLanguageId = getServerLanguageFromLocalDictionary(languageDictionary);
 		
 	    try {
