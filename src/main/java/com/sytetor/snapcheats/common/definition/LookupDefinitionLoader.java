@@ -87,8 +87,7 @@ public class LookupDefinitionLoader extends AsyncTaskLoader<ArrayList<WordDefini
 			connection.setConnectTimeout(3000);
 			connection.setReadTimeout(3000);
 			in = new BufferedInputStream(connection.getInputStream());
-			String result  = convertStreamToString(in);
-			json = new JSONObject(result);
+			json = new JSONObject(convertStreamToString(in));
 			// Every definition carries the word as the server returned it, not as it was
 			// requested.
 			responseWord = json.getString("word"); //$NON-NLS-1$

@@ -169,10 +169,8 @@ public class UpgradableDictionaryManager {
 			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setConnectTimeout(3000);
 			urlConnection.setReadTimeout(3000);
-			InputStream inputStream = urlConnection.getInputStream();
-			InputStream in = new BufferedInputStream(inputStream);
-			String result  = convertStreamToString(in);
-			JSONObject json = new JSONObject(result);
+			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+			JSONObject json = new JSONObject(convertStreamToString(in));
 
 			// Both arrays must be present. If either is missing, the whole call fails rather than
 			// returning a partial change set.
