@@ -553,31 +553,31 @@ public class BoardDawgSearcher {
 			}
 		}
 
-		// If cross check needed, then find all digits to check against
+		// If cross check needed, then find all letters to check against
 		if (crosscheckRequired) {
 			for (int c = MAX_SUPPORT_CHARS; c >= 0; c--) {
 				// c=26 gives 'a', c=25 gives 'b'.
-				char digitChar = (char)(97+MAX_SUPPORT_CHARS-c);
-				String digits = "";
+				char letter = (char)(97+MAX_SUPPORT_CHARS-c);
+				String crossWord = "";
 				// The column-mode cross word is postWord, letter, preWord.
 				if (isColumnSearchMode) {
 					if (hasRight)
-						digits += postWord.mWord;
-					digits += digitChar;
+						crossWord += postWord.mWord;
+					crossWord += letter;
 					if (hasLeft)
-						digits += preWord.mWord;
+						crossWord += preWord.mWord;
 				} else {
-					if (hasLeft) digits += preWord.mWord;
-					digits += digitChar;
-					if (hasRight) digits += postWord.mWord;					
+					if (hasLeft) crossWord += preWord.mWord;
+					crossWord += letter;
+					if (hasRight) crossWord += postWord.mWord;					
 				}
-				if (mSolver.isWord(digits)) {
+				if (mSolver.isWord(crossWord)) {
 					CrossCheck check = new CrossCheck();
-					check.letter = digitChar;
+					check.letter = letter;
 					check.score = scoreLeft + scoreRight + 
-						mWordScore.letterScore(digitChar); 
+						mWordScore.letterScore(letter); 
 					
-					check.letterScore = mWordScore.letterScore(digitChar);
+					check.letterScore = mWordScore.letterScore(letter);
 					retSlot.crossChecks.add(check);
 				}
 			}
