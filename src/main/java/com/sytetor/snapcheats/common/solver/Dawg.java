@@ -240,7 +240,7 @@ public class Dawg {
                 nodes[i] = new DawgNode();
             }
 
-            int num_nodes = 0;
+            int nodeIndex = 0;
 
             while ((line = dictFile.readLine()) != null) {
                 if (line.length() == 16) {
@@ -253,24 +253,24 @@ public class Dawg {
                     // "0000030100000261" is a word node for 'a' with right = nodes[2] and down =
                     // nodes[1].
                     int val = Integer.parseInt(val_string, 16);
-                    nodes[num_nodes].value = (char)(val & 0xFF);
+                    nodes[nodeIndex].value = (char)(val & 0xFF);
                     int down_node = val >> 8;
                     if (down_node != 0) {
                         //Convert node index to 0 based
                         down_node--;
-                        nodes[num_nodes].down = nodes[down_node];
+                        nodes[nodeIndex].down = nodes[down_node];
                     }
 
                     int flags = Integer.parseInt(flags_string, 16);
-                    nodes[num_nodes].is_word = ((flags & 0x01) == 0x01);
+                    nodes[nodeIndex].is_word = ((flags & 0x01) == 0x01);
                     int right_node = flags >> 8;
                     if (right_node != 0) {
                         //Convert node index to 0 based
                         right_node--;
-                        nodes[num_nodes].right = nodes[right_node];
+                        nodes[nodeIndex].right = nodes[right_node];
                     }
 
-                    num_nodes++;
+                    nodeIndex++;
                 }
             }
 
