@@ -96,16 +96,16 @@ public class UpgradableDictionaryManager {
 	
 	/**
 	 * Fetch the latest dictionary version from the server, or -1 if the server is unavailable
-	 * @param localGameId local word game
+	 * @param localGame local word game
 	 * @param languageDictionary dictionary language
 	 * @return latest dictionary version or -1
 	 */
-	public static int fetchLatestVersion(WordGame localGameId, Language languageDictionary) {
+	public static int fetchLatestVersion(WordGame localGame, Language languageDictionary) {
 		InputStream in = null;
 		int latestVersion = -1;
 		HttpURLConnection urlConnection = null;
 		
-		int serverGameId = getServerGameFromLocalGame(localGameId);
+		int serverGameId = getServerGameFromLocalGame(localGame);
 		int serverLanguageId = getServerLanguageFromLocalDictionary(languageDictionary);
 		
 	    try {
@@ -169,10 +169,8 @@ public class UpgradableDictionaryManager {
 			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setConnectTimeout(3000);
 			urlConnection.setReadTimeout(3000);
-			InputStream inputStream = urlConnection.getInputStream();
-			InputStream in = new BufferedInputStream(inputStream);
-			String result  = convertStreamToString(in);
-			JSONObject json = new JSONObject(result);
+			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+			JSONObject json = new JSONObject(convertStreamToString(in));
 
 			// Both arrays must be present. If either is missing, the whole call fails rather than
 			// returning a partial change set.

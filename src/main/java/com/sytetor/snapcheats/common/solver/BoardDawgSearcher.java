@@ -87,7 +87,7 @@ public class BoardDawgSearcher {
 					if (rack.contains(edge.value)) {
 						// Rack, word and tile count are restored in reverse order after the call,
 						// so the next sibling edge sees the same state.
-						rack.remove(rack.indexOf((Character)edge.value));
+						rack.remove(rack.indexOf(edge.value));
 						word.mWord += edge.value;
 						word.mNumRackChars++;
 						boardSearchLeftPart(word, rack, squares, edge, anchorPos,
@@ -95,13 +95,13 @@ public class BoardDawgSearcher {
 								boardType, customBoard, squareBoard);
 						word.mNumRackChars--;
 						word.mWord = word.mWord.substring(0, word.mWord.length()-1);
-						rack.add((Character)edge.value);
+						rack.add(edge.value);
 					}
 					
 					// A blank is tried for every edge, even when a real tile matched, so both
 					// placements are produced.
 					if (rack.contains('.')) {
-						rack.remove(rack.indexOf((Character)'.'));
+						rack.remove(rack.indexOf('.'));
 						word.mWord += edge.value;
 						word.mNumRackChars++;
 						word.addWildCard(word.mWord.length()-1);
@@ -111,7 +111,7 @@ public class BoardDawgSearcher {
 						word.removeWildCard(word.mWord.length()-1);
 						word.mNumRackChars--;
 						word.mWord = word.mWord.substring(0, word.mWord.length()-1);
-						rack.add((Character)'.');
+						rack.add('.');
 					}
 					
 					edge = edge.right;
@@ -311,7 +311,7 @@ public class BoardDawgSearcher {
 							if (validLetter || !slot.crossCheckNeeded) {
 								// Attempt to fit real tile on this square
 								if (rack.contains(edge.value)) {									
-									rack.remove(rack.indexOf((Character)edge.value));
+									rack.remove(rack.indexOf(edge.value));
 									int currentWordScore = parentWordScore + wordScore;
 									
 									word.mWord += edge.value;
@@ -326,12 +326,12 @@ public class BoardDawgSearcher {
 									word.mWord = word.mWord.substring(0, word.mWord.length()-1);
 									currentWordScore = parentWordScore; // Reset the score to original value
 									
-									rack.add((Character)edge.value);
+									rack.add(edge.value);
 								}
 								
 								// Attempt to fit wild card on this square
 								if (rack.contains('.')) {
-									rack.remove(rack.indexOf((Character)'.'));
+									rack.remove(rack.indexOf('.'));
 									
 									int currentWordScore = parentWordScore;
 									
@@ -375,7 +375,7 @@ public class BoardDawgSearcher {
 									word.mNumRackChars--;
 									word.mWord = word.mWord.substring(0, word.mWord.length()-1);
 									
-									rack.add((Character)'.');
+									rack.add('.');
 									word.removeWildCard(word.mWord.length());
 									currentWordScore = parentWordScore; // Reset the score to original value
 								}
@@ -553,31 +553,31 @@ public class BoardDawgSearcher {
 			}
 		}
 
-		// If cross check needed, then find all digits to check against
+		// If cross check needed, then find all letters to check against
 		if (crosscheckRequired) {
 			for (int c = MAX_SUPPORT_CHARS; c >= 0; c--) {
 				// c=26 gives 'a', c=25 gives 'b'.
-				char digitChar = (char)(97+MAX_SUPPORT_CHARS-c);
-				String digits = "";
+				char letter = (char)(97+MAX_SUPPORT_CHARS-c);
+				String crossWord = "";
 				// The column-mode cross word is postWord, letter, preWord.
 				if (isColumnSearchMode) {
 					if (hasRight)
-						digits += postWord.mWord;
-					digits += digitChar;
+						crossWord += postWord.mWord;
+					crossWord += letter;
 					if (hasLeft)
-						digits += preWord.mWord;
+						crossWord += preWord.mWord;
 				} else {
-					if (hasLeft) digits += preWord.mWord;
-					digits += digitChar;
-					if (hasRight) digits += postWord.mWord;					
+					if (hasLeft) crossWord += preWord.mWord;
+					crossWord += letter;
+					if (hasRight) crossWord += postWord.mWord;					
 				}
-				if (mSolver.isWord(digits)) {
+				if (mSolver.isWord(crossWord)) {
 					CrossCheck check = new CrossCheck();
-					check.letter = digitChar;
+					check.letter = letter;
 					check.score = scoreLeft + scoreRight + 
-						mWordScore.letterScore(digitChar); 
+						mWordScore.letterScore(letter); 
 					
-					check.letterScore = mWordScore.letterScore(digitChar);
+					check.letterScore = mWordScore.letterScore(letter);
 					retSlot.crossChecks.add(check);
 				}
 			}

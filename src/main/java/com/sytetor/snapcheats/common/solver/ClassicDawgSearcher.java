@@ -57,7 +57,7 @@ public class ClassicDawgSearcher {
 
         public LetterCounts() {
             wildCards = 0;
-            letterCounts = new int[32];
+            letterCounts = new int[Solver.MAX_SUPPORT_CHARS];
         }
     }
 
@@ -179,9 +179,7 @@ public class ClassicDawgSearcher {
 
     public List<String> findAllWordsBeginningWith(String string_root, DawgNode root)
     {
-        List<String> result = new ArrayList<>();
-        result = findAllWordsFromNodePrivate(root, string_root, result);
-        return result;
+        return findAllWordsFromNodePrivate(root, string_root, new ArrayList<>());
     }
 
     /**
