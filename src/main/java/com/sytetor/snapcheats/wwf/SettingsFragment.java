@@ -226,7 +226,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// Setup the game selection preferences
-		final Button gameButton = (Button) view.findViewById(R.id.button_selected_game);
+		final Button gameButton = view.findViewById(R.id.button_selected_game);
 
 		// Setup the initial button state
 		Drawable game_drawable;
@@ -300,7 +300,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// Setup the dictionary preferences
-		final Button dictionaryButton = (Button) view.findViewById(R.id.button_selected_dictionary);
+		final Button dictionaryButton = view.findViewById(R.id.button_selected_dictionary);
 
 		// Setup the initial button state
 		Drawable dictionary_drawable;
@@ -360,7 +360,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// Setup the gallery width preferences
-		final Button galleryWidthButton = (Button) view.findViewById(R.id.button_gallery_width);
+		final Button galleryWidthButton = view.findViewById(R.id.button_gallery_width);
 
 		// Setup the initial button state
 		Drawable galleryWidthDrawable;
@@ -416,7 +416,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		final CheckBox deleteScreenshotsBox = (CheckBox) view.findViewById(R.id.delete_screenshots_cb);
+		final CheckBox deleteScreenshotsBox = view.findViewById(R.id.delete_screenshots_cb);
 		deleteScreenshotsBox.setChecked(Preferences.getDeleteScreenshots(getActivity()));
 		deleteScreenshotsBox.setOnCheckedChangeListener((compoundButton, checked) -> {
 			// The preference is saved first, whatever the outcome. The warning appears only when
@@ -432,7 +432,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		final CheckBox useColoredTilesBox = (CheckBox) view.findViewById(R.id.use_colored_tiles_cb);
+		final CheckBox useColoredTilesBox = view.findViewById(R.id.use_colored_tiles_cb);
 		useColoredTilesBox.setChecked(Preferences.getUseColoredTiles(getActivity()));
 		useColoredTilesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -441,7 +441,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		final CheckBox shakeBox = (CheckBox) view.findViewById(R.id.shake_for_screenshot_cb);
+		final CheckBox shakeBox = view.findViewById(R.id.shake_for_screenshot_cb);
 		shakeBox.setChecked(Preferences.getShakeForScreenshot(getActivity()));
 		shakeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -461,7 +461,7 @@ public class SettingsFragment extends Fragment {
 		// value.
 		final boolean useServerOCRLanguage = Preferences.getUseServerOCR(getActivity());
 
-		final CheckBox forceServerOCRBox = (CheckBox) view.findViewById(R.id.force_server_ocr);
+		final CheckBox forceServerOCRBox = view.findViewById(R.id.force_server_ocr);
 		forceServerOCRBox.setChecked(Preferences.getForceServerOCR(getActivity()));
 		forceServerOCRBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -481,7 +481,7 @@ public class SettingsFragment extends Fragment {
 			forceServerOCRBox.setVisibility(View.VISIBLE);
 		}
 
-		final CheckBox useServerOCRBox = (CheckBox) view.findViewById(R.id.use_server_ocr);
+		final CheckBox useServerOCRBox = view.findViewById(R.id.use_server_ocr);
 		useServerOCRBox.setChecked(useServerOCRLanguage);
 		useServerOCRBox.setOnCheckedChangeListener((compoundButton, checked) -> {
 			// The "has enabled" flag is latched on any toggle of this box, even a toggle to off,
@@ -504,7 +504,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		final CheckBox debugBox = (CheckBox) view.findViewById(R.id.debug_cb);
+		final CheckBox debugBox = view.findViewById(R.id.debug_cb);
 		debugBox.setChecked(Preferences.getDebugMode(getActivity()));
 		debugBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -517,7 +517,7 @@ public class SettingsFragment extends Fragment {
 			debugBox.setVisibility(View.VISIBLE);
 		}
 
-		Button dictionaryManagementButton = (Button) view.findViewById(R.id.button_dictionary_management);
+		Button dictionaryManagementButton = view.findViewById(R.id.button_dictionary_management);
 		dictionaryManagementButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -529,7 +529,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// Upgrade Button
-		Button upgradeButton = (Button) view.findViewById(R.id.button_upgrade);
+		Button upgradeButton = view.findViewById(R.id.button_upgrade);
 		upgradeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -542,7 +542,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// Restore Purchases
-		Button restoreButton = (Button) view.findViewById(R.id.button_restore);
+		Button restoreButton = view.findViewById(R.id.button_restore);
 		restoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -551,7 +551,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// Reset Training Button
-		Button resetTrainingButton = (Button) view.findViewById(R.id.button_reset_tile_training);
+		Button resetTrainingButton = view.findViewById(R.id.button_reset_tile_training);
 		resetTrainingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -560,7 +560,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// Privacy Button
-		Button privacyButton = (Button) view.findViewById(R.id.button_privacy);
+		Button privacyButton = view.findViewById(R.id.button_privacy);
 		privacyButton.setText(R.string.privacy_center);
 		privacyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -571,7 +571,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// Support Button
-		Button supportButton = (Button) view.findViewById(R.id.button_support);
+		Button supportButton = view.findViewById(R.id.button_support);
 		supportButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -580,7 +580,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// Legal Button
-		TextView legalText = (TextView) view.findViewById(R.id.textview_legal);
+		TextView legalText = view.findViewById(R.id.textview_legal);
 		// Drawn in the link colour because the text acts as a button.
 		legalText.setTextColor(legalText.getLinkTextColors().getDefaultColor());
 		legalText.setOnClickListener(new View.OnClickListener() {
@@ -592,7 +592,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// About
-		TextView aboutText = (TextView) view.findViewById(R.id.textview_about);
+		TextView aboutText = view.findViewById(R.id.textview_about);
 		String appVersionString;
 		try {
 			PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
@@ -639,11 +639,11 @@ public class SettingsFragment extends Fragment {
 		// is not null.
 		super.onPause();
 
-		final RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.layout_settings_content);
+		final RelativeLayout layout = getView().findViewById(R.id.layout_settings_content);
 		final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left);
 		layout.startAnimation(animation);
 
-		final FrameLayout frameLayout = (FrameLayout) getView().findViewById(R.id.layout_settings_background);
+		final FrameLayout frameLayout = getView().findViewById(R.id.layout_settings_background);
 		final Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
 		frameLayout.startAnimation(animation2);
 	}
@@ -654,21 +654,21 @@ public class SettingsFragment extends Fragment {
 
 		AnalyticsManager.sendScreenView(getActivity(), ANALYTICS_NAME);
 
-		final CheckBox shakeBox = (CheckBox) getView().findViewById(R.id.shake_for_screenshot_cb);
+		final CheckBox shakeBox = getView().findViewById(R.id.shake_for_screenshot_cb);
 		// Re-read because another activity may change this preference while the fragment is
 		// paused, for example the permission screen launched below. setChecked fires the listener
 		// only if the stored value differs from the box.
 		shakeBox.setChecked(Preferences.getShakeForScreenshot(getActivity()));
 
-		final RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.layout_settings_content);
+		final RelativeLayout layout = getView().findViewById(R.id.layout_settings_content);
 		final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left);
 		layout.startAnimation(animation);
 
-		final FrameLayout frameLayout = (FrameLayout) getView().findViewById(R.id.layout_settings_background);
+		final FrameLayout frameLayout = getView().findViewById(R.id.layout_settings_background);
 		final Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 		frameLayout.startAnimation(animation2);
 
-		Button button = (Button) getView().findViewById(R.id.button_upgrade);
+		Button button = getView().findViewById(R.id.button_upgrade);
 
 		// Once the app is upgraded, the button shows thanks and is disabled. Nothing here enables
 		// it again.
