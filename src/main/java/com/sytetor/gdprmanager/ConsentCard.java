@@ -44,10 +44,10 @@ class ConsentCard {
     void bindView(CardView c) {
         cardView = c;
         headerView = c.findViewById(R.id.gdpr_card_header);
-        expandView = (ImageView) c.findViewById(R.id.gdpr_card_expand);
+        expandView = c.findViewById(R.id.gdpr_card_expand);
         bodyView = c.findViewById(R.id.gdpr_card_body);
-        acceptButton = (Button) c.findViewById(R.id.gdpr_card_accept);
-        declineButton = (Button) c.findViewById(R.id.gdpr_card_decline);
+        acceptButton = c.findViewById(R.id.gdpr_card_accept);
+        declineButton = c.findViewById(R.id.gdpr_card_decline);
         ((TextView) c.findViewById(R.id.gdpr_card_heading)).setText(heading);
         ((TextView) c.findViewById(R.id.gdpr_card_description)).setText(description);
         ((TextView) c.findViewById(R.id.gdpr_card_further_description)).setText(furtherDescription);

@@ -242,7 +242,7 @@ public class GdprDialog extends DialogFragment {
         dialog.setTitle(getString(R.string.gdpr_consent_title, appName));
         dialog.setContentView(R.layout.gdpr_dialog);
         dialog.setCancelable(false);
-        TextView titleText = (TextView) dialog.findViewById(android.R.id.title);
+        TextView titleText = dialog.findViewById(android.R.id.title);
         // Depending on the dialog style, there may be no title view.
         if (titleText != null) {
             titleText.setSingleLine(false);
@@ -258,13 +258,13 @@ public class GdprDialog extends DialogFragment {
             }
         };
         getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
-        final TextView overviewTV = (TextView)dialog.findViewById(R.id.textViewGDPR_explanation);
+        final TextView overviewTV = dialog.findViewById(R.id.textViewGDPR_explanation);
         overviewTV.setClickable(true);
         overviewTV.setMovementMethod(LinkMovementMethod.getInstance());
         overviewTV.setText(Html.fromHtml(context.getString(R.string.gdpr_consent_overview)));
-        final LinearLayout cardContainer = (LinearLayout) dialog.findViewById(R.id.card_view);
-        final LinearLayout basicView = (LinearLayout) dialog.findViewById(R.id.basic_view);
-        mSwitchModeTextView = (TextView) dialog.findViewById(R.id.switch_view_tv);
+        final LinearLayout cardContainer = dialog.findViewById(R.id.card_view);
+        final LinearLayout basicView = dialog.findViewById(R.id.basic_view);
+        mSwitchModeTextView = dialog.findViewById(R.id.switch_view_tv);
         mSwitchModeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class GdprDialog extends DialogFragment {
                 setDialogSize(dialog);
             }
         });
-        Button useRecommendedButton = (Button) dialog.findViewById(R.id.use_recommended_button);
+        Button useRecommendedButton = dialog.findViewById(R.id.use_recommended_button);
         useRecommendedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,7 +296,7 @@ public class GdprDialog extends DialogFragment {
                 GdprManager.runQueuedTasks();
             }
         });
-        Button useNecessaryButton = (Button) dialog.findViewById(R.id.use_necessary_button);
+        Button useNecessaryButton = dialog.findViewById(R.id.use_necessary_button);
         useNecessaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -279,7 +279,7 @@ public class PrivacyCenterActivity extends AppCompatActivity
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         HashMap<String, Boolean> permissions = GdprManager.getSetPermissions();
 
-        LinearLayout itemList = (LinearLayout)findViewById(R.id.itemList);
+        LinearLayout itemList = findViewById(R.id.itemList);
         // Cards are rebuilt from scratch on every call; without this a second call would append
         // duplicates.
         itemList.removeAllViews();
