@@ -110,7 +110,7 @@ public class SnapAssistWwfApplication extends SnapAssistApplication {
         BillingState.initialize(this.getApplicationContext());
 
         mSolver = new WwfSolver(this);
-        ( (WwfSolver) mSolver).loadInThread();
+        mSolver.loadInThread();
 
         mAppUpdateManager = AppUpdateManagerFactory.create(this);
         mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
