@@ -69,8 +69,7 @@ public class GdprManager {
         sSharedPreferences = sharedPreferences;
         mListener = listener;
         // A missing value gives epoch 0.
-        long interval = sSharedPreferences.getLong(LAST_MODIFIED_KEY, 0);
-        lastModified = new Date(interval);
+        lastModified = new Date(sSharedPreferences.getLong(LAST_MODIFIED_KEY, 0));
         mIsInitialized = false;
         HashSet<String> defaultSet = new HashSet<String>();
         Set<String> previouslySetPermissions = sSharedPreferences.getStringSet(APPLICABLE_PERMISSIONS_KEY, defaultSet);
@@ -372,22 +371,21 @@ public class GdprManager {
         protected String doInBackground(Void... voids) {
             // A connection or read failure returns this default, which is stored as the country
             // and counts as covered under GDPR.
-            String result = "Unknown";
-            StringBuilder urlString = new StringBuilder(COUNTRY_CODE_WEBSERVICE_URL);
-            HttpsURLConnection url = null;
+            String result = UNKNOWN_COUNTRY;
+            HttpsURLConnection connection = null;
             try {
-                url = (HttpsURLConnection) (new URL(urlString.toString())).openConnection();
+                connection = (HttpsURLConnection) (new URL(COUNTRY_CODE_WEBSERVICE_URL)).openConnection();
                 // Each timeout is capped at 2000 ms, so a failed lookup takes about 4 s at most.
-                url.setConnectTimeout(2000);
-                url.setReadTimeout(2000);
-                InputStream coreData = new BufferedInputStream(url.getInputStream());
+                connection.setConnectTimeout(2000);
+                connection.setReadTimeout(2000);
+                InputStream coreData = new BufferedInputStream(connection.getInputStream());
                 result = readStream(coreData);
                 coreData.close();
             } catch (Exception e) {
                 Log.w(LOG_TAG, e.getMessage());
             } finally {
-                if (url != null) {
-                    url.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
             return result;
