@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Space;
@@ -160,9 +161,9 @@ public class GdprDialog extends DialogFragment {
         } else {
             maxWidth = DisplayUtils.dpToPx(600);
         }
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The dialog fills the width up to the cap, and
-        // its height follows its content.
-        window.setLayout((width > maxWidth) ? maxWidth : -1, -2);
+        // The dialog fills the width up to the cap, and its height follows its content.
+        window.setLayout((width > maxWidth) ? maxWidth : WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
     }
 
