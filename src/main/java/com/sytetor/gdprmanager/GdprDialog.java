@@ -233,7 +233,7 @@ public class GdprDialog extends DialogFragment {
         // The dialog can only close through an answer path, never through back or an outside
         // touch.
         setCancelable(false);
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         cards = cardBuilder.toArray(new ConsentCard[cardBuilder.size()]);
         // Reset on each creation. restoreInstanceState re-adds the keys of restored answers.
         cardsConsented = new HashSet<>();
@@ -319,7 +319,7 @@ public class GdprDialog extends DialogFragment {
             c.setUseCompatPadding(true);
             // Inflated into the CardView before bindView, so the card's child views exist when
             // they are looked up.
-            mInflater.inflate(R.layout.gdpr_consent_card, c);
+            inflater.inflate(R.layout.gdpr_consent_card, c);
             card.bindView(c);
             final View.OnClickListener cardClick = new View.OnClickListener() {
                 @Override
