@@ -63,8 +63,7 @@ public class SettingsFragment extends Fragment {
 	 * Takes no arguments; all state is read from preferences in onCreateView.
 	 */
 	public static SettingsFragment newInstance() {
-		SettingsFragment settingsFragment = new SettingsFragment();
-		return settingsFragment;
+		return new SettingsFragment();
 	}
 
 	/**
