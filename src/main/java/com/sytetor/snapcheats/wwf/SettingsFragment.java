@@ -421,7 +421,7 @@ public class SettingsFragment extends Fragment {
 			// The preference is saved first, whatever the outcome. The warning appears only when
 			// the box is turned on, and only on API 29 or later.
 			Preferences.setDeleteScreenshots(getActivity(), checked);
-			if (checked && Build.VERSION.SDK_INT >= 29) {
+			if (checked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				GenericDialogFragment.Builder builder = new GenericDialogFragment.Builder(getActivity());
 				builder.setMessage(R.string.delete_warning_message);
 				builder.setCancelable(true);
