@@ -458,7 +458,7 @@ public class SettingsFragment extends Fragment {
 
 		// Read once for the initial state. Later changes go through the listener below, not this
 		// value.
-		final boolean useServerOCRLanguage = Preferences.getUseServerOCR(getActivity());
+		final boolean useServerOCR = Preferences.getUseServerOCR(getActivity());
 
 		final CheckBox forceServerOCRBox = view.findViewById(R.id.force_server_ocr);
 		forceServerOCRBox.setChecked(Preferences.getForceServerOCR(getActivity()));
@@ -476,12 +476,12 @@ public class SettingsFragment extends Fragment {
 		});
 		// The force option is shown only while server OCR is on at creation time. The toggle below
 		// keeps its visibility in step afterwards.
-		if (useServerOCRLanguage) {
+		if (useServerOCR) {
 			forceServerOCRBox.setVisibility(View.VISIBLE);
 		}
 
 		final CheckBox useServerOCRBox = view.findViewById(R.id.use_server_ocr);
-		useServerOCRBox.setChecked(useServerOCRLanguage);
+		useServerOCRBox.setChecked(useServerOCR);
 		useServerOCRBox.setOnCheckedChangeListener((compoundButton, checked) -> {
 			// The "has enabled" flag is latched on any toggle of this box, even a toggle to off,
 			// and nothing here clears it again.
