@@ -352,7 +352,7 @@ public class SnapAssistWwfApplication extends SnapAssistApplication {
         // Any value other than "admob", including an unset one, selects the MAX branch.
         final String mediationType = firebaseRemoteConfig.getString("mediation_partner_android");
 
-        AdRegistration.getInstance("YOUR_AMAZON_APP_ID", this);
+        AdRegistration.getInstance(AMAZON_APP_ID, this);
         // Set to ADMOB first; each branch below then sets the network again.
         AdRegistration.setAdNetworkInfo(new DTBAdNetworkInfo(DTBAdNetwork.ADMOB));
 
