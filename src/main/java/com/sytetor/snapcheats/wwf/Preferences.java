@@ -44,7 +44,7 @@ public class Preferences {
     private static final String sPrefsAppRated = "app_rated";
     private static final String sPrefsUpgradeRequestPastInitialLower = "upgrade_past_initial_lower";
     private static final String sPrefsShowFeedback = "show_feedback";
-    private static final String sAnlayticsEnabled = "analytics_enabled";
+    private static final String sAnalyticsEnabled = "analytics_enabled";
     private static final String sGalleryWidthSelected = "gallery_width_selected";
     private static final String sPrefsUseServerOCR = "use_server_OCR";
     private static final String sPrefsShowJpegDialog = "show_jpeg_dialog";
@@ -285,11 +285,11 @@ public class Preferences {
      * Analytics read as enabled until a value is saved.
      */
     public static boolean getAnalyticsEnabled(Context ii_context) {
-        return PreferenceManager.getDefaultSharedPreferences(ii_context.getApplicationContext()).getBoolean(sAnlayticsEnabled, true);
+        return PreferenceManager.getDefaultSharedPreferences(ii_context.getApplicationContext()).getBoolean(sAnalyticsEnabled, true);
     }
     public static void setAnalyticsEnabled(Context ii_context, boolean ii_value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ii_context.getApplicationContext()).edit();
-        editor.putBoolean(sAnlayticsEnabled, ii_value);
+        editor.putBoolean(sAnalyticsEnabled, ii_value);
         editor.apply();
     }
     /**
