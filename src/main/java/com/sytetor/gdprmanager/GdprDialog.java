@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Space;
@@ -160,9 +161,9 @@ public class GdprDialog extends DialogFragment {
         } else {
             maxWidth = DisplayUtils.dpToPx(600);
         }
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The dialog fills the width up to the cap, and
-        // its height follows its content.
-        window.setLayout((width > maxWidth) ? maxWidth : -1, -2);
+        // The dialog fills the width up to the cap, and its height follows its content.
+        window.setLayout((width > maxWidth) ? maxWidth : WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
     }
 
@@ -232,7 +233,7 @@ public class GdprDialog extends DialogFragment {
         // The dialog can only close through an answer path, never through back or an outside
         // touch.
         setCancelable(false);
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         cards = cardBuilder.toArray(new ConsentCard[cardBuilder.size()]);
         // Reset on each creation. restoreInstanceState re-adds the keys of restored answers.
         cardsConsented = new HashSet<>();
@@ -242,7 +243,7 @@ public class GdprDialog extends DialogFragment {
         dialog.setTitle(getString(R.string.gdpr_consent_title, appName));
         dialog.setContentView(R.layout.gdpr_dialog);
         dialog.setCancelable(false);
-        TextView titleText = (TextView) dialog.findViewById(android.R.id.title);
+        TextView titleText = dialog.findViewById(android.R.id.title);
         // Depending on the dialog style, there may be no title view.
         if (titleText != null) {
             titleText.setSingleLine(false);
@@ -258,13 +259,13 @@ public class GdprDialog extends DialogFragment {
             }
         };
         getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
-        final TextView overviewTV = (TextView)dialog.findViewById(R.id.textViewGDPR_explanation);
+        final TextView overviewTV = dialog.findViewById(R.id.textViewGDPR_explanation);
         overviewTV.setClickable(true);
         overviewTV.setMovementMethod(LinkMovementMethod.getInstance());
         overviewTV.setText(Html.fromHtml(context.getString(R.string.gdpr_consent_overview)));
-        final LinearLayout cardContainer = (LinearLayout) dialog.findViewById(R.id.card_view);
-        final LinearLayout basicView = (LinearLayout) dialog.findViewById(R.id.basic_view);
-        mSwitchModeTextView = (TextView) dialog.findViewById(R.id.switch_view_tv);
+        final LinearLayout cardContainer = dialog.findViewById(R.id.card_view);
+        final LinearLayout basicView = dialog.findViewById(R.id.basic_view);
+        mSwitchModeTextView = dialog.findViewById(R.id.switch_view_tv);
         mSwitchModeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +282,7 @@ public class GdprDialog extends DialogFragment {
                 setDialogSize(dialog);
             }
         });
-        Button useRecommendedButton = (Button) dialog.findViewById(R.id.use_recommended_button);
+        Button useRecommendedButton = dialog.findViewById(R.id.use_recommended_button);
         useRecommendedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,7 +297,7 @@ public class GdprDialog extends DialogFragment {
                 GdprManager.runQueuedTasks();
             }
         });
-        Button useNecessaryButton = (Button) dialog.findViewById(R.id.use_necessary_button);
+        Button useNecessaryButton = dialog.findViewById(R.id.use_necessary_button);
         useNecessaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -318,7 +319,7 @@ public class GdprDialog extends DialogFragment {
             c.setUseCompatPadding(true);
             // Inflated into the CardView before bindView, so the card's child views exist when
             // they are looked up.
-            mInflater.inflate(R.layout.gdpr_consent_card, c);
+            inflater.inflate(R.layout.gdpr_consent_card, c);
             card.bindView(c);
             final View.OnClickListener cardClick = new View.OnClickListener() {
                 @Override
