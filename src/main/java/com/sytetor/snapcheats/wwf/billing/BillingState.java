@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class BillingState {
     private static SharedPreferences mPrefs;
-    private static HashMap<Feature, String> sEncryptedKeys = new HashMap<Feature, String>();
+    private static HashMap<Feature, String> sEnrcyptedKeys = new HashMap<Feature, String>();
     private static String sDefaultPrice;
 
     /**
@@ -48,7 +48,7 @@ public class BillingState {
         for (Feature feature: Feature.values()) {
             // Purchase-flag keys are derived from each SKU once here and looked up from this map
             // afterwards.
-            sEncryptedKeys.put(feature, getEncryptedKey(feature.getSku()));
+            sEnrcyptedKeys.put(feature, getEncryptedKey(feature.getSku()));
         }
     }
 
@@ -60,7 +60,7 @@ public class BillingState {
     }
 
     public static boolean isFeaturePurchased(Feature feature) {
-        return mPrefs.getBoolean(sEncryptedKeys.get(feature), false);
+        return mPrefs.getBoolean(sEnrcyptedKeys.get(feature), false);
     }
 
     public static boolean isInitialized() {
@@ -78,9 +78,9 @@ public class BillingState {
 
         // Clearing removes the entry rather than storing false; reads default to false either way.
         if (value)
-            prefsEditor.putBoolean(sEncryptedKeys.get(feature), value);
+            prefsEditor.putBoolean(sEnrcyptedKeys.get(feature), value);
         else
-            prefsEditor.remove(sEncryptedKeys.get(feature));
+            prefsEditor.remove(sEnrcyptedKeys.get(feature));
 
         prefsEditor.apply();
     }
