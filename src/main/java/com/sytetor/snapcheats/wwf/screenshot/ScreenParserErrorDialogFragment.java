@@ -46,8 +46,8 @@ public class ScreenParserErrorDialogFragment extends DialogFragment {
     final Uri screenshotUri = Uri.parse(getArguments().getString(SCREENSHOT_URI_KEY));
     final int unknownTileCount = getArguments().getInt(UNKNOWN_TILE_COUNT_KEY);
 
-    Button diagnoseButton = (Button) dialogView.findViewById(R.id.sped_diagnose_button);
-    Button cancelButton = (Button) dialogView.findViewById(R.id.sped_cancel_button);
+    Button diagnoseButton = dialogView.findViewById(R.id.sped_diagnose_button);
+    Button cancelButton = dialogView.findViewById(R.id.sped_cancel_button);
 
     int sampleWidth;
     int sampleHeight;
@@ -74,7 +74,7 @@ public class ScreenParserErrorDialogFragment extends DialogFragment {
     }
     Bitmap screenshotBitmap = ScreenshotTools.decodeSampledBitmapFromPath(getActivity(), screenshotUri, sampleWidth, sampleHeight);
 
-    ImageView previewImageView = (ImageView)dialogView.findViewById(R.id.sped_screenshot_image);
+    ImageView previewImageView = dialogView.findViewById(R.id.sped_screenshot_image);
     previewImageView.setImageBitmap(screenshotBitmap);
 
     diagnoseButton.setOnClickListener(new View.OnClickListener() {

@@ -106,7 +106,7 @@ public class ScreenshotDoctorDialogFragment extends DialogFragment {
         }
 
         Bitmap userScreenshotImage = ScreenshotTools.decodeSampledBitmapFromPath(getActivity(), mScreenshotUri, maxWidth, maxHeight);
-        ImageView userScreenshot = (ImageView) view.findViewById(R.id.imageview_user_screenshot);
+        ImageView userScreenshot = view.findViewById(R.id.imageview_user_screenshot);
         userScreenshot.setImageBitmap(userScreenshotImage);
 
         setupStep(view, ScreenshotProblem.ZoomedScreenshot);
@@ -120,12 +120,12 @@ public class ScreenshotDoctorDialogFragment extends DialogFragment {
      * EmailSupport.
      */
     private void setupStep(View dialogView, final ScreenshotProblem problem) {
-        ImageView userScreenshot = (ImageView) dialogView.findViewById(R.id.imageview_user_screenshot);
-        ImageView errorScreenshot = (ImageView) dialogView.findViewById(R.id.imageview_error_screenshot);
-        TextView textQuestion = (TextView) dialogView.findViewById(R.id.textview_question);
-        Button btnYes = (Button) dialogView.findViewById(R.id.yes_button);
-        Button btnNo = (Button) dialogView.findViewById(R.id.no_button);
-        ImageButton btnClose = (ImageButton) dialogView.findViewById(R.id.button_close);
+        ImageView userScreenshot = dialogView.findViewById(R.id.imageview_user_screenshot);
+        ImageView errorScreenshot = dialogView.findViewById(R.id.imageview_error_screenshot);
+        TextView textQuestion = dialogView.findViewById(R.id.textview_question);
+        Button btnYes = dialogView.findViewById(R.id.yes_button);
+        Button btnNo = dialogView.findViewById(R.id.no_button);
+        ImageButton btnClose = dialogView.findViewById(R.id.button_close);
 
         ScreenshotProblem nextProblem;
         switch (problem) {
@@ -200,10 +200,10 @@ public class ScreenshotDoctorDialogFragment extends DialogFragment {
     private void onAnswerAccepted(ScreenshotProblem problem) {
         AnalyticsManager.sendEvent(getActivity(), "user_action", "accepted_answer", problem.toString());
 
-        TextView textQuestion = (TextView) getView().findViewById(R.id.textview_question);
-        Button btnYes = (Button) getView().findViewById(R.id.yes_button);
-        Button btnNo = (Button) getView().findViewById(R.id.no_button);
-        ImageButton btnClose = (ImageButton) getView().findViewById(R.id.button_close);
+        TextView textQuestion = getView().findViewById(R.id.textview_question);
+        Button btnYes = getView().findViewById(R.id.yes_button);
+        Button btnNo = getView().findViewById(R.id.no_button);
+        ImageButton btnClose = getView().findViewById(R.id.button_close);
 
         // The Yes button is reused as a plain close button once a solution is shown.
         btnYes.setText(R.string.close);

@@ -7,7 +7,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import com.sytetor.snapcheats.common.ui.SquareButton;
 import com.sytetor.snapcheats.common.util.AnalyticsManager;
 import com.sytetor.snapcheats.wwf.R;
 import com.sytetor.snapcheats.wwf.screenshot.wwf3.Wwf3ScreenshotTools;
@@ -41,7 +40,7 @@ class TileClickListener implements View.OnClickListener {
         if (fragment.mListener != null) {
             // Letter buttons carry their letter as the tag, blank carries '.' and remove carries '
             // '. Tags must be non-empty strings.
-            final char letter = ((String) ((SquareButton) view).getTag()).charAt(0);
+            final char letter = ((String) view.getTag()).charAt(0);
             final boolean isScoreTile = unknownTile.mIsScoreTile;
             final boolean isRedDotTile = unknownTile.mIsRedDotTile;
 

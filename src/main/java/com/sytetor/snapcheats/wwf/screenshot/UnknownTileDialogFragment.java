@@ -86,12 +86,12 @@ public class UnknownTileDialogFragment extends DialogFragment {
         }
 
         // Update the counter.
-        final TextView textViewUnknownTileCounter = (TextView) view.findViewById(R.id.textview_unknown_tile_counter);
+        final TextView textViewUnknownTileCounter = view.findViewById(R.id.textview_unknown_tile_counter);
         // Shown 1-based: with mCounter 0 and three tiles this reads "1/3".
         textViewUnknownTileCounter.setText(String.format(Locale.getDefault(), "%d/%d", mCounter + 1, mUnknownTiles.size()));
 
         // Show the unknown tile.
-        final ImageView imageViewUnknownTile = (ImageView) view.findViewById(R.id.imageview_unknown_tile);
+        final ImageView imageViewUnknownTile = view.findViewById(R.id.imageview_unknown_tile);
         try {
             // The file is read by name from app-private storage. TileClickListener deletes it only
             // after the tile is answered.
@@ -112,7 +112,7 @@ public class UnknownTileDialogFragment extends DialogFragment {
         }
 
         // Animate.
-        final RelativeLayout animatedLayout = (RelativeLayout) view.findViewById(R.id.layout_unknown_animated);
+        final RelativeLayout animatedLayout = view.findViewById(R.id.layout_unknown_animated);
         final Animation animFadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
         animatedLayout.startAnimation(animFadeIn);
     }
@@ -141,7 +141,7 @@ public class UnknownTileDialogFragment extends DialogFragment {
         final View rootView = inflater.inflate(R.layout.dialog_unknown_tile, parent, false);
 
         // Build game keyboard.
-        final TableLayout tableLayout = (TableLayout) rootView.findViewById(R.id.layout_unknown_tile_keyboard);
+        final TableLayout tableLayout = rootView.findViewById(R.id.layout_unknown_tile_keyboard);
 
         final char[] letters = new char[] {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M',
                 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'};
