@@ -321,11 +321,11 @@ public class ScreenshotDoctorDialogFragment extends DialogFragment {
 
         String supportId = "sc_android_wwf";
 
-        Intent mEmailIntent = new Intent(Intent.ACTION_SEND);
-        mEmailIntent.setType("text/plain");
-        mEmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{EMAIL_RECIPIENT});
-        mEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, EMAIL_SUBJECT);
-        mEmailIntent.putExtra( android.content.Intent.EXTRA_TEXT, "Please add screenshot support for my Android device.  " +
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("text/plain");
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{EMAIL_RECIPIENT});
+        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, EMAIL_SUBJECT);
+        emailIntent.putExtra( android.content.Intent.EXTRA_TEXT, "Please add screenshot support for my Android device.  " +
                 "My device is:\n" +
                 "Manufacturer: " + manufacturer + '\n' +
                 "Product: " + product + '\n' +
@@ -345,7 +345,7 @@ public class ScreenshotDoctorDialogFragment extends DialogFragment {
                 "\n" +
                 "Any other notes?: ");
         // Lets the app that receives the intent read the attached content URI.
-        mEmailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         Uri uri = mScreenshotUri;
         if (uri.toString().startsWith("file:/")) {
@@ -354,12 +354,12 @@ public class ScreenshotDoctorDialogFragment extends DialogFragment {
             File file = new File(path);
             uri = FileProvider.getUriForFile(getActivity(), getString(R.string.file_provider_authority), file);
         }
-        mEmailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 
         try {
             // A chooser lets the user pick a mail app. If nothing can handle the send, a toast is
             // shown instead of crashing.
-            getActivity().startActivity(Intent.createChooser(mEmailIntent, "Send mail..."));
+            getActivity().startActivity(Intent.createChooser(emailIntent, "Send mail..."));
         } catch (android.content.ActivityNotFoundException ex) {
             Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }

@@ -61,12 +61,12 @@ public class UnknownTileDialogFragment extends DialogFragment {
      */
     private final int BLANK_TILE_BUTTON_ID = ViewCompat.generateViewId();
 
-    public static UnknownTileDialogFragment newInstance(Game games, ArrayList<UnknownTile> unknownTiles) {
+    public static UnknownTileDialogFragment newInstance(Game game, ArrayList<UnknownTile> unknownTiles) {
         UnknownTileDialogFragment fragment = new UnknownTileDialogFragment();
         Bundle args = new Bundle();
         // Round-trips through Game.valueOf in onCreate, so toString must return the constant's
         // name.
-        args.putString(SELECTED_GAME_KEY, games.toString());
+        args.putString(SELECTED_GAME_KEY, game.toString());
         args.putParcelableArrayList(UNKNOWN_TILES_KEY, unknownTiles);
         fragment.setArguments(args);
         return fragment;
