@@ -345,10 +345,8 @@ public class ScreenshotTools {
 	}
 	
 	public static Point getUsableSize(Context context) {
-		Point res;
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		res = new Point(displayMetrics.widthPixels, displayMetrics.heightPixels);
-		return res;
+		return new Point(displayMetrics.widthPixels, displayMetrics.heightPixels);
 	}
 
 	/**
@@ -391,8 +389,8 @@ public class ScreenshotTools {
 	}
 	
 	public static Boolean isCameraImage(Context context, Uri u) {
-	    int maxHeight = 0;
-	    int maxWidth = 0;
+	    int imageWidth = 0;
+	    int imageHeight = 0;
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 	    try
@@ -406,8 +404,8 @@ public class ScreenshotTools {
 		    input.close();
 		
 		    // Raw height and width of image
-		    maxHeight = options.outWidth;
-		    maxWidth = options.outHeight;
+		    imageWidth = options.outWidth;
+		    imageHeight = options.outHeight;
 	    }
 	    catch (Exception e)
 	    {
@@ -420,7 +418,7 @@ public class ScreenshotTools {
     	int screenX = p.x;
     	int screenY = p.y;
     	// A camera image is larger than the screen in both dimensions
-    	if (maxHeight <= screenX || maxHeight <= screenY || maxWidth <= screenX || maxWidth <= screenY) {
+    	if (imageWidth <= screenX || imageWidth <= screenY || imageHeight <= screenX || imageHeight <= screenY) {
     		return false;
     	} else {
     		return true;
@@ -436,8 +434,7 @@ public class ScreenshotTools {
 		// Disables density scaling so the bitmap keeps the file's pixel dimensions.
 		opts.inScaled = false;	
 		
-		Bitmap b = BitmapFactory.decodeFile(filename, opts);
-		return b;
+		return BitmapFactory.decodeFile(filename, opts);
 	}
 	
 	public static Bitmap loadBitmap(Uri uri, Context context) {
@@ -559,9 +556,7 @@ public class ScreenshotTools {
 	 */
 	public static boolean resetUserTrainingFile(Context context) {
 		// deleteFile returns false when no file existed.
-		boolean resetResult = context.deleteFile(USER_TRAINING_FILE);
-		
-		return resetResult;
+		return context.deleteFile(USER_TRAINING_FILE);
 	}
 	
 	/**
