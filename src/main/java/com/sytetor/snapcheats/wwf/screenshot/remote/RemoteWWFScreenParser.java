@@ -44,8 +44,8 @@ public class RemoteWWFScreenParser extends ScreenParser {
     private final String REMOTE_SOLVER_LAMBDA_URL = System.getProperty("snapcheats.api.base", "https://api.ocr-service.example") + "/wordbreakerocr/parse";
     private final String REMOTE_NONCE_LAMBDA_URL = System.getProperty("snapcheats.api.base", "https://api.ocr-service.example") + "/nonce/get";
 
-    public RemoteWWFScreenParser(Context session, Game gameType) {
-        super(session);
+    public RemoteWWFScreenParser(Context context, Game gameType) {
+        super(context);
         // Computed once per instance; the server reads this as a ServerGames ordinal.
         mSubGameId = ServerGames.localWwfEnumToServerEnum(gameType);
     }
