@@ -8,6 +8,7 @@ import android.graphics.Color;
 import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.wwf.Preferences;
 import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
+import com.sytetor.snapcheats.wwf.screenshot.ScreenParser;
 import com.sytetor.snapcheats.wwf.screenshot.ScreenshotTools;
 import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTile;
@@ -285,7 +286,7 @@ public class RackParser {
             Bitmap rackBitmap = Bitmap.createBitmap(sourceBitmap, parseLeft, tileStartY, parseWidth - parseLeft, tileWH);
 
             // save this bitmap to check what we're parsing
-            ScreenshotTools.saveBitmapToInternalFile(mContext, rackBitmap, "rack_debug_bitmap.png");
+            ScreenshotTools.saveBitmapToInternalFile(mContext, rackBitmap, ScreenParser.RACK_DEBUG_BITMAP);
 
             rackBitmap.recycle();
         }

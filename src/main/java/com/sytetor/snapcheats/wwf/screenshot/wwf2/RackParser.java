@@ -7,6 +7,7 @@ import android.graphics.Color;
 import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.wwf.Preferences;
 import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
+import com.sytetor.snapcheats.wwf.screenshot.ScreenParser;
 import com.sytetor.snapcheats.wwf.screenshot.ScreenshotTools;
 import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTile;
@@ -168,7 +169,7 @@ public class RackParser {
             int leftX = findTileStartX(bitmap, 0, statusBarMetrics);
             int width = (findTileStartX(bitmap, NUM_RACK_TILES-1, statusBarMetrics) - leftX) + tileWH;
             Bitmap debugBitmap = Bitmap.createBitmap(bitmap, leftX, startY, width, tileWH);
-            ScreenshotTools.saveBitmapToInternalFile(mContext, debugBitmap, "rack_debug_bitmap.png");
+            ScreenshotTools.saveBitmapToInternalFile(mContext, debugBitmap, ScreenParser.RACK_DEBUG_BITMAP);
             debugBitmap.recycle();
         }
 

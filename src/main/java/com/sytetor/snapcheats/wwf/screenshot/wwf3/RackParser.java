@@ -7,6 +7,7 @@ import android.graphics.Color;
 import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.wwf.Preferences;
 import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
+import com.sytetor.snapcheats.wwf.screenshot.ScreenParser;
 import com.sytetor.snapcheats.wwf.screenshot.ScreenshotTools;
 import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTile;
@@ -258,7 +259,7 @@ public class RackParser {
             int rightX = findTileStartX(screenshot, 6, statusBarMetrics, wh);
             // The crop runs from tile 0's left edge to tile 6's right edge.
             Bitmap debugBitmap = Bitmap.createBitmap(screenshot, leftX, y, rightX - leftX + wh, wh);
-            ScreenshotTools.saveBitmapToInternalFile(mContext, debugBitmap, "rack_debug_bitmap.png");
+            ScreenshotTools.saveBitmapToInternalFile(mContext, debugBitmap, ScreenParser.RACK_DEBUG_BITMAP);
             debugBitmap.recycle();
         }
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.wwf.Preferences;
 import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
+import com.sytetor.snapcheats.wwf.screenshot.ScreenParser;
 import com.sytetor.snapcheats.wwf.screenshot.ScreenshotTools;
 import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTile;
@@ -266,8 +267,7 @@ public class RackParser
                     rackWidth,
                     tileWidth);
 
-            String filename = "rack_debug_bitmap.png";
-            ScreenshotTools.saveBitmapToInternalFile(mContext, saveBitmap, filename);
+            ScreenshotTools.saveBitmapToInternalFile(mContext, saveBitmap, ScreenParser.RACK_DEBUG_BITMAP);
             saveBitmap.recycle();
         }
 
