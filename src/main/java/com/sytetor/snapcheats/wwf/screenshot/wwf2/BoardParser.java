@@ -573,7 +573,7 @@ public class BoardParser {
                 int height = width;
                 Bitmap tileBitmap = Bitmap.createBitmap(screenshot, xPos, yPos, width, height);
                 // TileParser is given a 32x32 blurred copy, not the raw crop.
-                Bitmap fastScaledTile = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, 32, 32);
+                Bitmap fastScaledTile = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
                 try {
                     ret[row][col] = mTileParser.parseTile(fastScaledTile, ratios);
                     // '.' is reported as '?' so that it goes through the unknown-tile path.

@@ -182,7 +182,7 @@ public class RackParser {
 
             Bitmap rackBitmap = Bitmap.createBitmap(bitmap, startX, startY, tileWH, tileWH);
             // Scaled to 32x32 because the tile tests use fixed pixel offsets for that size.
-            Bitmap scaledBitmap = ScreenshotTools.scaleBitmapWithBlur(rackBitmap, 32, 32);
+            Bitmap scaledBitmap = ScreenshotTools.scaleBitmapWithBlur(rackBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
             rackBitmap.recycle();
 
             try {

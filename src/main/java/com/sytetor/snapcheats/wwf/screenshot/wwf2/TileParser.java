@@ -49,7 +49,7 @@ public class TileParser {
         }
         else {
             // The inclusive box 0..32 covers the whole 32x32 tile.
-            Bitmap bwBitmap = NewWwfScreenshotTools.cropAndConvertToBlackAndWhite(bitmap, 0, 0, 32, 32);
+            Bitmap bwBitmap = NewWwfScreenshotTools.cropAndConvertToBlackAndWhite(bitmap, 0, 0, EXPECTED_TILE_WH, EXPECTED_TILE_WH);
 
             if (NewWwfScreenshotTools.isBlankTile(bwBitmap)) {
                 result.mLetter = '.';

@@ -682,7 +682,7 @@ public class BoardParser
 					unknownCount++;
 
 					// scale down to 32x32 for the score and colour checks
-					Bitmap scaleTile = ScreenshotTools.scaleBitmapWithBlur(tile, 32, 32);
+					Bitmap scaleTile = ScreenshotTools.scaleBitmapWithBlur(tile, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
 
 					boolean isEmptyTile = !Wwf3ScreenshotTools.hasScore(scaleTile);
 					boolean isRedBullshitTile =  Wwf3ScreenshotTools.isRedBullshitTile(scaleTile);

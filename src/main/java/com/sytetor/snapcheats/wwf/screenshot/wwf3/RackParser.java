@@ -291,7 +291,7 @@ public class RackParser {
                 unknownTileIndex++;
 
                 // Scale to 32x32 to check whether the tile shows a score
-                Bitmap bitmap32 = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, 32, 32);
+                Bitmap bitmap32 = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
                 boolean scored = Wwf3ScreenshotTools.hasScore(bitmap32);
                 // The fifth argument is true when no score was detected on the tile.
                 UnknownTile unknownTile = new UnknownTile(tileName, 0, index, false, !scored, false);

@@ -482,7 +482,7 @@ public class BoardParser
                 // For now, just mark these as tokens we need to resolve
                 if (boardSquares[y][x].mLetter == '?')
                 {
-                    Bitmap blurBitmap = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, 32, 32);
+                    Bitmap blurBitmap = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
                     // Files are numbered in row-major scan order: 0UBoardTile.png,
                     // 1UBoardTile.png, and so on.
                     String tileFilename = Integer.toString(unknownTileCount) + "UBoardTile.png";

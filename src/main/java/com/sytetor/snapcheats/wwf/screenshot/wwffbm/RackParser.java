@@ -297,7 +297,7 @@ public class RackParser
 
             if (rackTiles[rackSquareNumber].mLetter == '?')
             {
-                Bitmap blurBitmap = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, 32, 32);
+                Bitmap blurBitmap = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
 
                 String tileFilename = Integer.toString(unknownTileCount) + "URackTile.png";
 
