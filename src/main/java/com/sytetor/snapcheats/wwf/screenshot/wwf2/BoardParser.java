@@ -378,7 +378,7 @@ public class BoardParser {
                     boardW = screenshot.getWidth() - (2 * xPos);
                 }
                 // This branch runs only in standard play, so 15 matches mNumberOfTiles.
-                float tileSize = (float) boardW / (float) 15;
+                float tileSize = (float) boardW / (float) BOARD_SIZE;
                 if (!ScreenshotTools.isLandscapeScreenshot(screenshot)) {
                     xPos -= Math.round(tileSize * 0.02631578947368421);
                 }
@@ -451,7 +451,7 @@ public class BoardParser {
                 else {
                     boardW = screenshot.getWidth() - (2 * xPos);
                 }
-                float tileSize = (float) boardW / (float) 15;
+                float tileSize = (float) boardW / (float) BOARD_SIZE;
                 if (!ScreenshotTools.isLandscapeScreenshot(screenshot)) {
                     xPos += Math.round(tileSize * 0.02631578947368421);
                 }

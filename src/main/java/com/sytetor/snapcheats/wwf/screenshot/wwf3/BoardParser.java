@@ -37,7 +37,7 @@ public class BoardParser
 	/**
 	 * Either BOARD_SIZE or BOARD_SIZE_FAST_PLAY; used as a divisor for tile size.
 	 */
-	protected int                                          mNumberOfTiles = 15;
+	protected int                                          mNumberOfTiles = BOARD_SIZE;
 
 	protected int                                          mBoardSize;
 
