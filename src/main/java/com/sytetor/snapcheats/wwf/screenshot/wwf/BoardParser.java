@@ -79,9 +79,8 @@ public class BoardParser {
         else {
 
             // sample the board border half a tile (7dp) below the board's top
-            int tileMidX = (int) (boardStartY + 7f * dpi);
-            // The value computed above is a row, passed as findBoardX's tileMidY.
-            int boardStartX = findBoardX(bitmap, statusBarMetrics, tileMidX);
+            int tileMidY = (int) (boardStartY + 7f * dpi);
+            int boardStartX = findBoardX(bitmap, statusBarMetrics, tileMidY);
 
             return bitmap.getWidth() - 2 * boardStartX;
         }
