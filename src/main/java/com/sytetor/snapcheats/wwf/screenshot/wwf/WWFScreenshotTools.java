@@ -290,10 +290,9 @@ public class WWFScreenshotTools {
   public static boolean isPointBlue(Bitmap bitmap, int x, int y) {
 
     int pixel = bitmap.getPixel(x, y);
-    int red, blue;
 
     // Red at most 120 and blue at least 120. Green is ignored.
-    return ((red = Color.red(pixel)) <= 120) && ((blue = Color.blue(pixel)) >= 120);
+    return (Color.red(pixel) <= 120) && (Color.blue(pixel) >= 120);
   }
 
   /**
