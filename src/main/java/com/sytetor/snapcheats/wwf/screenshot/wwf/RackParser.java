@@ -46,12 +46,12 @@ public class RackParser {
     /**
      * Use the blue background to check if tile exists.
      *
-     * @param boIndex (required) 0-based position on the rack
+     * @param rackIndex (required) 0-based position on the rack
      * @param sourceBitmap (required)
-     * @param rackEndY (required)
+     * @param tileStartY (required)
      * @return true if this rack position has a tile
      */
-    private boolean hasTileAtPos(int boIndex, Bitmap sourceBitmap, final int rackEndY) {
+    private boolean hasTileAtPos(int rackIndex, Bitmap sourceBitmap, final int tileStartY) {
 
         final int sourceWidth = sourceBitmap.getWidth();
 
@@ -59,11 +59,11 @@ public class RackParser {
         // the rack tiles are evenly spaced so each tile is total screen width / 7
         final int offset = sourceWidth / 7;
         // Slot centers, e.g. at width 1080: offset 154, slot 0 at 77, slot 3 at 77 + 462 = 539.
-        // The sample is one row below rackEndY, and parseRack passes the tile top here.
-        final int tileMidX = (sourceWidth / 14) + (boIndex * offset);
+        // The sample is one row below the tile top.
+        final int tileMidX = (sourceWidth / 14) + (rackIndex * offset);
 
-        // if this point is blue, there is no tile for this rack position (boIndex = 0-based position on rack).
-        return !WWFScreenshotTools.isPointBlue(sourceBitmap, tileMidX, rackEndY + 1);
+        // if this point is blue, there is no tile for this rack position (rackIndex = 0-based position on rack).
+        return !WWFScreenshotTools.isPointBlue(sourceBitmap, tileMidX, tileStartY + 1);
     }
 
     /**
@@ -296,7 +296,7 @@ public class RackParser {
 
         // populate the parsed tiles
         int nextUnknownTileId = 0;
-        for (int boIndex = 0; boIndex < NUM_RACK_TILES; boIndex++) {
+        for (int rackIndex = 0; rackIndex < NUM_RACK_TILES; rackIndex++) {
 
             int tileStartX = 0;
             if (isTablet) {
@@ -309,24 +309,24 @@ public class RackParser {
                 // 507. Slot 2 then adds 164 + 4, giving 675.
                 tileStartX -= 3 * dpi;
 
-                tileStartX += (boIndex * tileWH) + (boIndex * dpi);
+                tileStartX += (rackIndex * tileWH) + (rackIndex * dpi);
             }
             else {
 
                 // Empty phone slots are skipped before any cropping, so they never reach
                 // parseTile.
-                if (!hasTileAtPos(boIndex, sourceBitmap, tileStartY)) {
+                if (!hasTileAtPos(rackIndex, sourceBitmap, tileStartY)) {
 
                     // no tile, set to empty
-                    parsedRack[boIndex] = new BoardSquare();
-                    parsedRack[boIndex].mIsBlank = false;
-                    parsedRack[boIndex].mLetter = ' ';
+                    parsedRack[rackIndex] = new BoardSquare();
+                    parsedRack[rackIndex].mIsBlank = false;
+                    parsedRack[rackIndex].mLetter = ' ';
 
                     continue;
                 }
                 else {
 
-                    int endX = findTileEndX(sourceBitmap, tileStartY, tileWH, boIndex);
+                    int endX = findTileEndX(sourceBitmap, tileStartY, tileWH, rackIndex);
                     // The tile is located by its right edge, which is found by scanning, because
                     // the tiles do not fill their slots.
                     tileStartX = endX - tileWH;
@@ -340,13 +340,13 @@ public class RackParser {
 
             try {
 
-                parsedRack[boIndex] = mTileParser.parseTile(scaledBitmap, sourceBitmap.getWidth(), true, ratios);
+                parsedRack[rackIndex] = mTileParser.parseTile(scaledBitmap, sourceBitmap.getWidth(), true, ratios);
             } catch (Exception e) {
-                parsedRack[boIndex] = new BoardSquare();
-                parsedRack[boIndex].mLetter = '?';
+                parsedRack[rackIndex] = new BoardSquare();
+                parsedRack[rackIndex].mLetter = '?';
             }
 
-            if (parsedRack[boIndex].mLetter == '?') {
+            if (parsedRack[rackIndex].mLetter == '?') {
 
                 // add to the unknown tiles
                 String tileFilename = Integer.toString(nextUnknownTileId++) + "URackTile.png";
@@ -358,7 +358,7 @@ public class RackParser {
 
                 boolean noScore = !WWFScreenshotTools.hasScore(scaledBitmap);
                 // The slot index goes in the y position. Rack tiles are never marked red here.
-                UnknownTile unknownTile = new UnknownTile(tileFilename, 0, boIndex, false, noScore, false);
+                UnknownTile unknownTile = new UnknownTile(tileFilename, 0, rackIndex, false, noScore, false);
 
                 mUnknownTiles.add(unknownTile);
             }
