@@ -310,8 +310,8 @@ public class BoardParser {
     protected int findBoardX(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottomY, boolean isFastPlay) {
         int boardX;
         if (isFastPlay) {
-            int fastPLayX = findBoardXLeft(screenshot, statusBarMetrics, boardBottomY, isFastPlay);
-            boardX = Math.max(fastPLayX, findBoardXRight(screenshot, statusBarMetrics, boardBottomY, isFastPlay));
+            int leftX = findBoardXLeft(screenshot, statusBarMetrics, boardBottomY, isFastPlay);
+            boardX = Math.max(leftX, findBoardXRight(screenshot, statusBarMetrics, boardBottomY, isFastPlay));
         }
         else {
             int leftX = findBoardXLeft(screenshot, statusBarMetrics, boardBottomY, isFastPlay);
