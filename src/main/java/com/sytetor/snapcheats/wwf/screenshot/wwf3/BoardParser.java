@@ -292,7 +292,7 @@ public class BoardParser
 		return boardY;
 	}
 
-	protected int findBoardBottom(Bitmap screenshot, StatusBarMetrics statusBarMetrics, boolean isFastPlayLeftBoard)
+	protected int findBoardBottom(Bitmap screenshot, StatusBarMetrics statusBarMetrics, boolean isFastPlay)
 	{
 		int maxX = Math.min(screenshot.getWidth(), statusBarMetrics.getRight()) - 1;
 
@@ -357,7 +357,7 @@ public class BoardParser
 		{
 			// Example: a 72 px tile gives 72 * 0.0714 = 5.14, rounded to a 5 px downward shift;
 			// landscape screenshots get no shift.
-			float tilePixels = (float)findBoardWH(screenshot, statusBarMetrics, boardY, isFastPlayLeftBoard) / (float)mNumberOfTiles;
+			float tilePixels = (float)findBoardWH(screenshot, statusBarMetrics, boardY, isFastPlay) / (float)mNumberOfTiles;
 
 			if (!ScreenshotTools.isLandscapeScreenshot(screenshot))
 			{
@@ -374,11 +374,11 @@ public class BoardParser
 		return boardY;
 	}
 
-	protected int findBoardWH(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, boolean isFastPlayLeftBoard)
+	protected int findBoardWH(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, boolean isFastPlay)
 	{
 		// assuming the board is square!
 
-		int x = findBoardX(screenshot, statusBarMetrics, boardBottom, isFastPlayLeftBoard);
+		int x = findBoardX(screenshot, statusBarMetrics, boardBottom, isFastPlay);
 
 		int wh;
 
@@ -396,16 +396,16 @@ public class BoardParser
 		return wh;
 	}
 
-	protected int findBoardX(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, boolean isFastPlayLeftBoard)
+	protected int findBoardX(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, boolean isFastPlay)
 	{
 		// combine the left and right margins: the larger one for a fast play board, else the smaller one
 
 		int returnValue;
-		int leftX = findBoardXLeft(screenshot, statusBarMetrics, boardBottom, isFastPlayLeftBoard);
-		int rightX = findBoardXRight(screenshot, statusBarMetrics, boardBottom, isFastPlayLeftBoard);
+		int leftX = findBoardXLeft(screenshot, statusBarMetrics, boardBottom, isFastPlay);
+		int rightX = findBoardXRight(screenshot, statusBarMetrics, boardBottom, isFastPlay);
 
 		// Fast play takes the larger margin, a standard board the smaller.
-		if (isFastPlayLeftBoard)
+		if (isFastPlay)
 		{
 			returnValue = Math.max(leftX, rightX);
 		}
@@ -417,7 +417,7 @@ public class BoardParser
 		return returnValue;
 	}
 
-	protected int findBoardXLeft(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, boolean isFastPlayLeftBoard)
+	protected int findBoardXLeft(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, boolean isFastPlay)
 	{
 		// start on the left side, and test pixels until red reaches 250
 		// then test additional pixels until blue is no longer above 245
@@ -467,7 +467,7 @@ public class BoardParser
 			}
 
 			float tilePixels;
-			if (isFastPlayLeftBoard)
+			if (isFastPlay)
 			{
 				tilePixels = boardViewX / BOARD_SIZE_FAST_PLAY;
 			}
@@ -496,7 +496,7 @@ public class BoardParser
 		return retVal;
 	}
 
-	protected int findBoardXRight(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, boolean isFastPlayLeftBoard)
+	protected int findBoardXRight(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, boolean isFastPlay)
 	{
 		// start on the right side, and test pixels until red reaches 250
 		// then test additional pixels until blue is no longer above 245
@@ -545,7 +545,7 @@ public class BoardParser
 			}
 
 			float tilePixels;
-			if (isFastPlayLeftBoard)
+			if (isFastPlay)
 			{
 				tilePixels = boardViewX / BOARD_SIZE_FAST_PLAY;
 			}
@@ -572,7 +572,7 @@ public class BoardParser
 		return retVal;
 	}
 
-	public Bitmap getBoardBitmap(Bitmap screenshot, StatusBarMetrics statusBarMetrics, boolean isFastPlayLeftBoard, float density) throws Exception
+	public Bitmap getBoardBitmap(Bitmap screenshot, StatusBarMetrics statusBarMetrics, boolean isFastPlay, float density) throws Exception
 	{
 		mUseTabletMetrics = Wwf3ScreenshotTools.useTabletMetrics(screenshot, statusBarMetrics);
 		// mNumberOfTiles must be set before findBoardBottom, whose shadow adjustment divides the
@@ -580,16 +580,16 @@ public class BoardParser
 		mNumberOfTiles = BOARD_SIZE;
 		mDensity = density;
 
-		if (isFastPlayLeftBoard)
+		if (isFastPlay)
 		{
 			mNumberOfTiles = BOARD_SIZE_FAST_PLAY;
 		}
 
-		int boardBottom = findBoardBottom(screenshot, statusBarMetrics, isFastPlayLeftBoard);
-		int boardX = findBoardX(screenshot, statusBarMetrics, boardBottom, isFastPlayLeftBoard);
-		int boardWH = findBoardWH(screenshot, statusBarMetrics, boardBottom, isFastPlayLeftBoard);
+		int boardBottom = findBoardBottom(screenshot, statusBarMetrics, isFastPlay);
+		int boardX = findBoardX(screenshot, statusBarMetrics, boardBottom, isFastPlay);
+		int boardWH = findBoardWH(screenshot, statusBarMetrics, boardBottom, isFastPlay);
 
-		int boardY = findBoardY(screenshot, statusBarMetrics, boardBottom, boardWH, isFastPlayLeftBoard);
+		int boardY = findBoardY(screenshot, statusBarMetrics, boardBottom, boardWH, isFastPlay);
 
 		Bitmap board = Bitmap.createBitmap(screenshot, boardX, boardY, boardWH, boardWH);
 
@@ -619,21 +619,21 @@ public class BoardParser
 		return isFastPlayBoard(screenshot);
 	}
 
-	public BoardSquare[][] parseBoard(Bitmap screenshot, StatusBarMetrics statusBarMetrics, List<LetterRatio> letterRatios, boolean isFastPlayLeftBoard, float density)
+	public BoardSquare[][] parseBoard(Bitmap screenshot, StatusBarMetrics statusBarMetrics, List<LetterRatio> letterRatios, boolean isFastPlay, float density)
 	{
 		mUseTabletMetrics = Wwf3ScreenshotTools.useTabletMetrics(screenshot, statusBarMetrics);
 
 		mDensity = density;
 		mNumberOfTiles = BOARD_SIZE;
 
-		int boardBottom = findBoardBottom(screenshot, statusBarMetrics, isFastPlayLeftBoard);
-		mBoardStartX = findBoardX(screenshot, statusBarMetrics, boardBottom, isFastPlayLeftBoard);
-		mBoardSize = findBoardWH(screenshot, statusBarMetrics, boardBottom, isFastPlayLeftBoard);
-		mBoardStartY = findBoardY(screenshot, statusBarMetrics, boardBottom, mBoardSize, isFastPlayLeftBoard);
+		int boardBottom = findBoardBottom(screenshot, statusBarMetrics, isFastPlay);
+		mBoardStartX = findBoardX(screenshot, statusBarMetrics, boardBottom, isFastPlay);
+		mBoardSize = findBoardWH(screenshot, statusBarMetrics, boardBottom, isFastPlay);
+		mBoardStartY = findBoardY(screenshot, statusBarMetrics, boardBottom, mBoardSize, isFastPlay);
 
 		// The tile count switches to 11 only after the geometry is found, so findBoardBottom's
 		// shadow step above used the 15-tile size here, unlike getBoardBitmap.
-		if (isFastPlayLeftBoard)
+		if (isFastPlay)
 		{
 			mNumberOfTiles = BOARD_SIZE_FAST_PLAY;
 		}
@@ -777,7 +777,7 @@ public class BoardParser
 		return retVal;
 	}
 
-	private int findBoardY(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, int boardWH, boolean isFastPlayLeftBoard)
+	private int findBoardY(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, int boardWH, boolean isFastPlay)
 	{
 		// The board is treated as square, so its top is its height above the bottom.
 		int boardY = boardBottom - boardWH;
