@@ -448,10 +448,9 @@ public class BoardParser
 		// check the blue value another 2 bitmap pixels over
 		testPixelBlue = Color.blue(screenshot.getPixel(testX + (int) (mDensity * 2), oldYPos));
 
-		int retVal;
 		if (testPixelBlue > 100)
 		{
-			float boardViewX = (float) screenshot.getWidth();
+			float boardViewX = screenshot.getWidth();
 
 			// Landscape tablet layouts exclude 350 * density pixels from the board width, matching
 			// findBoardWH.
@@ -491,9 +490,7 @@ public class BoardParser
 			}
 		}
 
-		retVal = testX;
-
-		return retVal;
+		return testX;
 	}
 
 	protected int findBoardXRight(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, boolean isFastPlay)
@@ -527,10 +524,9 @@ public class BoardParser
 		// check the blue value another 2 bitmap pixels over
 		testPixelBlue = Color.blue(screenshot.getPixel(testX - (int) (mDensity * 2), oldYPos));
 
-		int retVal;
 		if (testPixelBlue > 100)
 		{
-			float boardViewX = (float) screenshot.getWidth();
+			float boardViewX = screenshot.getWidth();
 
 			boolean isLandscape = ScreenshotTools.isLandscapeScreenshot(screenshot);
 			if (mUseTabletMetrics && isLandscape)
@@ -567,9 +563,7 @@ public class BoardParser
 
 		// Returned as a margin from the right edge so findBoardX can compare it with the left
 		// margin.
-		retVal = maxX - testX;
-
-		return retVal;
+		return maxX - testX;
 	}
 
 	public Bitmap getBoardBitmap(Bitmap screenshot, StatusBarMetrics statusBarMetrics, boolean isFastPlay, float density) throws Exception
@@ -653,8 +647,8 @@ public class BoardParser
 		{
 			for (int col = 0; col < mNumberOfTiles ; col++)
 			{
-				int xPixel =  (int)(((float)mBoardStartX) + col * tileSize);
-				int yPixel =  (int)(((float)mBoardStartY) + row * tileSize);
+				int xPixel =  (int)(mBoardStartX + col * tileSize);
+				int yPixel =  (int)(mBoardStartY + row * tileSize);
 
 				int tilePixels = (int)tileSize;
 				Bitmap tile = Bitmap.createBitmap(screenshot, xPixel, yPixel, tilePixels, tilePixels);
@@ -780,8 +774,6 @@ public class BoardParser
 	private int findBoardY(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottom, int boardWH, boolean isFastPlay)
 	{
 		// The board is treated as square, so its top is its height above the bottom.
-		int boardY = boardBottom - boardWH;
-
-		return boardY;
+		return boardBottom - boardWH;
 	}
 }
