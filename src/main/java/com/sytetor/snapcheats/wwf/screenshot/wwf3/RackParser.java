@@ -248,13 +248,11 @@ public class RackParser {
         int wh = getTileWH(screenshot, statusBarMetrics);
 
         // Get the y
-        double yDouble = getTopOfBlue(screenshot, statusBarMetrics) - (int) (4 * density) - wh;
         // All seven tiles share this top edge: the grey band top, minus 4 dp, minus one tile side.
-        int y = (int) yDouble;
+        int y = getTopOfBlue(screenshot, statusBarMetrics) - (int) (4 * density) - wh;
 
         // If debug mode, save the full rack info
-        boolean debugMode = Preferences.getDebugMode(mContext);
-        if (debugMode) {
+        if (Preferences.getDebugMode(mContext)) {
             int leftX = findTileStartX(screenshot, 0, statusBarMetrics, wh);
             int rightX = findTileStartX(screenshot, 6, statusBarMetrics, wh);
             // The crop runs from tile 0's left edge to tile 6's right edge.
