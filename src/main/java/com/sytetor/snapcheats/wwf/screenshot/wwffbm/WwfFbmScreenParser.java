@@ -35,13 +35,13 @@ public class WwfFbmScreenParser extends ScreenParser {
   }
 
   @Override
-  public Bitmap getBoardBitmap(Bitmap screenshotBitmap, StatusBarMetrics statusBarMetrics, float statusBarScaleFactor) throws Exception {
-    boolean isFastPlayBoard = mBoardParser.isFastPlayBoard(screenshotBitmap, statusBarMetrics, statusBarScaleFactor);
-    return mBoardParser.getBoardBitmap(screenshotBitmap, statusBarMetrics, isFastPlayBoard, statusBarScaleFactor);
+  public Bitmap getBoardBitmap(Bitmap screenshotBitmap, StatusBarMetrics statusBarMetrics, float density) throws Exception {
+    boolean isFastPlayBoard = mBoardParser.isFastPlayBoard(screenshotBitmap, statusBarMetrics, density);
+    return mBoardParser.getBoardBitmap(screenshotBitmap, statusBarMetrics, isFastPlayBoard, density);
   }
   
   @Override
-  public void parseScreenshot(Bitmap screenshotBitmap, StatusBarMetrics statusBarMetrics, float statusBarScaleFactor) throws Exception {
+  public void parseScreenshot(Bitmap screenshotBitmap, StatusBarMetrics statusBarMetrics, float density) throws Exception {
 
     List<LetterRatio> letterRatios = ScreenshotTools.parseRatioFile(mContext, RATIO_FILE_NAME);
     List<LetterRatio> userLetterRatios = ScreenshotTools.parseUserRatioFile(mContext);
@@ -50,8 +50,8 @@ public class WwfFbmScreenParser extends ScreenParser {
     letterRatios.addAll(userLetterRatios);
     
     // Get the board tiles
-    mIsFastPlayBoard = mBoardParser.isFastPlayBoard(screenshotBitmap, statusBarMetrics, statusBarScaleFactor);
-    mBoard = mBoardParser.parseBoard(screenshotBitmap, statusBarMetrics, letterRatios, mIsFastPlayBoard, statusBarScaleFactor);
+    mIsFastPlayBoard = mBoardParser.isFastPlayBoard(screenshotBitmap, statusBarMetrics, density);
+    mBoard = mBoardParser.parseBoard(screenshotBitmap, statusBarMetrics, letterRatios, mIsFastPlayBoard, density);
 
     // If there were some unknown board tiles, let's retry them via the dictionary resolver
     List<UnknownTile> unknownTiles = mBoardParser.getUnknownTiles();
@@ -104,7 +104,7 @@ public class WwfFbmScreenParser extends ScreenParser {
     }
     
    // Get the rack tiles
-    mRack = mRackParser.parseRack(screenshotBitmap, statusBarMetrics, letterRatios, statusBarScaleFactor);
+    mRack = mRackParser.parseRack(screenshotBitmap, statusBarMetrics, letterRatios, density);
     // Rack unknowns are appended after the board ones.
     mUnknownTiles.addAll(mRackParser.getUnknownTiles());
     
