@@ -60,14 +60,14 @@ public class BoardParser
         int boardY = findRackEnd(bitmap, statusBarMetrics) - 3;
 
         // Scan up for a sharp transition. Could do smarter transition detection here but keeping it simple.
-        int previousRed = Color.blue(bitmap.getPixel(bottomX, boardY));
-        int curRed = previousRed;
+        int previousBlue = Color.blue(bitmap.getPixel(bottomX, boardY));
+        int curBlue = previousBlue;
         // Climbs until the sampled value changes by 10 or more between adjacent rows.
-        while (Math.abs(curRed - previousRed) < 10)
+        while (Math.abs(curBlue - previousBlue) < 10)
         {
             boardY--;
-            previousRed = curRed;
-            curRed = Color.blue(bitmap.getPixel(bottomX, boardY));
+            previousBlue = curBlue;
+            curBlue = Color.blue(bitmap.getPixel(bottomX, boardY));
         }
 
         int rightX = Math.min(bitmap.getWidth() - 1, statusBarMetrics.getRight() - 1);
@@ -293,30 +293,29 @@ public class BoardParser
     protected int findBoardWH(Bitmap bitmap, StatusBarMetrics statusBarMetrics, int boardBottom, boolean fastPlay)
     {
         int boardXLeft = findBoardX(bitmap, statusBarMetrics, boardBottom, fastPlay);
-        int boardXRight;
+        int boardWH;
 
         if (mUseTabletMetrics && ScreenshotTools.isLandscapeScreenshot(bitmap))
         {
             // On landscape tablets the excluded 350 dp is subtracted after the margins.
-            boardXRight = Math.min(bitmap.getWidth(), statusBarMetrics.getRight()) - boardXLeft * 2;
-            boardXRight -= 350.0f * mDensity;
+            boardWH = Math.min(bitmap.getWidth(), statusBarMetrics.getRight()) - boardXLeft * 2;
+            boardWH -= 350.0f * mDensity;
         }
         else
         {
-            boardXRight = Math.min(bitmap.getWidth(), statusBarMetrics.getRight()) - boardXLeft * 2;
+            boardWH = Math.min(bitmap.getWidth(), statusBarMetrics.getRight()) - boardXLeft * 2;
         }
 
-        return boardXRight;
+        return boardWH;
     }
 
     /**
-     * Returns the narrower of the two margins, e.g. 12 and 14 give 12. The boardSize argument
-     * receives the board bottom y.
+     * Returns the narrower of the two margins, e.g. 12 and 14 give 12.
      */
-    protected int findBoardX(Bitmap bitmap, StatusBarMetrics statusBarMetrics, int boardSize, boolean fastPlay)
+    protected int findBoardX(Bitmap bitmap, StatusBarMetrics statusBarMetrics, int boardBottom, boolean fastPlay)
     {
-        int boardXLeft = findBoardXLeft(bitmap, statusBarMetrics, boardSize, fastPlay);
-        int boardXRight = findBoardXRight(bitmap, statusBarMetrics, boardSize, fastPlay);
+        int boardXLeft = findBoardXLeft(bitmap, statusBarMetrics, boardBottom, fastPlay);
+        int boardXRight = findBoardXRight(bitmap, statusBarMetrics, boardBottom, fastPlay);
 
         boardXLeft = Math.min(boardXLeft, boardXRight);
 
@@ -381,9 +380,9 @@ public class BoardParser
     /**
      * The board is square, so its top is its bottom minus its width.
      */
-    private int findBoardY(Bitmap bitmap, StatusBarMetrics statusBarMetrics, int boardBottom, int boardXRight, boolean fastPlay)
+    private int findBoardY(Bitmap bitmap, StatusBarMetrics statusBarMetrics, int boardBottom, int boardWH, boolean fastPlay)
     {
-        return boardBottom - boardXRight;
+        return boardBottom - boardWH;
     }
 
     public Bitmap getBoardBitmap(Bitmap bitmap, StatusBarMetrics statusBarMetrics, boolean fastPlay, float density) throws Exception
@@ -399,12 +398,12 @@ public class BoardParser
 
         int boardBottom = findBoardBottom(bitmap, statusBarMetrics, fastPlay);
         int boardX = findBoardX(bitmap, statusBarMetrics, boardBottom, fastPlay);
-        int boardXRight = findBoardWH(bitmap, statusBarMetrics, boardBottom, fastPlay);
-        int boardYTop = findBoardY(bitmap, statusBarMetrics, boardBottom, boardXRight, fastPlay);
+        int boardWH = findBoardWH(bitmap, statusBarMetrics, boardBottom, fastPlay);
+        int boardYTop = findBoardY(bitmap, statusBarMetrics, boardBottom, boardWH, fastPlay);
 
-        // Square crop with both sides boardXRight, e.g. 1056 px at x 12, starting 1056 rows above
+        // Square crop with both sides boardWH, e.g. 1056 px at x 12, starting 1056 rows above
         // boardBottom.
-        Bitmap boardBitmap = Bitmap.createBitmap(bitmap, boardX, boardYTop, boardXRight, boardXRight);
+        Bitmap boardBitmap = Bitmap.createBitmap(bitmap, boardX, boardYTop, boardWH, boardWH);
         Bitmap grayBitmap = ScreenshotTools.convertToGrayscale(boardBitmap);
         // The crop is recycled after conversion, so the returned grayscale bitmap must not share
         // its pixels.
