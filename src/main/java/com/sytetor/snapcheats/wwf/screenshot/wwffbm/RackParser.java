@@ -168,7 +168,7 @@ public class RackParser
     /**
      * Computes the x position of a rack tile from fixed ratios of the screen width.
      */
-    protected int findTileStartX(Bitmap bitmap, int decoreOffset, StatusBarMetrics statusBarMetrics) throws Exception
+    protected int findTileStartX(Bitmap bitmap, int tileIndex, StatusBarMetrics statusBarMetrics) throws Exception
     {
         int tileStartX;
 
@@ -190,13 +190,13 @@ public class RackParser
             int sideSpacing = (farPointX - (int) (0.66 * farPoint)) / 2;
 
             // Tiles are 70/800 wide with 6/800 spacing
-            tileStartX = (int) (sideSpacing + (decoreOffset * 70 + 1.5 + decoreOffset * 6) * (farPoint / 800.0));
+            tileStartX = (int) (sideSpacing + (tileIndex * 70 + 1.5 + tileIndex * 6) * (farPoint / 800.0));
         }
         else
         {
             // At 1080 px and density 3: 360 dp wide, tile (360 - 14) / 7 = 49.43 dp; offset 2
             // gives (98.86 + 4 + 2) * 3 = 314 px.
-            tileStartX = (int) ((((densityWidth - 14) / NUM_RACK_TILES) * decoreOffset + decoreOffset * 2 + 2) * mDensity); // Base
+            tileStartX = (int) ((((densityWidth - 14) / NUM_RACK_TILES) * tileIndex + tileIndex * 2 + 2) * mDensity); // Base
         }
 
         return tileStartX;
@@ -280,7 +280,7 @@ public class RackParser
             // Tiles are square, tileWidth on each side, and laid edge to edge with no gaps.
             Bitmap tileBitmap = Bitmap.createBitmap(
                     bitmap,
-                    (int)(rackStartX + j * tileWidth),
+                    rackStartX + j * tileWidth,
                     rackStartY,
                     tileWidth,
                     tileWidth);
@@ -304,7 +304,7 @@ public class RackParser
                 // Save a fresh copy of the tile area for later resolution.
                 Bitmap saveBitmap = Bitmap.createBitmap(
                         bitmap,
-                        (int) (rackStartX + j * tileWidth),
+                        rackStartX + j * tileWidth,
                         rackStartY,
                         tileWidth,
                         tileWidth);
