@@ -42,11 +42,11 @@ public class ScreenParserFactory {
         break;
       case WWF2Game:
       default:
-        String omgVersion = PackageUtils.getPackageVersion(context, QuickSwitch.getGamePackageName(Game.WWF2Game));
+        String wwf2Version = PackageUtils.getPackageVersion(context, QuickSwitch.getGamePackageName(Game.WWF2Game));
 
         // Builds with Constants.VERSION equal to AppStore.AMAZON always get NewWwfScreenParser,
         // whatever version is installed. Other builds get it only for a 10.x install.
-        if (Constants.VERSION == AppStore.AMAZON || omgVersion.startsWith("10.")) {
+        if (Constants.VERSION == AppStore.AMAZON || wwf2Version.startsWith("10.")) {
           screenParser = new NewWwfScreenParser(context);
         } else {
           screenParser = new Wwf3v2ScreenParser(context);
