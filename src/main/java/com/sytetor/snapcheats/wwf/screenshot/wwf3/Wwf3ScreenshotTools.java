@@ -28,14 +28,14 @@ public class Wwf3ScreenshotTools {
 
         // Store our screenshot bitmap
 
-        int screenWidth = srcBitmap.getWidth();
-        int screenHeight = srcBitmap.getHeight();
+        int width = srcBitmap.getWidth();
+        int height = srcBitmap.getHeight();
 
-        Bitmap outBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+        Bitmap outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         // Convert everything to black and white
-        for (int pixelX = 0; pixelX < screenWidth; pixelX++) {
-            for (int pixelY = 0; pixelY < screenHeight; pixelY++) {
+        for (int pixelX = 0; pixelX < width; pixelX++) {
+            for (int pixelY = 0; pixelY < height; pixelY++) {
 
                 if (pixelX >= x && pixelX <= endX && pixelY >= y && pixelY <= endY) {
 
@@ -57,11 +57,11 @@ public class Wwf3ScreenshotTools {
         }
 
         // Row-major as y * width + x. A pixel stays black only if the flood fill marks it.
-        boolean fillData[] = new boolean[screenWidth * screenHeight];
+        boolean fillData[] = new boolean[width * height];
 
         // Flood fill from the black pixels in a band across the middle of the tile
         for (int pixelY = (int) (srcBitmap.getHeight() * 0.5625); pixelY < (int) (srcBitmap.getHeight() * 0.625); pixelY++) {
-            for (int pixelX = (int) (srcBitmap.getHeight() * 0.1); pixelX < screenWidth - (srcBitmap.getHeight() * 0.1); pixelX++) {
+            for (int pixelX = (int) (srcBitmap.getHeight() * 0.1); pixelX < width - (srcBitmap.getHeight() * 0.1); pixelX++) {
                 int blueFill = Color.blue(outBitmap.getPixel(pixelX, pixelY));
                 if (blueFill == 0) {
                     findAdjacentPixels(outBitmap, fillData, pixelX, pixelY);
@@ -70,9 +70,9 @@ public class Wwf3ScreenshotTools {
         }
 
         // Finally, whiten everything that isn't connected to the fill
-        for (int pixelX = 0; pixelX < screenWidth; pixelX++) {
-            for (int pixelY = 0; pixelY < screenHeight; pixelY++) {
-                if (fillData[pixelY * screenWidth + pixelX] == false) {
+        for (int pixelX = 0; pixelX < width; pixelX++) {
+            for (int pixelY = 0; pixelY < height; pixelY++) {
+                if (fillData[pixelY * width + pixelX] == false) {
                     outBitmap.setPixel(pixelX, pixelY, Color.argb(255, 255, 255, 255));
                 }
             }
