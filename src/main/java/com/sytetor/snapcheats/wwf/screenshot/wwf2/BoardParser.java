@@ -310,8 +310,8 @@ public class BoardParser {
     protected int findBoardX(Bitmap screenshot, StatusBarMetrics statusBarMetrics, int boardBottomY, boolean isFastPlay) {
         int boardX;
         if (isFastPlay) {
-            int fastPLayX = findBoardXLeft(screenshot, statusBarMetrics, boardBottomY, isFastPlay);
-            boardX = Math.max(fastPLayX, findBoardXRight(screenshot, statusBarMetrics, boardBottomY, isFastPlay));
+            int leftX = findBoardXLeft(screenshot, statusBarMetrics, boardBottomY, isFastPlay);
+            boardX = Math.max(leftX, findBoardXRight(screenshot, statusBarMetrics, boardBottomY, isFastPlay));
         }
         else {
             int leftX = findBoardXLeft(screenshot, statusBarMetrics, boardBottomY, isFastPlay);
@@ -378,7 +378,7 @@ public class BoardParser {
                     boardW = screenshot.getWidth() - (2 * xPos);
                 }
                 // This branch runs only in standard play, so 15 matches mNumberOfTiles.
-                float tileSize = (float) boardW / (float) 15;
+                float tileSize = (float) boardW / (float) BOARD_SIZE;
                 if (!ScreenshotTools.isLandscapeScreenshot(screenshot)) {
                     xPos -= Math.round(tileSize * 0.02631578947368421);
                 }
@@ -451,7 +451,7 @@ public class BoardParser {
                 else {
                     boardW = screenshot.getWidth() - (2 * xPos);
                 }
-                float tileSize = (float) boardW / (float) 15;
+                float tileSize = (float) boardW / (float) BOARD_SIZE;
                 if (!ScreenshotTools.isLandscapeScreenshot(screenshot)) {
                     xPos += Math.round(tileSize * 0.02631578947368421);
                 }
@@ -573,7 +573,7 @@ public class BoardParser {
                 int height = width;
                 Bitmap tileBitmap = Bitmap.createBitmap(screenshot, xPos, yPos, width, height);
                 // TileParser is given a 32x32 blurred copy, not the raw crop.
-                Bitmap fastScaledTile = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, 32, 32);
+                Bitmap fastScaledTile = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
                 try {
                     ret[row][col] = mTileParser.parseTile(fastScaledTile, ratios);
                     // '.' is reported as '?' so that it goes through the unknown-tile path.

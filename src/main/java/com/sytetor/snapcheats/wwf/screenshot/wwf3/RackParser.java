@@ -7,6 +7,7 @@ import android.graphics.Color;
 import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.wwf.Preferences;
 import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
+import com.sytetor.snapcheats.wwf.screenshot.ScreenParser;
 import com.sytetor.snapcheats.wwf.screenshot.ScreenshotTools;
 import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTile;
@@ -247,18 +248,16 @@ public class RackParser {
         int wh = getTileWH(screenshot, statusBarMetrics);
 
         // Get the y
-        double yDouble = getTopOfBlue(screenshot, statusBarMetrics) - (int) (4 * density) - wh;
         // All seven tiles share this top edge: the grey band top, minus 4 dp, minus one tile side.
-        int y = (int) yDouble;
+        int y = getTopOfBlue(screenshot, statusBarMetrics) - (int) (4 * density) - wh;
 
         // If debug mode, save the full rack info
-        boolean debugMode = Preferences.getDebugMode(mContext);
-        if (debugMode) {
+        if (Preferences.getDebugMode(mContext)) {
             int leftX = findTileStartX(screenshot, 0, statusBarMetrics, wh);
             int rightX = findTileStartX(screenshot, 6, statusBarMetrics, wh);
             // The crop runs from tile 0's left edge to tile 6's right edge.
             Bitmap debugBitmap = Bitmap.createBitmap(screenshot, leftX, y, rightX - leftX + wh, wh);
-            ScreenshotTools.saveBitmapToInternalFile(mContext, debugBitmap, "rack_debug_bitmap.png");
+            ScreenshotTools.saveBitmapToInternalFile(mContext, debugBitmap, ScreenParser.RACK_DEBUG_BITMAP);
             debugBitmap.recycle();
         }
 
@@ -290,7 +289,7 @@ public class RackParser {
                 unknownTileIndex++;
 
                 // Scale to 32x32 to check whether the tile shows a score
-                Bitmap bitmap32 = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, 32, 32);
+                Bitmap bitmap32 = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
                 boolean scored = Wwf3ScreenshotTools.hasScore(bitmap32);
                 // The fifth argument is true when no score was detected on the tile.
                 UnknownTile unknownTile = new UnknownTile(tileName, 0, index, false, !scored, false);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import com.sytetor.snapcheats.common.board.BoardSquare;
 import com.sytetor.snapcheats.wwf.Preferences;
 import com.sytetor.snapcheats.wwf.screenshot.LetterRatio;
+import com.sytetor.snapcheats.wwf.screenshot.ScreenParser;
 import com.sytetor.snapcheats.wwf.screenshot.ScreenshotTools;
 import com.sytetor.snapcheats.wwf.screenshot.StatusBarMetrics;
 import com.sytetor.snapcheats.wwf.screenshot.UnknownTile;
@@ -167,7 +168,7 @@ public class RackParser
     /**
      * Computes the x position of a rack tile from fixed ratios of the screen width.
      */
-    protected int findTileStartX(Bitmap bitmap, int decoreOffset, StatusBarMetrics statusBarMetrics) throws Exception
+    protected int findTileStartX(Bitmap bitmap, int tileIndex, StatusBarMetrics statusBarMetrics) throws Exception
     {
         int tileStartX;
 
@@ -189,13 +190,13 @@ public class RackParser
             int sideSpacing = (farPointX - (int) (0.66 * farPoint)) / 2;
 
             // Tiles are 70/800 wide with 6/800 spacing
-            tileStartX = (int) (sideSpacing + (decoreOffset * 70 + 1.5 + decoreOffset * 6) * (farPoint / 800.0));
+            tileStartX = (int) (sideSpacing + (tileIndex * 70 + 1.5 + tileIndex * 6) * (farPoint / 800.0));
         }
         else
         {
             // At 1080 px and density 3: 360 dp wide, tile (360 - 14) / 7 = 49.43 dp; offset 2
             // gives (98.86 + 4 + 2) * 3 = 314 px.
-            tileStartX = (int) ((((densityWidth - 14) / NUM_RACK_TILES) * decoreOffset + decoreOffset * 2 + 2) * mDensity); // Base
+            tileStartX = (int) ((((densityWidth - 14) / NUM_RACK_TILES) * tileIndex + tileIndex * 2 + 2) * mDensity); // Base
         }
 
         return tileStartX;
@@ -266,8 +267,7 @@ public class RackParser
                     rackWidth,
                     tileWidth);
 
-            String filename = "rack_debug_bitmap.png";
-            ScreenshotTools.saveBitmapToInternalFile(mContext, saveBitmap, filename);
+            ScreenshotTools.saveBitmapToInternalFile(mContext, saveBitmap, ScreenParser.RACK_DEBUG_BITMAP);
             saveBitmap.recycle();
         }
 
@@ -280,7 +280,7 @@ public class RackParser
             // Tiles are square, tileWidth on each side, and laid edge to edge with no gaps.
             Bitmap tileBitmap = Bitmap.createBitmap(
                     bitmap,
-                    (int)(rackStartX + j * tileWidth),
+                    rackStartX + j * tileWidth,
                     rackStartY,
                     tileWidth,
                     tileWidth);
@@ -297,14 +297,14 @@ public class RackParser
 
             if (rackTiles[rackSquareNumber].mLetter == '?')
             {
-                Bitmap blurBitmap = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, 32, 32);
+                Bitmap blurBitmap = ScreenshotTools.scaleBitmapWithBlur(tileBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
 
                 String tileFilename = Integer.toString(unknownTileCount) + "URackTile.png";
 
                 // Save a fresh copy of the tile area for later resolution.
                 Bitmap saveBitmap = Bitmap.createBitmap(
                         bitmap,
-                        (int) (rackStartX + j * tileWidth),
+                        rackStartX + j * tileWidth,
                         rackStartY,
                         tileWidth,
                         tileWidth);
