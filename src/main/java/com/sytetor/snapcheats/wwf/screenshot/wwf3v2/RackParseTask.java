@@ -15,30 +15,30 @@ public final class RackParseTask implements Runnable {
     public final RackParser rackParser;
 
     public final Bitmap bitmap;
-    public final int squareCount;
+    public final int tileIndex;
     public final StatusBarMetrics metrics;
-    public final float scale;
-    public final int rackSize;
+    public final float tileWH;
+    public final int rackTop;
     public final Bitmap[] tileBitmaps;
     public final List letterRatios;
-    public final List[] unknownTileLists;
+    public final List[] scores;
     public final BoardSquare[] rackSquares;
 
-    public RackParseTask(RackParser rackParser, Bitmap bitmap, int squareCount, StatusBarMetrics metrics, float scale, int rackSize, Bitmap[] tileBitmaps, List letterRatios, List[] unknownTileLists, BoardSquare[] rackSquares) {
+    public RackParseTask(RackParser rackParser, Bitmap bitmap, int tileIndex, StatusBarMetrics metrics, float tileWH, int rackTop, Bitmap[] tileBitmaps, List letterRatios, List[] scores, BoardSquare[] rackSquares) {
         this.rackParser = rackParser;
         this.bitmap = bitmap;
-        this.squareCount = squareCount;
+        this.tileIndex = tileIndex;
         this.metrics = metrics;
-        this.scale = scale;
-        this.rackSize = rackSize;
+        this.tileWH = tileWH;
+        this.rackTop = rackTop;
         this.tileBitmaps = tileBitmaps;
         this.letterRatios = letterRatios;
-        this.unknownTileLists = unknownTileLists;
+        this.scores = scores;
         this.rackSquares = rackSquares;
     }
 
     @Override
     public final void run() {
-        RackParser.runParseRackTile(rackParser, bitmap, squareCount, metrics, scale, rackSize, tileBitmaps, letterRatios, unknownTileLists, rackSquares);
+        RackParser.runParseRackTile(rackParser, bitmap, tileIndex, metrics, tileWH, rackTop, tileBitmaps, letterRatios, scores, rackSquares);
     }
 }
