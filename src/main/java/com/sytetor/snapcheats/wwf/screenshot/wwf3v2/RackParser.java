@@ -492,8 +492,8 @@ public class RackParser {
             ScreenshotTools.addTileBitmap(mContext, fileName, missBitmap);
             missBitmap.recycle();
             Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(bitmap, 32, 32);
-            boolean hasScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
-            UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, hasScore, false);
+            boolean hasNoScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
+            UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, hasNoScore, false);
             blurredBitmap.recycle();
             // Other tiles' tasks run at the same time, so the shared list and count are changed
             // under the same lock as the file counter.
@@ -507,8 +507,8 @@ public class RackParser {
     }
 
     public BoardSquare[] parseRack(Bitmap screenshot, StatusBarMetrics statusBarMetrics, List<LetterRatio> letterRatios,
-                                   float density, boolean hasScore) throws Exception {
-        mUseTabletMetrics = Wwf3v2ScreenshotTools.useTabletMetrics(screenshot, statusBarMetrics, hasScore);
+                                   float density, boolean shouldUseWwfGold) throws Exception {
+        mUseTabletMetrics = Wwf3v2ScreenshotTools.useTabletMetrics(screenshot, statusBarMetrics, shouldUseWwfGold);
         mDensity = density;
         BoardSquare[] rack = new BoardSquare[NUM_RACK_TILES];
         float width;
@@ -517,7 +517,7 @@ public class RackParser {
         // The tile width is 6.9% of the screen width, and the rack top sits 0.884 tile widths
         // above the bottom of the white area. Example: a width of 2000 gives 138 px, so rackTop is
         // bottom - 121.
-        if (hasScore && mUseTabletMetrics) {
+        if (shouldUseWwfGold && mUseTabletMetrics) {
             int bottom = Wwf3v2ScreenshotTools.getBottomOfWhite(screenshot, statusBarMetrics);
             width = ((float) screenshot.getWidth()) * 0.069f;
             rackTop = (int) (bottom - (width * 0.884));
@@ -631,8 +631,8 @@ public class RackParser {
                                     ScreenshotTools.addTileBitmap(mContext, fileName, rackTileBitmaps[i]);
                                     mUnexpectedTileCounter++;
                                     Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(rackTileBitmaps[i], 32, 32);
-                                    boolean tileHasScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
-                                    UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, tileHasScore, false);
+                                    boolean tileHasNoScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
+                                    UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, tileHasNoScore, false);
                                     mUnknownTiles.add(unknownTile);
                                     blurredBitmap.recycle();
                                 }

@@ -859,7 +859,7 @@ public class Wwf3v2ScreenshotTools {
     }
 
     // func of lots of unholy hackiness
-    public static boolean useTabletMetrics(Bitmap screenshot, StatusBarMetrics fallbackMetrics, boolean evenNumberOfTiles) {
+    public static boolean useTabletMetrics(Bitmap screenshot, StatusBarMetrics fallbackMetrics, boolean shouldUseWwfGold) {
         // landscape screenshots are assumed to be tablets
         if (ScreenshotTools.isLandscapeScreenshot(screenshot)) {
             return true;
@@ -867,7 +867,7 @@ public class Wwf3v2ScreenshotTools {
 
         // if the white bar is really big, it's a pretty clear
         // indication that it's a phone
-        if (evenNumberOfTiles) {
+        if (shouldUseWwfGold) {
             int sizeOfWhite = getSizeOfWhite(screenshot, fallbackMetrics);
             // A white band at least one eighth of the screen width means phone metrics. For width
             // 1080, 135 or more rows returns false.
