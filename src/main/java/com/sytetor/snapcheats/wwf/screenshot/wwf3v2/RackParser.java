@@ -74,11 +74,11 @@ public class RackParser {
                 blankLikeTile = true;
             } else if (square.mLetter == '.') {
                 // An empty slot is re-checked only if some pixel differs from the tile color
-                int leftX = (int) ((double) bitmap.getWidth() * 0.25);
-                int rightX = (int) ((double) bitmap.getWidth() * 0.75);
-                int topY = (int) ((double) bitmap.getHeight() * 0.37);
-                int midY = (int) ((double) bitmap.getHeight() * 0.61);
-                int bottomY = (int) ((double) bitmap.getHeight() * 0.83);
+                int leftX = (int) (bitmap.getWidth() * 0.25);
+                int rightX = (int) (bitmap.getWidth() * 0.75);
+                int topY = (int) (bitmap.getHeight() * 0.37);
+                int midY = (int) (bitmap.getHeight() * 0.61);
+                int bottomY = (int) (bitmap.getHeight() * 0.83);
                 for (int x = leftX; x < rightX; x++) {
                     int pixel = bitmap.getPixel(x, topY);
                     int redDiff = Math.abs(Color.red(pixel) - r);
@@ -293,9 +293,9 @@ public class RackParser {
         }
 
         blackBorderHeight = startY - y;
-        double tileWH = 0.765 * (double) blackBorderHeight;
+        double tileWH = 0.765 * blackBorderHeight;
         if (hasEmojiButton(pixels, width, height, y, startY)) {
-            tileWH = 0.62 * (double) blackBorderHeight;
+            tileWH = 0.62 * blackBorderHeight;
         }
         return (float) tileWH;
     }
@@ -435,8 +435,7 @@ public class RackParser {
         if (mUseTabletMetrics) {
             int x = screenshot.getWidth() - 1;
             if (ScreenshotTools.isLandscapeScreenshot(screenshot)) {
-                int blueWidth = (int) (screenshot.getWidth() - (mDensity * 300));
-                x = blueWidth;
+                x = (int) (screenshot.getWidth() - (mDensity * 300));
             }
             x = x / 2;
             int centerX = x;
@@ -519,7 +518,7 @@ public class RackParser {
         // bottom - 121.
         if (shouldUseWwfGold && mUseTabletMetrics) {
             int bottom = Wwf3v2ScreenshotTools.getBottomOfWhite(screenshot, statusBarMetrics);
-            width = ((float) screenshot.getWidth()) * 0.069f;
+            width = screenshot.getWidth() * 0.069f;
             rackTop = (int) (bottom - (width * 0.884));
         }
         else {
