@@ -457,7 +457,7 @@ public class RackParser {
             return (centerX - startX) / 3.5f;
         } else {
             // Example: 1080 / 7 gives about 154.3.
-            return screenshot.getWidth() / 7.0f;
+            return screenshot.getWidth() / (float) NUM_RACK_TILES;
         }
     }
 
@@ -490,7 +490,7 @@ public class RackParser {
             Bitmap missBitmap = Bitmap.createBitmap(screenshot, x, y, (int)tileWH, (int)tileWH);
             ScreenshotTools.addTileBitmap(mContext, fileName, missBitmap);
             missBitmap.recycle();
-            Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(bitmap, 32, 32);
+            Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(bitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
             boolean hasNoScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
             UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, hasNoScore, false);
             blurredBitmap.recycle();
@@ -629,7 +629,7 @@ public class RackParser {
                                     String fileName = Integer.toString(mUnexpectedTileCounter) + "URackTile.png";
                                     ScreenshotTools.addTileBitmap(mContext, fileName, rackTileBitmaps[i]);
                                     mUnexpectedTileCounter++;
-                                    Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(rackTileBitmaps[i], 32, 32);
+                                    Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(rackTileBitmaps[i], TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
                                     boolean tileHasNoScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
                                     UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, tileHasNoScore, false);
                                     mUnknownTiles.add(unknownTile);
