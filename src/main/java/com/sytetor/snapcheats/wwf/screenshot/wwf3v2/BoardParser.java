@@ -96,8 +96,8 @@ public class BoardParser {
         int y2 = y + 2;
         pixelColor = bitmap.getPixel(ogx, y2);
 
-        Wwf3v2OCRColorBounds mColorBounds = Wwf3v2OCRColorBounds.getWhiteFontColorBounds();
-        while (mColorBounds.isPixelWithinBounds(pixelColor) == true){
+        Wwf3v2OCRColorBounds whiteBounds = Wwf3v2OCRColorBounds.getWhiteFontColorBounds();
+        while (whiteBounds.isPixelWithinBounds(pixelColor) == true){
             y2++;
             pixelColor = bitmap.getPixel(ogx, y2);
         }
@@ -107,7 +107,7 @@ public class BoardParser {
 
         // make sure you're not off the screen to the left
         pixelColor = bitmap.getPixel(ogx, y2 + 1);
-        while (mColorBounds.isPixelWithinBounds(pixelColor) == false && x2 > (ogx - quarterTile)){
+        while (whiteBounds.isPixelWithinBounds(pixelColor) == false && x2 > (ogx - quarterTile)){
             x2--;
             pixelColor = bitmap.getPixel(x2, y2 + 1);
         }
@@ -118,7 +118,7 @@ public class BoardParser {
 
         x2 = ogx - boardTileWidth;
         pixelColor = bitmap.getPixel(x2, y2);
-        if (mColorBounds.isPixelWithinBounds(pixelColor) == true){
+        if (whiteBounds.isPixelWithinBounds(pixelColor) == true){
             // hit the border, so your previous origin was good
             mStartYToOutsideDistance = ogy - y;
             return ogy;
@@ -126,14 +126,14 @@ public class BoardParser {
 
         y2 -= 2;
         pixelColor = bitmap.getPixel(x2, y2);
-        if (mColorBounds.isPixelWithinBounds(pixelColor) == true){
+        if (whiteBounds.isPixelWithinBounds(pixelColor) == true){
             mStartYToOutsideDistance = ogy - y - 1;
             return y2;
         }
 
         // still didn't hit the board border?  Move up from the original spot until you do.
         pixelColor = bitmap.getPixel(x2, ogy);
-        while (mColorBounds.isPixelWithinBounds(pixelColor) == false){
+        while (whiteBounds.isPixelWithinBounds(pixelColor) == false){
             ogy--;
             pixelColor = bitmap.getPixel(x2, ogy);
         }
@@ -743,7 +743,7 @@ public class BoardParser {
         // powerup tile. Otherwise it needs enough bonus-colored groups, or on a powerup tile a
         // passing start-tile check. The whole cell must lie inside the bitmap.
         Wwf3v2OCRBoardTilePowerUp.BoardTilePowerUp possibleClueRadarPowerup;
-        Wwf3v2OCRColorBounds mPowerUpColorBounds;
+        Wwf3v2OCRColorBounds bonusColorBounds;
         boolean powerUpDetected = false;
 
         possibleClueRadarPowerup = Wwf3v2OCRBoardTilePowerUp.parseBoardTileForPowerup(screen, x, y, cellWidth, cellHeight);
@@ -751,16 +751,16 @@ public class BoardParser {
             powerUpDetected = true;
             switch (possibleClueRadarPowerup){
                 case WORD_RADAR:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getWordRadarGreenColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getWordRadarGreenColorBounds();
                     break;
                 case WORD_CLUE:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getWordCluePurpleColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getWordCluePurpleColorBounds();
                     break;
                 case WORD_RADAR_SUPERCHARGED:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getWordRadarSuperChargedGreenColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getWordRadarSuperChargedGreenColorBounds();
                     break;
                 default: // case WORD_CLUE_SUPERCHARGED:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getWordClueSuperChargedPurpleColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getWordClueSuperChargedPurpleColorBounds();
                     break;
             }
         } else {
@@ -773,26 +773,26 @@ public class BoardParser {
                     // START_NO_BONUS is decided only by the start tile plus check.
                     return Wwf3v2ScreenshotTools.checkIfCenterStartTile(screen, x, y, cellWidth, cellHeight, Wwf3v2OCRColorBounds.getStartTilePlusColorBounds());
                 case DL_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getDoubleLetterTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getDoubleLetterTextColorBounds();
                     break;
                 case TL_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getTripleLetterTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getTripleLetterTextColorBounds();
                     break;
                 case QL_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getQuadrupleLetterTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getQuadrupleLetterTextColorBounds();
                     break;
                 case DW_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getDoubleWordTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getDoubleWordTextColorBounds();
                     break;
                 case TW_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getTripleWordTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getTripleWordTextColorBounds();
                     break;
                 case QW_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getQuadrupleWordTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getQuadrupleWordTextColorBounds();
                     break;
                 case MYSTERY_BONUS:
                 default: // just in case it's a weird tile
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getTripleWordTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getTripleWordTextColorBounds();
                     break;
             }
         }
@@ -808,8 +808,8 @@ public class BoardParser {
         }
 
         // dark pixels, or white pixels on a powerup tile, mean this is not an empty bonus tile
-        Wwf3v2OCRColorBounds mGrayBounds = new Wwf3v2OCRColorBounds(0, 100, 0, 100, 0, 100);
-        Wwf3v2OCRColorBounds mPurePureColorBounds = Wwf3v2OCRColorBounds.getWhiteFontColorBounds();
+        Wwf3v2OCRColorBounds grayBounds = new Wwf3v2OCRColorBounds(0, 100, 0, 100, 0, 100);
+        Wwf3v2OCRColorBounds whiteBounds = Wwf3v2OCRColorBounds.getWhiteFontColorBounds();
 
         int goodPixelCount = 0;
         // Only the middle 70% of the centerline seeds groups: a 60-pixel cell scans columns 9 to
@@ -817,9 +817,9 @@ public class BoardParser {
         for (int new_x_axis = (int)(cellWidth * 0.15); new_x_axis < (int)(cellWidth * 0.85); new_x_axis++)
         {
             int pixelColor = screen.getPixel(x + new_x_axis, y + centerY);
-            if (mGrayBounds.isPixelWithinBounds(pixelColor) == true || (powerUpDetected && mPurePureColorBounds.isPixelWithinBounds(pixelColor) == true))
+            if (grayBounds.isPixelWithinBounds(pixelColor) == true || (powerUpDetected && whiteBounds.isPixelWithinBounds(pixelColor) == true))
                 return false;
-            if (mPowerUpColorBounds.isPixelWithinBounds(pixelColor) == true) {
+            if (bonusColorBounds.isPixelWithinBounds(pixelColor) == true) {
                 // Pixels are marked when pushed, so each one is stacked only once. A group reached
                 // again from a later centerline pixel is not counted twice.
                 if (pixelExistsMatrix[centerY][new_x_axis] == false) {
@@ -840,22 +840,22 @@ public class BoardParser {
                             topPixelCoordinate = current_y_axis;
                         if (current_y_axis > stableY)
                             stableY = current_y_axis;
-                        if (current_x_axis > 0 && mPowerUpColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis - 1, y + current_y_axis)) && pixelExistsMatrix[current_y_axis][current_x_axis - 1] == false) {
+                        if (current_x_axis > 0 && bonusColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis - 1, y + current_y_axis)) && pixelExistsMatrix[current_y_axis][current_x_axis - 1] == false) {
                             // left neighbour in the bonus color and not yet visited
                             pixelExistsMatrix[current_y_axis][current_x_axis - 1] = true;
                             pixelsToCheck.push((current_x_axis - 1) + (current_y_axis * cellWidth));
                         }
-                        if (current_y_axis > 0 && mPowerUpColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis, y + current_y_axis - 1)) && pixelExistsMatrix[current_y_axis - 1][current_x_axis] == false) {
+                        if (current_y_axis > 0 && bonusColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis, y + current_y_axis - 1)) && pixelExistsMatrix[current_y_axis - 1][current_x_axis] == false) {
                             // upper neighbour
                             pixelExistsMatrix[current_y_axis - 1][current_x_axis] = true;
                             pixelsToCheck.push(current_x_axis + ((current_y_axis - 1) * cellWidth));
                         }
-                        if (current_x_axis < cellWidth - 1 && mPowerUpColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis + 1, y + current_y_axis)) && pixelExistsMatrix[current_y_axis][current_x_axis + 1] == false) {
+                        if (current_x_axis < cellWidth - 1 && bonusColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis + 1, y + current_y_axis)) && pixelExistsMatrix[current_y_axis][current_x_axis + 1] == false) {
                             // right neighbour
                             pixelExistsMatrix[current_y_axis][current_x_axis + 1] = true;
                             pixelsToCheck.push((current_x_axis + 1) + (current_y_axis * cellWidth));
                         }
-                        if (current_y_axis < cellHeight - 1 && mPowerUpColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis, y + current_y_axis + 1)) && (pixelExistsMatrix[current_y_axis + 1][current_x_axis] == false)) {
+                        if (current_y_axis < cellHeight - 1 && bonusColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis, y + current_y_axis + 1)) && (pixelExistsMatrix[current_y_axis + 1][current_x_axis] == false)) {
                             // lower neighbour
                             pixelExistsMatrix[current_y_axis + 1][current_x_axis] = true;
                             pixelsToCheck.push(current_x_axis + ((current_y_axis + 1) * cellWidth));
@@ -873,7 +873,7 @@ public class BoardParser {
 
         // Two checks for start tile
         if (Wwf3v2OCRBoardTilePowerUp.BoardTilePowerUp.NO_POWER_UP != possibleClueRadarPowerup &&
-                Wwf3v2ScreenshotTools.checkIfCenterStartTile(screen, x, y, cellWidth, cellHeight, mPowerUpColorBounds) == true)
+                Wwf3v2ScreenshotTools.checkIfCenterStartTile(screen, x, y, cellWidth, cellHeight, bonusColorBounds) == true)
             return true;
 
         // At least two qualifying groups are needed; one group alone returns false.
@@ -918,7 +918,7 @@ public class BoardParser {
         mUseTabletMetrics = Wwf3v2ScreenshotTools.useTabletMetrics(screenshot, statusBarMetrics, shouldUseWwfGold);
         mDensity = density;
 
-        List<Integer> mColors = new ArrayList<Integer>();
+        List<Integer> fontColors = new ArrayList<Integer>();
         // Reset here, then set by findBoardTilesByLookingForNonTiles.
         mShouldIgnoreBottomRow = false;
 
@@ -955,8 +955,8 @@ public class BoardParser {
                         boardSquares[i][j] = mTileParser.parseTile(tile, letterSamples, false, true, bonus);
                         // Font colors are kept in order of first appearance, without repeats, for
                         // the retry pass.
-                        if (mColors.contains(boardSquares[i][j].mFontColor) == false)
-                            mColors.add(boardSquares[i][j].mFontColor);
+                        if (fontColors.contains(boardSquares[i][j].mFontColor) == false)
+                            fontColors.add(boardSquares[i][j].mFontColor);
                         // The second pass retries '.' as an unknown tile.
                         if (boardSquares[i][j].mLetter == '.')
                             boardSquares[i][j].mLetter = '?';
@@ -1006,8 +1006,8 @@ public class BoardParser {
                     tempSquare.mLetter = '?';
                     // Tries each collected color in turn and keeps the first result that is not
                     // '?'.
-                    for (int mColor : mColors) {
-                        tempSquare = mTileParser.parseTileWithFontColor(boardTileBitmap, letterSamples, mColor);
+                    for (int fontColor : fontColors) {
+                        tempSquare = mTileParser.parseTileWithFontColor(boardTileBitmap, letterSamples, fontColor);
                         if (tempSquare.mLetter != '?')
                             break;
                     }
