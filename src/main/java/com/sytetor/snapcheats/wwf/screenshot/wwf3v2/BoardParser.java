@@ -92,7 +92,7 @@ public class BoardParser {
         // from the middle of the board, move down past the white area
         int ogx = mBoardStartX + mBoardWidth / 2;
         int boardTileWidth = mBoardWidth / boardType.getTileLength();
-        int quarterTile = boardTileWidth / 2;
+        int halfTile = boardTileWidth / 2;
         int y2 = y + 2;
         pixelColor = bitmap.getPixel(ogx, y2);
 
@@ -107,11 +107,11 @@ public class BoardParser {
 
         // make sure you're not off the screen to the left
         pixelColor = bitmap.getPixel(ogx, y2 + 1);
-        while (whiteBounds.isPixelWithinBounds(pixelColor) == false && x2 > (ogx - quarterTile)){
+        while (whiteBounds.isPixelWithinBounds(pixelColor) == false && x2 > (ogx - halfTile)){
             x2--;
             pixelColor = bitmap.getPixel(x2, y2 + 1);
         }
-        if (x2 == (ogx - quarterTile)){
+        if (x2 == (ogx - halfTile)){
             mStartYToOutsideDistance = ogy - y;
             return ogy;
         }
@@ -154,8 +154,8 @@ public class BoardParser {
         float tileWidth = mBoardWidth / mNumberOfTiles;
         float tileHeight = mBoardHeight / mNumberOfTiles;
         float offsetX = tileWidth / 15.0f;
-        float qwidth = tileWidth / 2.0f;
-        float q = tileWidth * 0.45f;
+        float halfWidth = tileWidth / 2.0f;
+        float nearHalfWidth = tileWidth * 0.45f;
         float offsetY = tileHeight / 15.0f;
         float offsetYStart = tileHeight / 4.0f;
         // The second sample row is 2.5 tile heights below the tile top: 150 pixels for a 60-pixel
@@ -212,8 +212,8 @@ public class BoardParser {
                 boolean blocked = false;
                 for (int i = 0; i < offsetY * 2; i++){
                     int y = (int)(top - offsetY + i);
-                    if (Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + qwidth), y)
-                            && Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + q), y))
+                    if (Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + halfWidth), y)
+                            && Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + nearHalfWidth), y))
                     {
                         blocked = true;
                         break;
@@ -227,8 +227,8 @@ public class BoardParser {
                 boolean blocked = false;
                 for (int i = 0; i < offsetY * 2; i++){
                     int y = (int)(top + tileHeight - offsetY + i);
-                    if (Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + qwidth), y)
-                            && Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + q), y))
+                    if (Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + halfWidth), y)
+                            && Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + nearHalfWidth), y))
                     {
                         blocked = true;
                         break;
@@ -666,11 +666,10 @@ public class BoardParser {
      * the left-side gap, so findBoardX must have run first.
      */
     protected int findBoardXRight(Bitmap screenshot){
-        int screenshotWidth = screenshot.getWidth();
-        int boardRightX = screenshotWidth - 1;
+        int boardRightX = screenshot.getWidth() - 1;
         int y = screenshot.getHeight() / 2;
-        int firstSampleX = (int)(screenshot.getWidth() * 0.065);
-        int y2 = y - firstSampleX;
+        int rowOffset = (int)(screenshot.getWidth() * 0.065);
+        int y2 = y - rowOffset;
         int pixelColor = screenshot.getPixel(boardRightX, y);
         int pixelColor2 = screenshot.getPixel(boardRightX, y2);
         int red = Color.red(pixelColor);
@@ -826,7 +825,7 @@ public class BoardParser {
                     pixelExistsMatrix[centerY][new_x_axis] = true;
                     Stack<Integer> pixelsToCheck = new Stack<Integer>();
                     int topPixelCoordinate = centerY;
-                    int stableY = centerY;
+                    int bottomPixelCoordinate = centerY;
                     // Pixels are packed as x + y * cellWidth and unpacked with % and /, so
                     // cellWidth must be above zero.
                     pixelsToCheck.push(new_x_axis + centerY * cellWidth);
@@ -838,8 +837,8 @@ public class BoardParser {
                         pixelCount++;
                         if (current_y_axis < topPixelCoordinate)
                             topPixelCoordinate = current_y_axis;
-                        if (current_y_axis > stableY)
-                            stableY = current_y_axis;
+                        if (current_y_axis > bottomPixelCoordinate)
+                            bottomPixelCoordinate = current_y_axis;
                         if (current_x_axis > 0 && bonusColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis - 1, y + current_y_axis)) && pixelExistsMatrix[current_y_axis][current_x_axis - 1] == false) {
                             // left neighbour in the bonus color and not yet visited
                             pixelExistsMatrix[current_y_axis][current_x_axis - 1] = true;
@@ -864,7 +863,7 @@ public class BoardParser {
 
                     // the group must be big enough, but not too big, and tall enough to be part of the bonus text
                     if (pixelCount > 0.009 * (cellWidth * cellHeight) && pixelCount < (cellWidth * cellHeight) * 0.3
-                            && (stableY - topPixelCoordinate) > cellHeight * 0.225) {
+                            && (bottomPixelCoordinate - topPixelCoordinate) > cellHeight * 0.225) {
                         goodPixelCount++;
                     }
                 }
@@ -1019,13 +1018,13 @@ public class BoardParser {
                         ScreenshotTools.addTileBitmap(mContext, filename, boardTileBitmap);
                         ct++;
                         // The score and color checks run on a blurred 32 x 32 copy.
-                        Bitmap atomiczoom = ScreenshotTools.scaleBitmapWithBlur(boardTileBitmap, 32, 32);
-                        boolean hasNoScore = !Wwf3v2ScreenshotTools.hasScore(atomiczoom);
-                        boolean isRed = Wwf3v2ScreenshotTools.isRedBullshitTile(atomiczoom);
+                        Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(boardTileBitmap, 32, 32);
+                        boolean hasNoScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
+                        boolean isRed = Wwf3v2ScreenshotTools.isRedBullshitTile(blurredBitmap);
                         mTileParser.getLastRatios();
                         UnknownTile newtile = new UnknownTile(filename, j, i, true, hasNoScore, isRed, bonusValue);
                         mUnknownTiles.add(newtile);
-                        atomiczoom.recycle();
+                        blurredBitmap.recycle();
                     } else {
                         boardSquares[i][j] = tempSquare;
                     }
