@@ -1051,8 +1051,8 @@ public class BoardParser {
 		int interval = 0;
 		boolean foundBorder = false;
 		boolean foundWhite = false;
-		int BLACK_MAX = 230;
-		int BLACK_MIN = 245;
+		int grayMin = 230;
+		int grayRedMax = 245;
         if (tileHeight < 1)
             tileHeight = 1;
 
@@ -1062,10 +1062,10 @@ public class BoardParser {
 		int green = Color.green(pixelColor);
 
 		// The loop leaves only at the first pixel outside the gray band that comes after a white
-		// pixel and at least two counted gray pixels. This band lets blue go down to BLACK_MAX -
-		// 5, but counting below needs blue above BLACK_MAX, so such pixels keep the loop going
+		// pixel and at least two counted gray pixels. This band lets blue go down to grayMin -
+		// 5, but counting below needs blue above grayMin, so such pixels keep the loop going
 		// without counting.
-		while ((red > BLACK_MAX && red < BLACK_MIN && green > BLACK_MAX && green < 240 && blue > (BLACK_MAX - 5) && blue < 240)
+		while ((red > grayMin && red < grayRedMax && green > grayMin && green < 240 && blue > (grayMin - 5) && blue < 240)
                 || foundBorder == false || foundWhite == false || interval < 2)
 		{
 			if (red > 250 && green > 250 && blue > 250) {
@@ -1074,7 +1074,7 @@ public class BoardParser {
                 // after the last white pixel.
                 interval = 0;
             }
-            if (red > BLACK_MAX && red < BLACK_MIN && green > BLACK_MAX && green < 240 && blue > BLACK_MAX && blue < 240 && foundWhite == true) {
+            if (red > grayMin && red < grayRedMax && green > grayMin && green < 240 && blue > grayMin && blue < 240 && foundWhite == true) {
                 ++interval;
 				foundBorder = true;
             }
