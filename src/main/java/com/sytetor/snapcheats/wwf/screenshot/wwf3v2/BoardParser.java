@@ -1018,7 +1018,7 @@ public class BoardParser {
                         ScreenshotTools.addTileBitmap(mContext, filename, boardTileBitmap);
                         ct++;
                         // The score and color checks run on a blurred 32 x 32 copy.
-                        Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(boardTileBitmap, 32, 32);
+                        Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(boardTileBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
                         boolean hasNoScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
                         boolean isRed = Wwf3v2ScreenshotTools.isRedBullshitTile(blurredBitmap);
                         mTileParser.getLastRatios();
