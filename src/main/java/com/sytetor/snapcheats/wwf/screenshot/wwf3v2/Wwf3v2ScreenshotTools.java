@@ -25,16 +25,16 @@ public class Wwf3v2ScreenshotTools {
 
         int pixelLeftTop = wwfScreenshot.getPixel(x1 + oneThirdX, y1 + halfY - 1);
         int pixelLeftBottom = wwfScreenshot.getPixel(x1 + oneThirdX, y1 + halfY + 1);
-        int pixelRightTop = wwfScreenshot.getPixel(x1 + halfX, y1 + oneThirdY);
-        int pixelBottomLeft = wwfScreenshot.getPixel(x1 + width - oneThirdX, y1 + halfY - 1);
-        int pixelBottomRight = wwfScreenshot.getPixel(x1 + width - oneThirdX, y1 + halfY + 1);
-        int pixelLeftBottom2 = wwfScreenshot.getPixel(x1 + halfX, y1 + height - oneThirdY);
+        int pixelCenterTop = wwfScreenshot.getPixel(x1 + halfX, y1 + oneThirdY);
+        int pixelRightTop = wwfScreenshot.getPixel(x1 + width - oneThirdX, y1 + halfY - 1);
+        int pixelRightBottom = wwfScreenshot.getPixel(x1 + width - oneThirdX, y1 + halfY + 1);
+        int pixelCenterBottom = wwfScreenshot.getPixel(x1 + halfX, y1 + height - oneThirdY);
         // Returns true if either pattern holds: the left and right points just above the middle
         // row, or the four points just below the middle row together with the upper and lower
         // points on the centre column. For a 60x60 tile at (0,0), the first pattern samples
         // (20,29) and (40,29).
-        if ((rgbCutoffs.isPixelWithinBounds(pixelLeftTop) && rgbCutoffs.isPixelWithinBounds(pixelBottomLeft)) ||
-                (rgbCutoffs.isPixelWithinBounds(pixelLeftBottom) && rgbCutoffs.isPixelWithinBounds(pixelBottomRight) && rgbCutoffs.isPixelWithinBounds(pixelRightTop) && rgbCutoffs.isPixelWithinBounds(pixelLeftBottom2))) {
+        if ((rgbCutoffs.isPixelWithinBounds(pixelLeftTop) && rgbCutoffs.isPixelWithinBounds(pixelRightTop)) ||
+                (rgbCutoffs.isPixelWithinBounds(pixelLeftBottom) && rgbCutoffs.isPixelWithinBounds(pixelRightBottom) && rgbCutoffs.isPixelWithinBounds(pixelCenterTop) && rgbCutoffs.isPixelWithinBounds(pixelCenterBottom))) {
             return true;
         }
 
