@@ -298,7 +298,7 @@ public class Wwf3v2ScreenshotTools {
         // what color range will we be above if the tile is dark
         boolean isDarkTile = false;
         int darkRangeHigh = 127;
-        boolean darkweighted = false;
+        boolean greenweighted = false;
         boolean hasColorVal = false;
         boolean redweighted = false;
         if (bgColorRed < darkRangeHigh && bgColorGreen < darkRangeHigh && bgColorBlue < darkRangeHigh) {
@@ -312,16 +312,16 @@ public class Wwf3v2ScreenshotTools {
                 redweighted = true;
             } else if (bgColorGreen >= bgColorRed && bgColorGreen >= bgColorBlue) {
                 hasColorVal = true;
-                darkweighted = true;
+                greenweighted = true;
             } else if (bgColorBlue >= bgColorRed && bgColorBlue >= bgColorGreen) {
                 hasColorVal = true;
             }
         }
         // When red and green are within 10 of each other, both flags are set, so either channel
         // can trigger the letter test below.
-        if (Math.abs(bgColorRed - bgColorGreen) <= 10 && (redweighted || darkweighted)) {
+        if (Math.abs(bgColorRed - bgColorGreen) <= 10 && (redweighted || greenweighted)) {
             redweighted = true;
-            darkweighted = true;
+            greenweighted = true;
         }
 
         int potentialLetterWidth = (int) (width * .15);
@@ -371,7 +371,7 @@ public class Wwf3v2ScreenshotTools {
                     // the pixel 5% of the width further on must match within 10 per channel. The
                     // continue runs even when that last match fails, so such a pixel never reaches
                     // the yellow test below.
-                    if ((redweighted && (currPixelRed < (bgColorRed * .565))) || (darkweighted && (currPixelGreen < (bgColorGreen * .565))) || (!redweighted && !darkweighted && (currPixelBlue < (bgColorBlue * .6)))) {
+                    if ((redweighted && (currPixelRed < (bgColorRed * .565))) || (greenweighted && (currPixelGreen < (bgColorGreen * .565))) || (!redweighted && !greenweighted && (currPixelBlue < (bgColorBlue * .6)))) {
                         if (currPixelRed < 125 && currPixelGreen < 125 && currPixelBlue < 125) {
                             int potentialNextPixel = tileImage[yPixel * width + startX + (int) (width * .05)];
                             int potentialNextPixelRed = Color.red(potentialNextPixel);
@@ -533,14 +533,14 @@ public class Wwf3v2ScreenshotTools {
         }
 
         boolean redweighted = false;
-        boolean darkweighted = false;
+        boolean greenweighted = false;
         boolean hasColorVal = false;
         if (fontColorRed >= fontColorGreen && fontColorRed >= fontColorBlue) {
             hasColorVal = true;
             redweighted = true;
         } else if (fontColorGreen >= fontColorRed && fontColorGreen >= fontColorBlue) {
             hasColorVal = true;
-            darkweighted = true;
+            greenweighted = true;
         } else if (fontColorBlue >= fontColorRed && fontColorBlue >= fontColorGreen) {
             hasColorVal = true;
         }
@@ -621,10 +621,10 @@ public class Wwf3v2ScreenshotTools {
                     if (redweighted && tilePixelRed < tilePixelUpOneRed * .685 && tilePixelRed < tilePixelDownOneRed * .685) {
                         return true;
                     }
-                    if (darkweighted && tilePixelGreen < tilePixelUpOneGreen * .7 && tilePixelGreen < tilePixelDownOneGreen * .7) {
+                    if (greenweighted && tilePixelGreen < tilePixelUpOneGreen * .7 && tilePixelGreen < tilePixelDownOneGreen * .7) {
                         return true;
                     }
-                    if (!redweighted && !darkweighted && tilePixelBlue < tilePixelUpOneBlue * .71 && tilePixelBlue < tilePixelDownOneBlue * .71) {
+                    if (!redweighted && !greenweighted && tilePixelBlue < tilePixelUpOneBlue * .71 && tilePixelBlue < tilePixelDownOneBlue * .71) {
                         return true;
                     }
                     // This also accepts a pixel within 20 per channel and 40 in total of
