@@ -582,17 +582,17 @@ public class Wwf3v2ScreenshotTools {
                 int tilePixelGreen = Color.green(tilePixel);
                 int tilePixelBlue = Color.blue(tilePixel);
 
-                // The UpOne and DownOne samples are two columns to the left and right, not rows. x
-                // must therefore be at least 2 and at most width - 3.
-                int tilePixelUpOne = tileImage.getPixel(x-2, y);
-                int tilePixelUpOneRed = Color.red(tilePixelUpOne);
-                int tilePixelUpOneGreen = Color.green(tilePixelUpOne);
-                int tilePixelUpOneBlue = Color.blue(tilePixelUpOne);
+                // The left and right samples are two columns away, so x must be at least 2 and at
+                // most width - 3.
+                int tilePixelLeft = tileImage.getPixel(x-2, y);
+                int tilePixelLeftRed = Color.red(tilePixelLeft);
+                int tilePixelLeftGreen = Color.green(tilePixelLeft);
+                int tilePixelLeftBlue = Color.blue(tilePixelLeft);
 
-                int tilePixelDownOne = tileImage.getPixel(x+2, y);
-                int tilePixelDownOneRed = Color.red(tilePixelDownOne);
-                int tilePixelDownOneGreen = Color.green(tilePixelDownOne);
-                int tilePixelDownOneBlue = Color.blue(tilePixelDownOne);
+                int tilePixelRight = tileImage.getPixel(x+2, y);
+                int tilePixelRightRed = Color.red(tilePixelRight);
+                int tilePixelRightGreen = Color.green(tilePixelRight);
+                int tilePixelRightBlue = Color.blue(tilePixelRight);
 
                 // The exact marker colour is checked first and wins on any tile type.
                 if (isPixelScoreMarker(tilePixelRed, tilePixelGreen, tilePixelBlue)) {
@@ -618,13 +618,13 @@ public class Wwf3v2ScreenshotTools {
                     // On other tiles, a score is a pixel darker than both horizontal neighbours in
                     // the font's dominant channel. The ratio is 0.685 for red, 0.7 for green and
                     // 0.71 for blue.
-                    if (redweighted && tilePixelRed < tilePixelUpOneRed * .685 && tilePixelRed < tilePixelDownOneRed * .685) {
+                    if (redweighted && tilePixelRed < tilePixelLeftRed * .685 && tilePixelRed < tilePixelRightRed * .685) {
                         return true;
                     }
-                    if (greenweighted && tilePixelGreen < tilePixelUpOneGreen * .7 && tilePixelGreen < tilePixelDownOneGreen * .7) {
+                    if (greenweighted && tilePixelGreen < tilePixelLeftGreen * .7 && tilePixelGreen < tilePixelRightGreen * .7) {
                         return true;
                     }
-                    if (!redweighted && !greenweighted && tilePixelBlue < tilePixelUpOneBlue * .71 && tilePixelBlue < tilePixelDownOneBlue * .71) {
+                    if (!redweighted && !greenweighted && tilePixelBlue < tilePixelLeftBlue * .71 && tilePixelBlue < tilePixelRightBlue * .71) {
                         return true;
                     }
                     // This also accepts a pixel within 20 per channel and 40 in total of
