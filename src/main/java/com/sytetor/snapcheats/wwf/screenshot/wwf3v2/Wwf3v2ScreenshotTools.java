@@ -346,8 +346,8 @@ public class Wwf3v2ScreenshotTools {
                 // the midpoint of the run. For example, firstPixelFound = 30 and startX = 46 give
                 // 30 + 16 / 2 = 38.
                 if (Math.abs(lastDetectedPixelRed - currPixelRed) > 20 || Math.abs(lastDetectedPixelGreen - currPixelGreen) > 20 || Math.abs(lastDetectedPixelBlue - currPixelBlue) > 20 || isDarkTile || (startX - firstPixelFound) > potentialLetterWidth) {
-                    int halfOfPixelsToNewLetter = startX - firstPixelFound;
-                    int newXVal = firstPixelFound + (halfOfPixelsToNewLetter / 2);
+                    int pixelsToNewLetter = startX - firstPixelFound;
+                    int newXVal = firstPixelFound + (pixelsToNewLetter / 2);
                     return tileImage[yPixel * width + newXVal];
                 }
             } else {
@@ -454,12 +454,12 @@ public class Wwf3v2ScreenshotTools {
     }
 
     public static boolean hasCedillaMark(Bitmap cropBitmap, int fontColor) {
-        int hasAcuteCedilla = (int) (cropBitmap.getHeight() * .95);
+        int cedillaY = (int) (cropBitmap.getHeight() * .95);
         int centerXPixel = cropBitmap.getWidth() / 2;
         // Samples four columns, centre - 2 to centre + 1, on the row at 95% of the height. For
         // width 40 and height 60 that is x = 18..21 at y = 57.
         for (int m = centerXPixel-2; m < centerXPixel+2; m++) {
-            if (isPointScore(cropBitmap, m, hasAcuteCedilla, fontColor)) {
+            if (isPointScore(cropBitmap, m, cedillaY, fontColor)) {
                 return true;
             }
         }
@@ -690,21 +690,21 @@ public class Wwf3v2ScreenshotTools {
     public static boolean isEmptyRackTile(int[] rackArray, int width, int height) {
         // Counts the sample points that fail isPointRackBackground. One miss is tolerated before
         // the tile counts as occupied.
-        int numWhitePoints = 0;
+        int numNonBackgroundPoints = 0;
 
         if (!isPointRackBackground(rackArray, width, height, width / 2, (int) (height * .1))) {
-            numWhitePoints++;
+            numNonBackgroundPoints++;
         }
         if (!isPointRackBackground(rackArray, width, height, (int) (width * .15), height / 2)) {
-            numWhitePoints++;
+            numNonBackgroundPoints++;
         }
         if (!isPointRackBackground(rackArray, width, height, (int) (width * .85), height / 2)) {
-            numWhitePoints++;
+            numNonBackgroundPoints++;
         }
         if (!isPointRackBackground(rackArray, width, height, width / 2, height / 2)) {
-            numWhitePoints++;
+            numNonBackgroundPoints++;
         }
-        if (numWhitePoints > 1) {
+        if (numNonBackgroundPoints > 1) {
             return false;
         }
         return true;
@@ -776,8 +776,8 @@ public class Wwf3v2ScreenshotTools {
             for (int x = (width / 2); x < width; x++) {
                 int pixel = fullCrawlBitmap.getPixel(x, y);
                 int r = Color.red(pixel);
-                int gb = Color.green(pixel);
-                if (r > 220 && gb < 100) {
+                int g = Color.green(pixel);
+                if (r > 220 && g < 100) {
                     return true;
                 }
             }
@@ -805,9 +805,9 @@ public class Wwf3v2ScreenshotTools {
         return parseTileForPossibleBonus(emptyBoardBitmap, 0, 0, emptyBoardBitmap.getWidth(), emptyBoardBitmap.getHeight());
     }
 
-    public static BonusValue parseTileForPossibleBonus(Bitmap emptyBoardBitmap, int tileStartX1, int tileStartY1, int tileStartX2, int tileStartY2) {
-        int sourceTileWidth = tileStartX2 - tileStartX1;
-        int sourceTileHeight = tileStartY2 - tileStartY1;
+    public static BonusValue parseTileForPossibleBonus(Bitmap emptyBoardBitmap, int tileStartX1, int tileStartY1, int tileEndX, int tileEndY) {
+        int sourceTileWidth = tileEndX - tileStartX1;
+        int sourceTileHeight = tileEndY - tileStartY1;
 
         // Two samples are taken on one row, at 30% and 80% of the tile width and 27.5% of its
         // height. Every branch requires both samples to agree.
