@@ -974,8 +974,7 @@ public class Wwf3v2ScreenshotTools {
         int numPixelsCutOff = (int) (portraitCrawlWidth * portraitCrawlHeight * .05);
         int numCheckedPixels = 0;
         Stack<Integer> pixels = new Stack<Integer>();
-        int pixelLocation = starty * portraitCrawlWidth + startx;
-        pixels.push(pixelLocation);
+        pixels.push(starty * portraitCrawlWidth + startx);
 
         while(!pixels.isEmpty()) {
             numCheckedPixels++;
