@@ -28,20 +28,16 @@ public class Wwf3v2OCRColorBounds
     private final int minBlue;
     private final int maxBlue;
 
-    /**
-     * The arguments are min then max for red, green and blue in that order: nr and xr are the red
-     * min and max, ng and xg the green, nb and xb the blue.
-     */
-    public Wwf3v2OCRColorBounds(int nr, int xr, int ng, int xg, int nb, int xb)
+    public Wwf3v2OCRColorBounds(int minR, int maxR, int minG, int maxG, int minB, int maxB)
     {
-        minRed = nr;
-        maxRed = xr;
+        minRed = minR;
+        maxRed = maxR;
 
-        minGreen = ng;
-        maxGreen = xg;
+        minGreen = minG;
+        maxGreen = maxG;
 
-        minBlue = nb;
-        maxBlue = xb;
+        minBlue = minB;
+        maxBlue = maxB;
     }
 
     public static Wwf3v2OCRColorBounds getStartTilePurpleColorBounds()
