@@ -58,7 +58,7 @@ public class TileParser
                                  List<LetterRatio> letterRatios,
                                  boolean checkEmptyBoardTile,
                                  boolean isOnOpponentScreen,
-                                 BonusValue pastBoardBonusValue)
+                                 BonusValue boardBonusValue)
     {
         BoardSquare boardSquare = new BoardSquare();
         boardSquare.mLetter = '?';
@@ -83,8 +83,8 @@ public class TileParser
 
             int tileColor = Wwf3v2ScreenshotTools.getTileColor(pixels, width, height);
             // The font color is found after the tile color because it is derived from it and from
-            // the previous square's bonus.
-            int fontColor = Wwf3v2ScreenshotTools.getFontColor(pixels, width, height, tileColor, pastBoardBonusValue);
+            // the board's bonus under the square.
+            int fontColor = Wwf3v2ScreenshotTools.getFontColor(pixels, width, height, tileColor, boardBonusValue);
 
             boardSquare.mTileColor = tileColor;
             boardSquare.mFontColor = fontColor;
