@@ -99,8 +99,8 @@ public class RackTileParser
         // The crop starts 10% in on each axis. The 0.8 width leaves 10% off the right, but the 0.9
         // height reaches the bottom edge. A 100 x 100 tile gives a region starting at (10, 10)
         // that is 80 x 90.
-        int cropStartX = (int)((double)width  * 0.1);
-        int cropStartY = (int)((double)height * 0.1);
+        int cropStartX = (int)(width * 0.1);
+        int cropStartY = (int)(height * 0.1);
 
         Bitmap croppedBitmap = Bitmap.createBitmap(tileBitmap, cropStartX, cropStartY, (int)cropx, (int)cropy);
         // The truncated crop sizes are used everywhere so the buffer length, the stride and the
@@ -127,15 +127,13 @@ public class RackTileParser
                 ColorInformation ci = potentialFontColors.get(i);
                 if (ci.getCount() >= threshold)
                 {
-                    int [] tp = pixels;
-
-                    tp = Wwf3v2ScreenshotTools.cropAndConvertToBlackAndWhiteWithFontColor(tp, (int) cropx, (int) cropy, ci.getRed(), ci.getGreen(), ci.getBlue());
+                    int [] blackAndWhite = Wwf3v2ScreenshotTools.cropAndConvertToBlackAndWhiteWithFontColor(pixels, (int) cropx, (int) cropy, ci.getRed(), ci.getGreen(), ci.getBlue());
 
                     // Skip colors that leave a blank tile
-                    if (!Wwf3v2ScreenshotTools.isBlankTile(tp, (int) cropx, (int) cropy))
+                    if (!Wwf3v2ScreenshotTools.isBlankTile(blackAndWhite, (int) cropx, (int) cropy))
                     {
                         // Get the ratios....
-                        mLastRatios = ScreenshotTools.getRatios(tp, (int) cropx, (int) cropy, GRID_SIZE);
+                        mLastRatios = ScreenshotTools.getRatios(blackAndWhite, (int) cropx, (int) cropy, GRID_SIZE);
 
                         // determine what letter it might be (keep track of the letter and the "distance" to this ratio from the expected ratio for the letter)
                         classify(mLastRatios, letterRatios, ci);
