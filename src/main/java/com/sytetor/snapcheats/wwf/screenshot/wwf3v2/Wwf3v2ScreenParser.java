@@ -264,10 +264,10 @@ public class Wwf3v2ScreenParser extends ScreenParser {
 			BoardSquare boardSquare = null;
 
 			if (unknownTile.mIsRedDotTile) {
-				char possibilities = mBoard[unknownTile.mColumn][unknownTile.mRow].mPossibleLetter;
+				char possibleLetter = mBoard[unknownTile.mColumn][unknownTile.mRow].mPossibleLetter;
 				Solver solver = ((SnapAssistWwfApplication) mContext.getApplicationContext()).getSolver();
 
-				switch (possibilities) {
+				switch (possibleLetter) {
 				case '?':
 					break;
 
