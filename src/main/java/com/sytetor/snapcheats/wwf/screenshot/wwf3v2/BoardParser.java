@@ -92,12 +92,12 @@ public class BoardParser {
         // from the middle of the board, move down past the white area
         int ogx = mBoardStartX + mBoardWidth / 2;
         int boardTileWidth = mBoardWidth / boardType.getTileLength();
-        int quarterTile = boardTileWidth / 2;
+        int halfTile = boardTileWidth / 2;
         int y2 = y + 2;
         pixelColor = bitmap.getPixel(ogx, y2);
 
-        Wwf3v2OCRColorBounds mColorBounds = Wwf3v2OCRColorBounds.getWhiteFontColorBounds();
-        while (mColorBounds.isPixelWithinBounds(pixelColor) == true){
+        Wwf3v2OCRColorBounds whiteBounds = Wwf3v2OCRColorBounds.getWhiteFontColorBounds();
+        while (whiteBounds.isPixelWithinBounds(pixelColor) == true){
             y2++;
             pixelColor = bitmap.getPixel(ogx, y2);
         }
@@ -107,18 +107,18 @@ public class BoardParser {
 
         // make sure you're not off the screen to the left
         pixelColor = bitmap.getPixel(ogx, y2 + 1);
-        while (mColorBounds.isPixelWithinBounds(pixelColor) == false && x2 > (ogx - quarterTile)){
+        while (whiteBounds.isPixelWithinBounds(pixelColor) == false && x2 > (ogx - halfTile)){
             x2--;
             pixelColor = bitmap.getPixel(x2, y2 + 1);
         }
-        if (x2 == (ogx - quarterTile)){
+        if (x2 == (ogx - halfTile)){
             mStartYToOutsideDistance = ogy - y;
             return ogy;
         }
 
         x2 = ogx - boardTileWidth;
         pixelColor = bitmap.getPixel(x2, y2);
-        if (mColorBounds.isPixelWithinBounds(pixelColor) == true){
+        if (whiteBounds.isPixelWithinBounds(pixelColor) == true){
             // hit the border, so your previous origin was good
             mStartYToOutsideDistance = ogy - y;
             return ogy;
@@ -126,14 +126,14 @@ public class BoardParser {
 
         y2 -= 2;
         pixelColor = bitmap.getPixel(x2, y2);
-        if (mColorBounds.isPixelWithinBounds(pixelColor) == true){
+        if (whiteBounds.isPixelWithinBounds(pixelColor) == true){
             mStartYToOutsideDistance = ogy - y - 1;
             return y2;
         }
 
         // still didn't hit the board border?  Move up from the original spot until you do.
         pixelColor = bitmap.getPixel(x2, ogy);
-        while (mColorBounds.isPixelWithinBounds(pixelColor) == false){
+        while (whiteBounds.isPixelWithinBounds(pixelColor) == false){
             ogy--;
             pixelColor = bitmap.getPixel(x2, ogy);
         }
@@ -154,8 +154,8 @@ public class BoardParser {
         float tileWidth = mBoardWidth / mNumberOfTiles;
         float tileHeight = mBoardHeight / mNumberOfTiles;
         float offsetX = tileWidth / 15.0f;
-        float qwidth = tileWidth / 2.0f;
-        float q = tileWidth * 0.45f;
+        float halfWidth = tileWidth / 2.0f;
+        float nearHalfWidth = tileWidth * 0.45f;
         float offsetY = tileHeight / 15.0f;
         float offsetYStart = tileHeight / 4.0f;
         // The second sample row is 2.5 tile heights below the tile top: 150 pixels for a 60-pixel
@@ -212,8 +212,8 @@ public class BoardParser {
                 boolean blocked = false;
                 for (int i = 0; i < offsetY * 2; i++){
                     int y = (int)(top - offsetY + i);
-                    if (Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + qwidth), y)
-                            && Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + q), y))
+                    if (Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + halfWidth), y)
+                            && Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + nearHalfWidth), y))
                     {
                         blocked = true;
                         break;
@@ -227,8 +227,8 @@ public class BoardParser {
                 boolean blocked = false;
                 for (int i = 0; i < offsetY * 2; i++){
                     int y = (int)(top + tileHeight - offsetY + i);
-                    if (Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + qwidth), y)
-                            && Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + q), y))
+                    if (Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + halfWidth), y)
+                            && Wwf3v2ScreenshotTools.isPointOffLimitsInCrawl(screenshot, (int)(left + nearHalfWidth), y))
                     {
                         blocked = true;
                         break;
@@ -666,11 +666,10 @@ public class BoardParser {
      * the left-side gap, so findBoardX must have run first.
      */
     protected int findBoardXRight(Bitmap screenshot){
-        int screenshotWidth = screenshot.getWidth();
-        int boardRightX = screenshotWidth - 1;
+        int boardRightX = screenshot.getWidth() - 1;
         int y = screenshot.getHeight() / 2;
-        int firstSampleX = (int)(screenshot.getWidth() * 0.065);
-        int y2 = y - firstSampleX;
+        int rowOffset = (int)(screenshot.getWidth() * 0.065);
+        int y2 = y - rowOffset;
         int pixelColor = screenshot.getPixel(boardRightX, y);
         int pixelColor2 = screenshot.getPixel(boardRightX, y2);
         int red = Color.red(pixelColor);
@@ -743,7 +742,7 @@ public class BoardParser {
         // powerup tile. Otherwise it needs enough bonus-colored groups, or on a powerup tile a
         // passing start-tile check. The whole cell must lie inside the bitmap.
         Wwf3v2OCRBoardTilePowerUp.BoardTilePowerUp possibleClueRadarPowerup;
-        Wwf3v2OCRColorBounds mPowerUpColorBounds;
+        Wwf3v2OCRColorBounds bonusColorBounds;
         boolean powerUpDetected = false;
 
         possibleClueRadarPowerup = Wwf3v2OCRBoardTilePowerUp.parseBoardTileForPowerup(screen, x, y, cellWidth, cellHeight);
@@ -751,16 +750,16 @@ public class BoardParser {
             powerUpDetected = true;
             switch (possibleClueRadarPowerup){
                 case WORD_RADAR:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getWordRadarGreenColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getWordRadarGreenColorBounds();
                     break;
                 case WORD_CLUE:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getWordCluePurpleColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getWordCluePurpleColorBounds();
                     break;
                 case WORD_RADAR_SUPERCHARGED:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getWordRadarSuperChargedGreenColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getWordRadarSuperChargedGreenColorBounds();
                     break;
                 default: // case WORD_CLUE_SUPERCHARGED:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getWordClueSuperChargedPurpleColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getWordClueSuperChargedPurpleColorBounds();
                     break;
             }
         } else {
@@ -773,26 +772,26 @@ public class BoardParser {
                     // START_NO_BONUS is decided only by the start tile plus check.
                     return Wwf3v2ScreenshotTools.checkIfCenterStartTile(screen, x, y, cellWidth, cellHeight, Wwf3v2OCRColorBounds.getStartTilePlusColorBounds());
                 case DL_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getDoubleLetterTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getDoubleLetterTextColorBounds();
                     break;
                 case TL_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getTripleLetterTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getTripleLetterTextColorBounds();
                     break;
                 case QL_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getQuadrupleLetterTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getQuadrupleLetterTextColorBounds();
                     break;
                 case DW_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getDoubleWordTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getDoubleWordTextColorBounds();
                     break;
                 case TW_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getTripleWordTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getTripleWordTextColorBounds();
                     break;
                 case QW_BONUS:
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getQuadrupleWordTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getQuadrupleWordTextColorBounds();
                     break;
                 case MYSTERY_BONUS:
                 default: // just in case it's a weird tile
-                    mPowerUpColorBounds = Wwf3v2OCRColorBounds.getTripleWordTextColorBounds();
+                    bonusColorBounds = Wwf3v2OCRColorBounds.getTripleWordTextColorBounds();
                     break;
             }
         }
@@ -808,8 +807,8 @@ public class BoardParser {
         }
 
         // dark pixels, or white pixels on a powerup tile, mean this is not an empty bonus tile
-        Wwf3v2OCRColorBounds mGrayBounds = new Wwf3v2OCRColorBounds(0, 100, 0, 100, 0, 100);
-        Wwf3v2OCRColorBounds mPurePureColorBounds = Wwf3v2OCRColorBounds.getWhiteFontColorBounds();
+        Wwf3v2OCRColorBounds grayBounds = new Wwf3v2OCRColorBounds(0, 100, 0, 100, 0, 100);
+        Wwf3v2OCRColorBounds whiteBounds = Wwf3v2OCRColorBounds.getWhiteFontColorBounds();
 
         int goodPixelCount = 0;
         // Only the middle 70% of the centerline seeds groups: a 60-pixel cell scans columns 9 to
@@ -817,16 +816,16 @@ public class BoardParser {
         for (int new_x_axis = (int)(cellWidth * 0.15); new_x_axis < (int)(cellWidth * 0.85); new_x_axis++)
         {
             int pixelColor = screen.getPixel(x + new_x_axis, y + centerY);
-            if (mGrayBounds.isPixelWithinBounds(pixelColor) == true || (powerUpDetected && mPurePureColorBounds.isPixelWithinBounds(pixelColor) == true))
+            if (grayBounds.isPixelWithinBounds(pixelColor) == true || (powerUpDetected && whiteBounds.isPixelWithinBounds(pixelColor) == true))
                 return false;
-            if (mPowerUpColorBounds.isPixelWithinBounds(pixelColor) == true) {
+            if (bonusColorBounds.isPixelWithinBounds(pixelColor) == true) {
                 // Pixels are marked when pushed, so each one is stacked only once. A group reached
                 // again from a later centerline pixel is not counted twice.
                 if (pixelExistsMatrix[centerY][new_x_axis] == false) {
                     pixelExistsMatrix[centerY][new_x_axis] = true;
                     Stack<Integer> pixelsToCheck = new Stack<Integer>();
                     int topPixelCoordinate = centerY;
-                    int stableY = centerY;
+                    int bottomPixelCoordinate = centerY;
                     // Pixels are packed as x + y * cellWidth and unpacked with % and /, so
                     // cellWidth must be above zero.
                     pixelsToCheck.push(new_x_axis + centerY * cellWidth);
@@ -838,24 +837,24 @@ public class BoardParser {
                         pixelCount++;
                         if (current_y_axis < topPixelCoordinate)
                             topPixelCoordinate = current_y_axis;
-                        if (current_y_axis > stableY)
-                            stableY = current_y_axis;
-                        if (current_x_axis > 0 && mPowerUpColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis - 1, y + current_y_axis)) && pixelExistsMatrix[current_y_axis][current_x_axis - 1] == false) {
+                        if (current_y_axis > bottomPixelCoordinate)
+                            bottomPixelCoordinate = current_y_axis;
+                        if (current_x_axis > 0 && bonusColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis - 1, y + current_y_axis)) && pixelExistsMatrix[current_y_axis][current_x_axis - 1] == false) {
                             // left neighbour in the bonus color and not yet visited
                             pixelExistsMatrix[current_y_axis][current_x_axis - 1] = true;
                             pixelsToCheck.push((current_x_axis - 1) + (current_y_axis * cellWidth));
                         }
-                        if (current_y_axis > 0 && mPowerUpColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis, y + current_y_axis - 1)) && pixelExistsMatrix[current_y_axis - 1][current_x_axis] == false) {
+                        if (current_y_axis > 0 && bonusColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis, y + current_y_axis - 1)) && pixelExistsMatrix[current_y_axis - 1][current_x_axis] == false) {
                             // upper neighbour
                             pixelExistsMatrix[current_y_axis - 1][current_x_axis] = true;
                             pixelsToCheck.push(current_x_axis + ((current_y_axis - 1) * cellWidth));
                         }
-                        if (current_x_axis < cellWidth - 1 && mPowerUpColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis + 1, y + current_y_axis)) && pixelExistsMatrix[current_y_axis][current_x_axis + 1] == false) {
+                        if (current_x_axis < cellWidth - 1 && bonusColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis + 1, y + current_y_axis)) && pixelExistsMatrix[current_y_axis][current_x_axis + 1] == false) {
                             // right neighbour
                             pixelExistsMatrix[current_y_axis][current_x_axis + 1] = true;
                             pixelsToCheck.push((current_x_axis + 1) + (current_y_axis * cellWidth));
                         }
-                        if (current_y_axis < cellHeight - 1 && mPowerUpColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis, y + current_y_axis + 1)) && (pixelExistsMatrix[current_y_axis + 1][current_x_axis] == false)) {
+                        if (current_y_axis < cellHeight - 1 && bonusColorBounds.isPixelWithinBounds(screen.getPixel(x + current_x_axis, y + current_y_axis + 1)) && (pixelExistsMatrix[current_y_axis + 1][current_x_axis] == false)) {
                             // lower neighbour
                             pixelExistsMatrix[current_y_axis + 1][current_x_axis] = true;
                             pixelsToCheck.push(current_x_axis + ((current_y_axis + 1) * cellWidth));
@@ -864,7 +863,7 @@ public class BoardParser {
 
                     // the group must be big enough, but not too big, and tall enough to be part of the bonus text
                     if (pixelCount > 0.009 * (cellWidth * cellHeight) && pixelCount < (cellWidth * cellHeight) * 0.3
-                            && (stableY - topPixelCoordinate) > cellHeight * 0.225) {
+                            && (bottomPixelCoordinate - topPixelCoordinate) > cellHeight * 0.225) {
                         goodPixelCount++;
                     }
                 }
@@ -873,7 +872,7 @@ public class BoardParser {
 
         // Two checks for start tile
         if (Wwf3v2OCRBoardTilePowerUp.BoardTilePowerUp.NO_POWER_UP != possibleClueRadarPowerup &&
-                Wwf3v2ScreenshotTools.checkIfCenterStartTile(screen, x, y, cellWidth, cellHeight, mPowerUpColorBounds) == true)
+                Wwf3v2ScreenshotTools.checkIfCenterStartTile(screen, x, y, cellWidth, cellHeight, bonusColorBounds) == true)
             return true;
 
         // At least two qualifying groups are needed; one group alone returns false.
@@ -918,7 +917,7 @@ public class BoardParser {
         mUseTabletMetrics = Wwf3v2ScreenshotTools.useTabletMetrics(screenshot, statusBarMetrics, shouldUseWwfGold);
         mDensity = density;
 
-        List<Integer> mColors = new ArrayList<Integer>();
+        List<Integer> fontColors = new ArrayList<Integer>();
         // Reset here, then set by findBoardTilesByLookingForNonTiles.
         mShouldIgnoreBottomRow = false;
 
@@ -955,8 +954,8 @@ public class BoardParser {
                         boardSquares[i][j] = mTileParser.parseTile(tile, letterSamples, false, true, bonus);
                         // Font colors are kept in order of first appearance, without repeats, for
                         // the retry pass.
-                        if (mColors.contains(boardSquares[i][j].mFontColor) == false)
-                            mColors.add(boardSquares[i][j].mFontColor);
+                        if (fontColors.contains(boardSquares[i][j].mFontColor) == false)
+                            fontColors.add(boardSquares[i][j].mFontColor);
                         // The second pass retries '.' as an unknown tile.
                         if (boardSquares[i][j].mLetter == '.')
                             boardSquares[i][j].mLetter = '?';
@@ -1006,8 +1005,8 @@ public class BoardParser {
                     tempSquare.mLetter = '?';
                     // Tries each collected color in turn and keeps the first result that is not
                     // '?'.
-                    for (int mColor : mColors) {
-                        tempSquare = mTileParser.parseTileWithFontColor(boardTileBitmap, letterSamples, mColor);
+                    for (int fontColor : fontColors) {
+                        tempSquare = mTileParser.parseTileWithFontColor(boardTileBitmap, letterSamples, fontColor);
                         if (tempSquare.mLetter != '?')
                             break;
                     }
@@ -1019,13 +1018,13 @@ public class BoardParser {
                         ScreenshotTools.addTileBitmap(mContext, filename, boardTileBitmap);
                         ct++;
                         // The score and color checks run on a blurred 32 x 32 copy.
-                        Bitmap atomiczoom = ScreenshotTools.scaleBitmapWithBlur(boardTileBitmap, 32, 32);
-                        boolean hasNoScore = !Wwf3v2ScreenshotTools.hasScore(atomiczoom);
-                        boolean isRed = Wwf3v2ScreenshotTools.isRedBullshitTile(atomiczoom);
+                        Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(boardTileBitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
+                        boolean hasNoScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
+                        boolean isRed = Wwf3v2ScreenshotTools.isRedBullshitTile(blurredBitmap);
                         mTileParser.getLastRatios();
                         UnknownTile newtile = new UnknownTile(filename, j, i, true, hasNoScore, isRed, bonusValue);
                         mUnknownTiles.add(newtile);
-                        atomiczoom.recycle();
+                        blurredBitmap.recycle();
                     } else {
                         boardSquares[i][j] = tempSquare;
                     }
@@ -1052,8 +1051,8 @@ public class BoardParser {
 		int interval = 0;
 		boolean foundBorder = false;
 		boolean foundWhite = false;
-		int BLACK_MAX = 230;
-		int BLACK_MIN = 245;
+		int grayMin = 230;
+		int grayRedMax = 245;
         if (tileHeight < 1)
             tileHeight = 1;
 
@@ -1063,10 +1062,10 @@ public class BoardParser {
 		int green = Color.green(pixelColor);
 
 		// The loop leaves only at the first pixel outside the gray band that comes after a white
-		// pixel and at least two counted gray pixels. This band lets blue go down to BLACK_MAX -
-		// 5, but counting below needs blue above BLACK_MAX, so such pixels keep the loop going
+		// pixel and at least two counted gray pixels. This band lets blue go down to grayMin -
+		// 5, but counting below needs blue above grayMin, so such pixels keep the loop going
 		// without counting.
-		while ((red > BLACK_MAX && red < BLACK_MIN && green > BLACK_MAX && green < 240 && blue > (BLACK_MAX - 5) && blue < 240)
+		while ((red > grayMin && red < grayRedMax && green > grayMin && green < 240 && blue > (grayMin - 5) && blue < 240)
                 || foundBorder == false || foundWhite == false || interval < 2)
 		{
 			if (red > 250 && green > 250 && blue > 250) {
@@ -1075,7 +1074,7 @@ public class BoardParser {
                 // after the last white pixel.
                 interval = 0;
             }
-            if (red > BLACK_MAX && red < BLACK_MIN && green > BLACK_MAX && green < 240 && blue > BLACK_MAX && blue < 240 && foundWhite == true) {
+            if (red > grayMin && red < grayRedMax && green > grayMin && green < 240 && blue > grayMin && blue < 240 && foundWhite == true) {
                 ++interval;
 				foundBorder = true;
             }

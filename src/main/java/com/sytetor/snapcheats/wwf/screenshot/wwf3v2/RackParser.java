@@ -74,11 +74,11 @@ public class RackParser {
                 blankLikeTile = true;
             } else if (square.mLetter == '.') {
                 // An empty slot is re-checked only if some pixel differs from the tile color
-                int leftX = (int) ((double) bitmap.getWidth() * 0.25);
-                int rightX = (int) ((double) bitmap.getWidth() * 0.75);
-                int topY = (int) ((double) bitmap.getHeight() * 0.37);
-                int midY = (int) ((double) bitmap.getHeight() * 0.61);
-                int bottomY = (int) ((double) bitmap.getHeight() * 0.83);
+                int leftX = (int) (bitmap.getWidth() * 0.25);
+                int rightX = (int) (bitmap.getWidth() * 0.75);
+                int topY = (int) (bitmap.getHeight() * 0.37);
+                int midY = (int) (bitmap.getHeight() * 0.61);
+                int bottomY = (int) (bitmap.getHeight() * 0.83);
                 for (int x = leftX; x < rightX; x++) {
                     int pixel = bitmap.getPixel(x, topY);
                     int redDiff = Math.abs(Color.red(pixel) - r);
@@ -293,9 +293,9 @@ public class RackParser {
         }
 
         blackBorderHeight = startY - y;
-        double tileWH = 0.765 * (double) blackBorderHeight;
+        double tileWH = 0.765 * blackBorderHeight;
         if (hasEmojiButton(pixels, width, height, y, startY)) {
-            tileWH = 0.62 * (double) blackBorderHeight;
+            tileWH = 0.62 * blackBorderHeight;
         }
         return (float) tileWH;
     }
@@ -435,8 +435,7 @@ public class RackParser {
         if (mUseTabletMetrics) {
             int x = screenshot.getWidth() - 1;
             if (ScreenshotTools.isLandscapeScreenshot(screenshot)) {
-                int blueWidth = (int) (screenshot.getWidth() - (mDensity * 300));
-                x = blueWidth;
+                x = (int) (screenshot.getWidth() - (mDensity * 300));
             }
             x = x / 2;
             int centerX = x;
@@ -458,7 +457,7 @@ public class RackParser {
             return (centerX - startX) / 3.5f;
         } else {
             // Example: 1080 / 7 gives about 154.3.
-            return screenshot.getWidth() / 7.0f;
+            return screenshot.getWidth() / (float) NUM_RACK_TILES;
         }
     }
 
@@ -491,9 +490,9 @@ public class RackParser {
             Bitmap missBitmap = Bitmap.createBitmap(screenshot, x, y, (int)tileWH, (int)tileWH);
             ScreenshotTools.addTileBitmap(mContext, fileName, missBitmap);
             missBitmap.recycle();
-            Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(bitmap, 32, 32);
-            boolean hasScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
-            UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, hasScore, false);
+            Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(bitmap, TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
+            boolean hasNoScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
+            UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, hasNoScore, false);
             blurredBitmap.recycle();
             // Other tiles' tasks run at the same time, so the shared list and count are changed
             // under the same lock as the file counter.
@@ -507,8 +506,8 @@ public class RackParser {
     }
 
     public BoardSquare[] parseRack(Bitmap screenshot, StatusBarMetrics statusBarMetrics, List<LetterRatio> letterRatios,
-                                   float density, boolean hasScore) throws Exception {
-        mUseTabletMetrics = Wwf3v2ScreenshotTools.useTabletMetrics(screenshot, statusBarMetrics, hasScore);
+                                   float density, boolean shouldUseWwfGold) throws Exception {
+        mUseTabletMetrics = Wwf3v2ScreenshotTools.useTabletMetrics(screenshot, statusBarMetrics, shouldUseWwfGold);
         mDensity = density;
         BoardSquare[] rack = new BoardSquare[NUM_RACK_TILES];
         float width;
@@ -517,9 +516,9 @@ public class RackParser {
         // The tile width is 6.9% of the screen width, and the rack top sits 0.884 tile widths
         // above the bottom of the white area. Example: a width of 2000 gives 138 px, so rackTop is
         // bottom - 121.
-        if (hasScore && mUseTabletMetrics) {
+        if (shouldUseWwfGold && mUseTabletMetrics) {
             int bottom = Wwf3v2ScreenshotTools.getBottomOfWhite(screenshot, statusBarMetrics);
-            width = ((float) screenshot.getWidth()) * 0.069f;
+            width = screenshot.getWidth() * 0.069f;
             rackTop = (int) (bottom - (width * 0.884));
         }
         else {
@@ -630,9 +629,9 @@ public class RackParser {
                                     String fileName = Integer.toString(mUnexpectedTileCounter) + "URackTile.png";
                                     ScreenshotTools.addTileBitmap(mContext, fileName, rackTileBitmaps[i]);
                                     mUnexpectedTileCounter++;
-                                    Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(rackTileBitmaps[i], 32, 32);
-                                    boolean tileHasScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
-                                    UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, tileHasScore, false);
+                                    Bitmap blurredBitmap = ScreenshotTools.scaleBitmapWithBlur(rackTileBitmaps[i], TileParser.EXPECTED_TILE_WH, TileParser.EXPECTED_TILE_WH);
+                                    boolean tileHasNoScore = !Wwf3v2ScreenshotTools.hasScore(blurredBitmap);
+                                    UnknownTile unknownTile = new UnknownTile(fileName, 0, i, false, tileHasNoScore, false);
                                     mUnknownTiles.add(unknownTile);
                                     blurredBitmap.recycle();
                                 }

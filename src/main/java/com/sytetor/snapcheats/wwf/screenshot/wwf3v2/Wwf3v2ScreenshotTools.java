@@ -25,16 +25,16 @@ public class Wwf3v2ScreenshotTools {
 
         int pixelLeftTop = wwfScreenshot.getPixel(x1 + oneThirdX, y1 + halfY - 1);
         int pixelLeftBottom = wwfScreenshot.getPixel(x1 + oneThirdX, y1 + halfY + 1);
-        int pixelRightTop = wwfScreenshot.getPixel(x1 + halfX, y1 + oneThirdY);
-        int pixelBottomLeft = wwfScreenshot.getPixel(x1 + width - oneThirdX, y1 + halfY - 1);
-        int pixelBottomRight = wwfScreenshot.getPixel(x1 + width - oneThirdX, y1 + halfY + 1);
-        int pixelLeftBottom2 = wwfScreenshot.getPixel(x1 + halfX, y1 + height - oneThirdY);
+        int pixelCenterTop = wwfScreenshot.getPixel(x1 + halfX, y1 + oneThirdY);
+        int pixelRightTop = wwfScreenshot.getPixel(x1 + width - oneThirdX, y1 + halfY - 1);
+        int pixelRightBottom = wwfScreenshot.getPixel(x1 + width - oneThirdX, y1 + halfY + 1);
+        int pixelCenterBottom = wwfScreenshot.getPixel(x1 + halfX, y1 + height - oneThirdY);
         // Returns true if either pattern holds: the left and right points just above the middle
         // row, or the four points just below the middle row together with the upper and lower
         // points on the centre column. For a 60x60 tile at (0,0), the first pattern samples
         // (20,29) and (40,29).
-        if ((rgbCutoffs.isPixelWithinBounds(pixelLeftTop) && rgbCutoffs.isPixelWithinBounds(pixelBottomLeft)) ||
-                (rgbCutoffs.isPixelWithinBounds(pixelLeftBottom) && rgbCutoffs.isPixelWithinBounds(pixelBottomRight) && rgbCutoffs.isPixelWithinBounds(pixelRightTop) && rgbCutoffs.isPixelWithinBounds(pixelLeftBottom2))) {
+        if ((rgbCutoffs.isPixelWithinBounds(pixelLeftTop) && rgbCutoffs.isPixelWithinBounds(pixelRightTop)) ||
+                (rgbCutoffs.isPixelWithinBounds(pixelLeftBottom) && rgbCutoffs.isPixelWithinBounds(pixelRightBottom) && rgbCutoffs.isPixelWithinBounds(pixelCenterTop) && rgbCutoffs.isPixelWithinBounds(pixelCenterBottom))) {
             return true;
         }
 
@@ -298,7 +298,7 @@ public class Wwf3v2ScreenshotTools {
         // what color range will we be above if the tile is dark
         boolean isDarkTile = false;
         int darkRangeHigh = 127;
-        boolean darkweighted = false;
+        boolean greenweighted = false;
         boolean hasColorVal = false;
         boolean redweighted = false;
         if (bgColorRed < darkRangeHigh && bgColorGreen < darkRangeHigh && bgColorBlue < darkRangeHigh) {
@@ -312,16 +312,16 @@ public class Wwf3v2ScreenshotTools {
                 redweighted = true;
             } else if (bgColorGreen >= bgColorRed && bgColorGreen >= bgColorBlue) {
                 hasColorVal = true;
-                darkweighted = true;
+                greenweighted = true;
             } else if (bgColorBlue >= bgColorRed && bgColorBlue >= bgColorGreen) {
                 hasColorVal = true;
             }
         }
         // When red and green are within 10 of each other, both flags are set, so either channel
         // can trigger the letter test below.
-        if (Math.abs(bgColorRed - bgColorGreen) <= 10 && (redweighted || darkweighted)) {
+        if (Math.abs(bgColorRed - bgColorGreen) <= 10 && (redweighted || greenweighted)) {
             redweighted = true;
-            darkweighted = true;
+            greenweighted = true;
         }
 
         int potentialLetterWidth = (int) (width * .15);
@@ -346,8 +346,8 @@ public class Wwf3v2ScreenshotTools {
                 // the midpoint of the run. For example, firstPixelFound = 30 and startX = 46 give
                 // 30 + 16 / 2 = 38.
                 if (Math.abs(lastDetectedPixelRed - currPixelRed) > 20 || Math.abs(lastDetectedPixelGreen - currPixelGreen) > 20 || Math.abs(lastDetectedPixelBlue - currPixelBlue) > 20 || isDarkTile || (startX - firstPixelFound) > potentialLetterWidth) {
-                    int halfOfPixelsToNewLetter = startX - firstPixelFound;
-                    int newXVal = firstPixelFound + (halfOfPixelsToNewLetter / 2);
+                    int pixelsToNewLetter = startX - firstPixelFound;
+                    int newXVal = firstPixelFound + (pixelsToNewLetter / 2);
                     return tileImage[yPixel * width + newXVal];
                 }
             } else {
@@ -371,7 +371,7 @@ public class Wwf3v2ScreenshotTools {
                     // the pixel 5% of the width further on must match within 10 per channel. The
                     // continue runs even when that last match fails, so such a pixel never reaches
                     // the yellow test below.
-                    if ((redweighted && (currPixelRed < (bgColorRed * .565))) || (darkweighted && (currPixelGreen < (bgColorGreen * .565))) || (!redweighted && !darkweighted && (currPixelBlue < (bgColorBlue * .6)))) {
+                    if ((redweighted && (currPixelRed < (bgColorRed * .565))) || (greenweighted && (currPixelGreen < (bgColorGreen * .565))) || (!redweighted && !greenweighted && (currPixelBlue < (bgColorBlue * .6)))) {
                         if (currPixelRed < 125 && currPixelGreen < 125 && currPixelBlue < 125) {
                             int potentialNextPixel = tileImage[yPixel * width + startX + (int) (width * .05)];
                             int potentialNextPixelRed = Color.red(potentialNextPixel);
@@ -454,12 +454,12 @@ public class Wwf3v2ScreenshotTools {
     }
 
     public static boolean hasCedillaMark(Bitmap cropBitmap, int fontColor) {
-        int hasAcuteCedilla = (int) (cropBitmap.getHeight() * .95);
+        int cedillaY = (int) (cropBitmap.getHeight() * .95);
         int centerXPixel = cropBitmap.getWidth() / 2;
         // Samples four columns, centre - 2 to centre + 1, on the row at 95% of the height. For
         // width 40 and height 60 that is x = 18..21 at y = 57.
         for (int m = centerXPixel-2; m < centerXPixel+2; m++) {
-            if (isPointScore(cropBitmap, m, hasAcuteCedilla, fontColor)) {
+            if (isPointScore(cropBitmap, m, cedillaY, fontColor)) {
                 return true;
             }
         }
@@ -533,14 +533,14 @@ public class Wwf3v2ScreenshotTools {
         }
 
         boolean redweighted = false;
-        boolean darkweighted = false;
+        boolean greenweighted = false;
         boolean hasColorVal = false;
         if (fontColorRed >= fontColorGreen && fontColorRed >= fontColorBlue) {
             hasColorVal = true;
             redweighted = true;
         } else if (fontColorGreen >= fontColorRed && fontColorGreen >= fontColorBlue) {
             hasColorVal = true;
-            darkweighted = true;
+            greenweighted = true;
         } else if (fontColorBlue >= fontColorRed && fontColorBlue >= fontColorGreen) {
             hasColorVal = true;
         }
@@ -582,17 +582,17 @@ public class Wwf3v2ScreenshotTools {
                 int tilePixelGreen = Color.green(tilePixel);
                 int tilePixelBlue = Color.blue(tilePixel);
 
-                // The UpOne and DownOne samples are two columns to the left and right, not rows. x
-                // must therefore be at least 2 and at most width - 3.
-                int tilePixelUpOne = tileImage.getPixel(x-2, y);
-                int tilePixelUpOneRed = Color.red(tilePixelUpOne);
-                int tilePixelUpOneGreen = Color.green(tilePixelUpOne);
-                int tilePixelUpOneBlue = Color.blue(tilePixelUpOne);
+                // The left and right samples are two columns away, so x must be at least 2 and at
+                // most width - 3.
+                int tilePixelLeft = tileImage.getPixel(x-2, y);
+                int tilePixelLeftRed = Color.red(tilePixelLeft);
+                int tilePixelLeftGreen = Color.green(tilePixelLeft);
+                int tilePixelLeftBlue = Color.blue(tilePixelLeft);
 
-                int tilePixelDownOne = tileImage.getPixel(x+2, y);
-                int tilePixelDownOneRed = Color.red(tilePixelDownOne);
-                int tilePixelDownOneGreen = Color.green(tilePixelDownOne);
-                int tilePixelDownOneBlue = Color.blue(tilePixelDownOne);
+                int tilePixelRight = tileImage.getPixel(x+2, y);
+                int tilePixelRightRed = Color.red(tilePixelRight);
+                int tilePixelRightGreen = Color.green(tilePixelRight);
+                int tilePixelRightBlue = Color.blue(tilePixelRight);
 
                 // The exact marker colour is checked first and wins on any tile type.
                 if (isPixelScoreMarker(tilePixelRed, tilePixelGreen, tilePixelBlue)) {
@@ -618,13 +618,13 @@ public class Wwf3v2ScreenshotTools {
                     // On other tiles, a score is a pixel darker than both horizontal neighbours in
                     // the font's dominant channel. The ratio is 0.685 for red, 0.7 for green and
                     // 0.71 for blue.
-                    if (redweighted && tilePixelRed < tilePixelUpOneRed * .685 && tilePixelRed < tilePixelDownOneRed * .685) {
+                    if (redweighted && tilePixelRed < tilePixelLeftRed * .685 && tilePixelRed < tilePixelRightRed * .685) {
                         return true;
                     }
-                    if (darkweighted && tilePixelGreen < tilePixelUpOneGreen * .7 && tilePixelGreen < tilePixelDownOneGreen * .7) {
+                    if (greenweighted && tilePixelGreen < tilePixelLeftGreen * .7 && tilePixelGreen < tilePixelRightGreen * .7) {
                         return true;
                     }
-                    if (!redweighted && !darkweighted && tilePixelBlue < tilePixelUpOneBlue * .71 && tilePixelBlue < tilePixelDownOneBlue * .71) {
+                    if (!redweighted && !greenweighted && tilePixelBlue < tilePixelLeftBlue * .71 && tilePixelBlue < tilePixelRightBlue * .71) {
                         return true;
                     }
                     // This also accepts a pixel within 20 per channel and 40 in total of
@@ -690,21 +690,21 @@ public class Wwf3v2ScreenshotTools {
     public static boolean isEmptyRackTile(int[] rackArray, int width, int height) {
         // Counts the sample points that fail isPointRackBackground. One miss is tolerated before
         // the tile counts as occupied.
-        int numWhitePoints = 0;
+        int numNonBackgroundPoints = 0;
 
         if (!isPointRackBackground(rackArray, width, height, width / 2, (int) (height * .1))) {
-            numWhitePoints++;
+            numNonBackgroundPoints++;
         }
         if (!isPointRackBackground(rackArray, width, height, (int) (width * .15), height / 2)) {
-            numWhitePoints++;
+            numNonBackgroundPoints++;
         }
         if (!isPointRackBackground(rackArray, width, height, (int) (width * .85), height / 2)) {
-            numWhitePoints++;
+            numNonBackgroundPoints++;
         }
         if (!isPointRackBackground(rackArray, width, height, width / 2, height / 2)) {
-            numWhitePoints++;
+            numNonBackgroundPoints++;
         }
-        if (numWhitePoints > 1) {
+        if (numNonBackgroundPoints > 1) {
             return false;
         }
         return true;
@@ -776,8 +776,8 @@ public class Wwf3v2ScreenshotTools {
             for (int x = (width / 2); x < width; x++) {
                 int pixel = fullCrawlBitmap.getPixel(x, y);
                 int r = Color.red(pixel);
-                int gb = Color.green(pixel);
-                if (r > 220 && gb < 100) {
+                int g = Color.green(pixel);
+                if (r > 220 && g < 100) {
                     return true;
                 }
             }
@@ -805,9 +805,9 @@ public class Wwf3v2ScreenshotTools {
         return parseTileForPossibleBonus(emptyBoardBitmap, 0, 0, emptyBoardBitmap.getWidth(), emptyBoardBitmap.getHeight());
     }
 
-    public static BonusValue parseTileForPossibleBonus(Bitmap emptyBoardBitmap, int tileStartX1, int tileStartY1, int tileStartX2, int tileStartY2) {
-        int sourceTileWidth = tileStartX2 - tileStartX1;
-        int sourceTileHeight = tileStartY2 - tileStartY1;
+    public static BonusValue parseTileForPossibleBonus(Bitmap emptyBoardBitmap, int tileStartX1, int tileStartY1, int tileEndX, int tileEndY) {
+        int sourceTileWidth = tileEndX - tileStartX1;
+        int sourceTileHeight = tileEndY - tileStartY1;
 
         // Two samples are taken on one row, at 30% and 80% of the tile width and 27.5% of its
         // height. Every branch requires both samples to agree.
@@ -859,7 +859,7 @@ public class Wwf3v2ScreenshotTools {
     }
 
     // func of lots of unholy hackiness
-    public static boolean useTabletMetrics(Bitmap screenshot, StatusBarMetrics fallbackMetrics, boolean evenNumberOfTiles) {
+    public static boolean useTabletMetrics(Bitmap screenshot, StatusBarMetrics fallbackMetrics, boolean shouldUseWwfGold) {
         // landscape screenshots are assumed to be tablets
         if (ScreenshotTools.isLandscapeScreenshot(screenshot)) {
             return true;
@@ -867,7 +867,7 @@ public class Wwf3v2ScreenshotTools {
 
         // if the white bar is really big, it's a pretty clear
         // indication that it's a phone
-        if (evenNumberOfTiles) {
+        if (shouldUseWwfGold) {
             int sizeOfWhite = getSizeOfWhite(screenshot, fallbackMetrics);
             // A white band at least one eighth of the screen width means phone metrics. For width
             // 1080, 135 or more rows returns false.
@@ -974,8 +974,7 @@ public class Wwf3v2ScreenshotTools {
         int numPixelsCutOff = (int) (portraitCrawlWidth * portraitCrawlHeight * .05);
         int numCheckedPixels = 0;
         Stack<Integer> pixels = new Stack<Integer>();
-        int pixelLocation = starty * portraitCrawlWidth + startx;
-        pixels.push(pixelLocation);
+        pixels.push(starty * portraitCrawlWidth + startx);
 
         while(!pixels.isEmpty()) {
             numCheckedPixels++;
